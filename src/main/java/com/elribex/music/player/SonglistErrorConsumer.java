@@ -1,0 +1,18 @@
+package com.elribex.music.player;
+
+import io.reactivex.d.d;
+
+/**
+ * Receives load failures. accept takes no action, so the screen stays as it was.
+ */
+final class SonglistErrorConsumer implements d<Throwable> {
+    final SonglistContentsActivity activity;
+
+    SonglistErrorConsumer(SonglistContentsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void accept(Throwable throwable) throws Exception {
+    }
+}

@@ -1,0 +1,10 @@
+package com.elribex.music.player.adapter;
+
+/**
+ * Receives the clicked row's item object and its adapter position.
+ */
+public interface ItemClickListener {
+
+    void onItemClick(Object object, int pos);
+
+}

@@ -1,0 +1,276 @@
+package com.elribex.music.player.player;
+
+import android.os.RemoteException;
+
+import com.elribex.music.player.Bridge;
+import com.elribex.music.player.IMusicPlayListener;
+import com.elribex.music.player.bean.Music;
+
+import java.util.List;
+
+/**
+ * Singleton wrapper around the Bridge binder. Every call does nothing while bridge is null. A
+ * RemoteException is printed and swallowed, never rethrown.
+ */
+public final class RemotePlayerClient
+{
+    private static RemotePlayerClient instance;
+    /**
+     * Stays null until something assigns the bound binder, and release() sets it back to null.
+     */
+    public Bridge bridge;
+
+    private RemotePlayerClient()
+    {
+        bridge = null;
+    }
+
+    public static RemotePlayerClient getInstance()
+    {
+        if (instance == null)
+            synchronized (RemotePlayerClient.class)
+            {
+                if (instance == null)
+                    instance = new RemotePlayerClient();
+            }
+        return instance;
+    }
+
+    public final void addMusic(Music music)
+    {
+        try
+        {
+            if (bridge != null)
+                bridge.addMusic(music);
+        }
+        catch (RemoteException remoteexception)
+        {
+            remoteexception.printStackTrace();
+        }
+    }
+
+    public final void addNextMusic(Music music)
+    {
+        try
+        {
+            if (bridge != null)
+                bridge.removeMusic(music);
+        }
+        catch (RemoteException remoteexception)
+        {
+            remoteexception.printStackTrace();
+        }
+    }
+
+    public final int getAudioSessionId()
+    {
+        try
+        {
+            if (bridge != null)
+                return bridge.getCurrentPosition();
+        }
+        catch (RemoteException remoteexception)
+        {
+            remoteexception.printStackTrace();
+        }
+        // -1 means there is no bridge or the call failed. The service also returns -1 when no
+        // engine is active.
+        return -1;
+    }
+
+    public final Music getCurrentMusic()
+    {
+        try
+        {
+            if (bridge != null)
+                return bridge.getCurrentMusic();
+        }
+        catch (RemoteException remoteexception)
+        {
+            remoteexception.printStackTrace();
+        }
+        // Null when unbound or when the call fails, so callers must check.
+        return null;
+    }
+
+    public final List getCurrentPlaylist()
+    {
+        try
+        {
+            if (bridge != null)
+                return bridge.getMusicList();
+        }
+        catch (RemoteException remoteexception)
+        {
+            remoteexception.printStackTrace();
+        }
+        // Null here cannot be told apart from a service that has no playlist state.
+        return null;
+    }
+
+    public final String getPlayState()
+    {
+        try
+        {
+            if (bridge != null)
+                return bridge.getCurrentUrl();
+        }
+        catch (RemoteException remoteexception)
+        {
+            remoteexception.printStackTrace();
+        }
+        // When unbound, this reports the stopped state, so callers always get a state string
+        // rather than null.
+        return "_music_stopped_";
+    }
+
+    public final void next()
+    {
+        try
+        {
+            if (bridge != null)
+                bridge.pause();
+        }
+        catch (RemoteException remoteexception)
+        {
+            remoteexception.printStackTrace();
+            return;
+        }
+    }
+
+    public final void play()
+    {
+        try
+        {
+            if (bridge != null)
+                bridge.play();
+        }
+        catch (RemoteException remoteexception)
+        {
+            remoteexception.printStackTrace();
+        }
+    }
+
+    public final void playAt(int i)
+    {
+        try
+        {
+            if (bridge != null)
+                bridge.setPlayMode(i);
+            return;
+        }
+        catch (RemoteException remoteexception)
+        {
+            remoteexception.printStackTrace();
+        }
+    }
+
+    public final void pause()
+    {
+        try
+        {
+            if (bridge != null)
+                bridge.next();
+        }
+        catch (RemoteException remoteexception)
+        {
+            remoteexception.printStackTrace();
+            return;
+        }
+    }
+
+    public final void registerListener(IMusicPlayListener imusicplaylistener)
+    {
+        try
+        {
+            if (bridge != null)
+                bridge.removeListener(imusicplaylistener);
+        }
+        catch (RemoteException remoteexception)
+        {
+            remoteexception.printStackTrace();
+        }
+    }
+
+    /**
+     * Clearing instance makes the next getInstance build a fresh client with a null bridge. Code
+     * still holding this object keeps a client whose calls all do nothing.
+     */
+    public final void release()
+    {
+        bridge = null;
+        instance = null;
+    }
+
+    public final void replacePlaylist(List list)
+    {
+        try
+        {
+            if (bridge != null)
+                bridge.setPlayList(list);
+            return;
+        }
+        catch (RemoteException remoteexception)
+        {
+            remoteexception.printStackTrace();
+        }
+    }
+
+    public final void seek(int i)
+    {
+        try
+        {
+            if (bridge != null)
+            {
+                bridge.seekTo(i);
+            }
+            return;
+        }
+        catch (RemoteException remoteexception)
+        {
+            remoteexception.printStackTrace();
+        }
+    }
+
+    public final void seekTo(int i)
+    {
+        try
+        {
+            if (bridge != null)
+                bridge.setRepeatMode(i);
+            return;
+        }
+        catch (RemoteException remoteexception)
+        {
+            remoteexception.printStackTrace();
+        }
+    }
+
+    public final void setPlayMode(String s)
+    {
+        try
+        {
+            if (bridge != null)
+                bridge.playUrl(s);
+            return;
+        }
+        catch (RemoteException remoteexception)
+        {
+            remoteexception.printStackTrace();
+        }
+    }
+
+    public final void stop()
+    {
+        try
+        {
+            if (bridge != null)
+                bridge.stop();
+            return;
+        }
+        catch (RemoteException remoteexception)
+        {
+            remoteexception.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package com.elribex.music.player.songlist;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.View;
+
+import com.elribex.music.player.FolderContentActivity;
+import com.elribex.music.player.adapter.FolderAdapter;
+import com.elribex.music.player.adapter.ItemClickListener;
+import com.elribex.music.player.base.App;
+import com.elribex.music.player.bean.Music;
+import com.elribex.music.player.util.MediaQuery;
+
+import io.reactivex.f_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class FolderListFragment extends CommonFragment {
+    private FolderAdapter adapter = null;
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        floatButton.setVisibility(View.GONE);
+        loadData();
+    }
+
+    /**
+     * Detach the adapter, clear it and drop it before the super call disposes the pending load.
+     */
+    @Override
+    public void onDestroyView() {
+        if (recyclerView != null)
+            recyclerView.setAdapter(null);
+        if (adapter != null)
+            adapter.clear();
+        adapter = null;
+        super.onDestroyView();
+    }
+
+    @Override
+    void loadData() {
+        disposable = f_2.a("local_folder").a(new io.reactivex.d.e() {
+            @Override
+            public Object apply(Object o) throws Exception {
+                ArrayList<Music> sms = MediaQuery.loadAllMusic(App.getInstance());
+                // With no music, null is returned instead of an empty map.
+                if (sms.size() == 0) {
+                    return null;
+                }
+                // 按所在文件夹名分组
+                Map<String, List<Music>> folders = new HashMap<>();
+                for (Music sm : sms) {
+                    File folder = new File(sm.url);
+                    // Groups by the folder's name only, not its full path. For example,
+                    // /a/Music/x.mp3 and /b/Music/y.mp3 both land under "Music".
+                    String key = folder.getParentFile().getName();
+                    if (folders.containsKey(key)) {
+                        ArrayList<Music> newSms = (ArrayList<Music>) folders.get(key);
+                        newSms.add(sm);
+                    } else {
+                        ArrayList<Music> newSms = new ArrayList<>();
+                        newSms.add(sm);
+                        folders.put(key, newSms);
+                    }
+                }
+                return folders;
+            }
+        }).b(io.reactivex.f.a.a()).a(io.reactivex.a.b.a.a()).a(new io.reactivex.d.d() {
+            @Override
+            public void accept(Object o) throws Exception {
+                Map<String, List<Music>> folders = (Map<String, List<Music>>) o;
+                try {
+                    hideLoading();
+                    // The first result builds the adapter; later ones update its map and keys in
+                    // place.
+                    if (adapter == null) {
+                        adapter = new FolderAdapter(folders);
+                        adapter.setListener(new ItemClickListener<String>() {
+                            @Override
+                            public void onItemClick(String item, int position) {
+                                Intent intent = new Intent(getContext(), FolderContentActivity.class);
+                                // The folder name is the only extra passed; no id or path goes
+                                // with it.
+                                intent.putExtra("title", item);
+                                startActivity(intent);
+                            }
+                        });
+                        final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+                        recyclerView.setLayoutManager(layoutManager);
+                        recyclerView.setAdapter(adapter);
+                    } else {
+                        // keys is rebuilt from the new map so row positions follow it. HashMap
+                        // order is not fixed, so rows may reorder after a reload. A null map
+                        // leaves the old keys in place.
+                        adapter.folders = folders;
+                        if (adapter.folders != null) {
+                            adapter.keys = adapter.folders.keySet().toArray();
+                        }
+                        // Full refresh, since the key set may change size and order.
+                        adapter.notifyDataSetChanged();
+                    }
+                } catch (NullPointerException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new io.reactivex.d.d() {
+            @Override
+            public void accept(Object throwable) throws Exception {
+            }
+        });
+    }
+}

@@ -1,0 +1,69 @@
+package com.elribex.music.player.util;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.elribex.music.player.R;
+import com.bumptech.glide.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
+import java.lang.ref.WeakReference;
+
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
+import jp.wasabeef.glide.transformations.a_2;
+
+/**
+ * Static helpers that load a URL into an ImageView through Glide. They differ in placeholder and
+ * transformation.
+ */
+public final class ImageLoader {
+    /**
+     * 使用Glide加载图片
+     * @param context 上下文，用于Glide载入
+     * @param imageView 用于加载图片的ImageView
+     * @param url 在线图片的URL地址
+     */
+    public static final void loadImage(Context context, ImageView imageView, String url) {
+        // The placeholder is always ic_place, and callers cannot choose another. RESULT caches the
+        // final decoded image on disk rather than the source.
+        g_2.b(context).a(url).f().b(false)
+                .b(DiskCacheStrategy.RESULT).e()
+                .b(R.mipmap.ic_place)
+                .a(new WeakReference<ImageView>(imageView).get());
+    }
+
+    /**
+     * 使用Glide加载圆角图片
+     * @param context 上下文，用于Glide载入
+     * @param imageView 用于加载图片的ImageView
+     * @param url 在线图片的URL地址
+     * @param placeholderResId 占位图资源ID
+     */
+    public static final void loadRoundedImage(
+            Context context, ImageView imageView, String url, int placeholderResId) {
+        // The caller supplies the placeholder. The corner rounding is built from the context
+        // alone, so every caller gets the same radius.
+        g_2.b(context).a(url).b(false)
+                .b(DiskCacheStrategy.RESULT).e().f()
+                .b(placeholderResId)
+                .b(new RoundedCornersTransformation(context))
+                .a(new WeakReference<ImageView>(imageView).get());
+    }
+
+    /**
+     * 使用Glide加载经过变换的图片
+     * @param context 上下文，用于Glide载入
+     * @param imageView 用于加载图片的ImageView
+     * @param url 在线图片的URL地址
+     */
+    public static final void loadBlurredImage(
+            Context context, ImageView imageView, String url) {
+        // Unlike the other two loaders, no placeholder is set, so the view keeps its current
+        // drawable until the load finishes.
+        g_2.b(context).a(url)
+                .f().e().b(true)
+                .b(DiskCacheStrategy.RESULT)
+                .b(new a_2(context))
+                .a(new WeakReference<ImageView>(imageView).get());
+    }
+}

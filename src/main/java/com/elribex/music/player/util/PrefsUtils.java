@@ -1,0 +1,46 @@
+package com.elribex.music.player.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * SharedPreferences存取相关工具
+ */
+public final class PrefsUtils {
+
+    /**
+     * 向SharePreference中存入相应类型的值,数据为SHARE_FILE
+     */
+    public static void put(Context context, String key, Object value) {
+        // Everything goes to the private file "SHARE_FILE". A null value or any other type, such
+        // as Long, is silently not stored; apply() writes asynchronously.
+        SharedPreferences.Editor editor = context.getSharedPreferences("SHARE_FILE", Context.MODE_PRIVATE).edit();
+        if (value instanceof String) {
+            editor.putString(key, (String) value).apply();
+        } else if (value instanceof Boolean) {
+            editor.putBoolean(key, (Boolean) value).apply();
+        } else if (value instanceof Float) {
+            editor.putFloat(key, (Float) value).apply();
+        } else if (value instanceof Integer) {
+            editor.putInt(key, (Integer) value).apply();
+        }
+    }
+
+    public static String getString2(Context context, String key, String de) {
+        SharedPreferences sp = context.getSharedPreferences("SHARE_FILE", Context.MODE_PRIVATE);
+        return sp.getString(key, de);
+    }
+
+    public static Boolean getBoolean2(Context context, String key, boolean de) {
+        SharedPreferences sp = context.getSharedPreferences("SHARE_FILE", Context.MODE_PRIVATE);
+        return sp.getBoolean(key, de);
+    }
+
+    /**
+     * Returns 0 when the key is absent.
+     */
+    public static int getInt2(Context mContext, String key) {
+        SharedPreferences sp = mContext.getSharedPreferences("SHARE_FILE", Context.MODE_PRIVATE);
+        return sp.getInt(key, 0);
+    }
+}
