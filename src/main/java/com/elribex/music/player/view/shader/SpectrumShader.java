@@ -99,7 +99,7 @@ public class SpectrumShader extends ShaderBase {
             floatArray[1] = f2;
             floatArray[2] = 1.0f;
         }
-        glUniform3fv(glGetUniformLocation(i, "iChannelResolution"), 3, FloatBuffer.wrap(floatArray));
+        glUniform3fv(glGetUniformLocation(i, "iChannelResolution"), 1, FloatBuffer.wrap(floatArray));
         // Four strip vertices make one full-screen quad from the two buffers.
         glDrawArrays(GL_TRIANGLE_STRIP, 0, 4);
 
