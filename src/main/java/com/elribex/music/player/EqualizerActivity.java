@@ -299,7 +299,7 @@ public class EqualizerActivity extends BaseActivity {
 			public final void onProgressChanged(int progress) {
 				progressVirtualizer.setText(progress + "%");
 				settings.virtualStrength = progress;
-				BassBoostController.getInstance().setStrength((short) (10f * (float) progress));
+				BassBoostController.getInstance().setVirtualizerStrength((short) (10f * (float) progress));
 			}
 		};
 	}

@@ -138,35 +138,35 @@ public class FadeActivity extends BaseActivity {
 	}
 
 	private void saveFadeDuration() {
-		// Option i stores i * 1000 ms, and the same number is passed to seekTo.
+		// Option i stores i * 1000 ms, and the same number goes to the fade setter.
 		switch (selectedIndex) {
 			case 0:
 				PrefsUtils.put(this, "_key_music_fade_duration_", Integer.valueOf(0));
-				RemotePlayerClient.getInstance().seekTo(0);
+				RemotePlayerClient.getInstance().seek(0);
 				break;
 			case 1:
 				PrefsUtils.put(this, "_key_music_fade_duration_", Integer.valueOf(1000));
-				RemotePlayerClient.getInstance().seekTo(1000);
+				RemotePlayerClient.getInstance().seek(1000);
 				break;
 			case 2:
 				PrefsUtils.put(this, "_key_music_fade_duration_", Integer.valueOf(2000));
-				RemotePlayerClient.getInstance().seekTo(2000);
+				RemotePlayerClient.getInstance().seek(2000);
 				break;
 			case 3:
 				PrefsUtils.put(this, "_key_music_fade_duration_", Integer.valueOf(3000));
-				RemotePlayerClient.getInstance().seekTo(3000);
+				RemotePlayerClient.getInstance().seek(3000);
 				break;
 			case 4:
 				PrefsUtils.put(this, "_key_music_fade_duration_", Integer.valueOf(4000));
-				RemotePlayerClient.getInstance().seekTo(4000);
+				RemotePlayerClient.getInstance().seek(4000);
 				break;
 			case 5:
 				PrefsUtils.put(this, "_key_music_fade_duration_", Integer.valueOf(5000));
-				RemotePlayerClient.getInstance().seekTo(5000);
+				RemotePlayerClient.getInstance().seek(5000);
 				break;
 			case 6:
 				PrefsUtils.put(this, "_key_music_fade_duration_", Integer.valueOf(6000));
-				RemotePlayerClient.getInstance().seekTo(6000);
+				RemotePlayerClient.getInstance().seek(6000);
 				break;
 		}
 	}

@@ -12,10 +12,10 @@ import com.elribex.music.player.base.BaseContentsActivity;
 import com.elribex.music.player.bean.Music;
 import com.elribex.music.player.util.MediaQuery;
 
-import io.reactivex.a.b.a;
-import io.reactivex.d.d;
-import io.reactivex.d.e;
-import io.reactivex.f_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class FolderContentActivity extends BaseContentsActivity {
 		setContentView(R.layout.activity_content);
 		titleView = (TextView) findViewById(R.id.pageTitle);
 		recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-		loadingLayout = (FrameLayout) findViewById(R.id.loadingLayout);
+		container = (FrameLayout) findViewById(R.id.loadingLayout);
 		Intent intent = getIntent();
 		if (intent == null) {
 			finish();
@@ -60,7 +60,7 @@ public class FolderContentActivity extends BaseContentsActivity {
 		if (title != null) {
 			titleView.setText(title);
 		}
-		disposable = f_2.a(title).a(new e() {
+		disposable = Observable.just(title).map(new Function() {
 			@Override
 			public final Object apply(Object value) throws Exception {
 				return filterByFolder((String) value);
@@ -82,8 +82,8 @@ public class FolderContentActivity extends BaseContentsActivity {
 				}
 				return filteredMusics;
 			}
-		}).b(io.reactivex.f.a.a()).a(a.a())
-				.a(new d() {
+		}).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Consumer() {
 					@Override
 					public final void accept(Object value) throws Exception {
 						ArrayList list = (ArrayList) value;
@@ -96,7 +96,7 @@ public class FolderContentActivity extends BaseContentsActivity {
 							e.printStackTrace();
 						}
 					}
-				}, new d() {
+				}, new Consumer() {
 					@Override
 					public final void accept(Object value) throws Exception {
 					}

@@ -46,7 +46,7 @@ import com.elribex.music.player.util.MainHandler;
 import com.elribex.music.player.util.MediaQuery;
 import com.elribex.music.player.util.PrefsUtils;
 import com.elribex.music.player.util.SleepTimer;
-import com.elribex.music.player.util.listener.DataChangeNotifier;
+import com.elribex.music.player.util.event.DataChangeNotifier;
 import com.elribex.music.player.util.listener.PlayerListeners;
 import com.elribex.music.player.util.popup.MusicMenu;
 import com.elribex.music.player.util.scan.MediaScanner;
@@ -55,7 +55,7 @@ import com.gauravk.audiovisualizer.visualizer.BarVisualizer;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -212,13 +212,13 @@ public class MainActivity extends BaseActivity implements PlayerListeners.Progre
                     // The query runs through MediaQuery.searchMusic. The results are handled on
                     // AndroidSchedulers.mainThread() because the consumer touches views. The
                     // disposable is kept so the close action can cancel a search in flight.
-                    searchDisposable = f_2.a(words).a(new Function<String, ArrayList>() {
+                    searchDisposable = Observable.just(words).map(new Function<String, ArrayList>() {
                         @Override
                         public ArrayList apply(String words) throws Exception {
                             ArrayList items = MediaQuery.searchMusic(App.getInstance(), words);
                             return items;
                         }
-                    }).b(io.reactivex.f.a.a()).a(AndroidSchedulers.mainThread()).a(new Consumer<ArrayList>() {
+                    }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList>() {
                         @Override
                         public void accept(ArrayList arrayList) throws Exception {
                             try {
@@ -401,6 +401,7 @@ public class MainActivity extends BaseActivity implements PlayerListeners.Progre
 
                 searchIcon.setTag("search");
                 searchIcon.setImageResource(R.mipmap.ic_search_white);
+                return;
             }
             searchIcon.setTag("search_close");
             searchIcon.setImageResource(R.mipmap.ic_cancel_white);
@@ -620,7 +621,7 @@ public class MainActivity extends BaseActivity implements PlayerListeners.Progre
             playStateIcon.setSelected(true);
             ((AnimationDrawable) playingStateIcon.getDrawable()).start();
             Visualizer visualizer = getVisualizer(RemotePlayerClient.getInstance().getCurrentPosition());
-            this.visualizer.a(visualizer);
+            this.visualizer.setVisualizer(visualizer);
         } else {
             playStateIcon.setSelected(false);
             ((AnimationDrawable) playingStateIcon.getDrawable()).stop();
@@ -699,7 +700,7 @@ public class MainActivity extends BaseActivity implements PlayerListeners.Progre
         }
 
         if (visualizer != null) {
-            visualizer.b();
+            visualizer.show();
         }
 
         if (!isFavorite(currentMusic)) {
@@ -716,14 +717,14 @@ public class MainActivity extends BaseActivity implements PlayerListeners.Progre
         PlayerNotifier.getInstance().removeListener(this);
         MainHandler.getInstance().removeCallbacks(visualizerRefresher);
         if (visualizer != null) {
-            visualizer.c();
+            visualizer.hide();
         }
     }
 
     @Override
     public void onDestroy() {
         if (visualizer != null) {
-            visualizer.a();
+            visualizer.release();
         }
         // Leaving search here clears the adapter and detaches the text watcher before the activity
         // goes away.
@@ -863,7 +864,7 @@ public class MainActivity extends BaseActivity implements PlayerListeners.Progre
                     return;
                 }
                 if (visualizer != null) {
-                    visualizer.a(getVisualizer(index));
+                    visualizer.setVisualizer(getVisualizer(index));
                 }
             }
         });

@@ -19,11 +19,11 @@ import com.elribex.music.player.dialog.InputDialog;
 import com.elribex.music.player.dialog.SonglistSelectDialog;
 import com.elribex.music.player.player.RemotePlayerClient;
 import com.elribex.music.player.util.AppUtils;
-import com.elribex.music.player.util.notifier.DataChangeNotifier;
+import com.elribex.music.player.util.event.DataChangeNotifier;
 import com.elribex.music.player.util.popup.MusicMenu;
 
-import io.reactivex.a.b.a;
-import io.reactivex.f_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
@@ -57,12 +57,12 @@ public class SonglistContentsActivity extends BaseContentsActivity {
 
     @Override
     public void onDestroy() {
-        // The adapter is detached from the view before it is released.
+        // The adapter is detached from the view before it is cleared.
         if (recyclerView != null) {
             recyclerView.setAdapter(null);
         }
         if (adapter != null) {
-            adapter.release();
+            adapter.clear();
         }
         adapter = null;
         super.onDestroy();
@@ -80,8 +80,8 @@ public class SonglistContentsActivity extends BaseContentsActivity {
         }
         // Loads the list through SonglistLoader. The result goes to SonglistLoadConsumer and
         // failures go to SonglistErrorConsumer. Each new intent replaces disposable.
-        disposable = f_2.a(songlistId).a(new SonglistLoader(this)).b(io.reactivex.f.a.a())
-                .a(a.a()).a(new SonglistLoadConsumer(this), new SonglistErrorConsumer(this));
+        disposable = Observable.just(songlistId).map(new SonglistLoader(this)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new SonglistLoadConsumer(this), new SonglistErrorConsumer(this));
     }
 
     @Override
@@ -90,7 +90,7 @@ public class SonglistContentsActivity extends BaseContentsActivity {
         // only swap the list in.
         if (adapter == null) {
             adapter = new MusicAdapter(musicList);
-            adapter.setOverflowListener(new OverflowListener<Music>() {
+            adapter.setListener(new OverflowListener<Music>() {
                 @Override
                 public final void onOverflow(final Music music, final int index, View overflowView) {
                     final MusicMenu menu = new MusicMenu().create(overflowView.getContext());
@@ -188,7 +188,7 @@ public class SonglistContentsActivity extends BaseContentsActivity {
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.setMusicList(musicList);
+            adapter.setItems(musicList);
         }
     }
 }

@@ -1,11 +1,11 @@
 package com.elribex.music.player;
 
-import io.reactivex.d.d;
+import io.reactivex.functions.Consumer;
 
 /**
  * Receives load failures. accept takes no action, so the screen stays as it was.
  */
-final class SonglistErrorConsumer implements d<Throwable> {
+final class SonglistErrorConsumer implements Consumer<Throwable> {
     final SonglistContentsActivity activity;
 
     SonglistErrorConsumer(SonglistContentsActivity activity) {

@@ -2,7 +2,7 @@ package com.elribex.music.player;
 
 import com.elribex.music.player.bean.Music;
 
-import io.reactivex.d.d;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Hands loaded music to the activity. A NullPointerException from either call is logged instead of
  * thrown.
  */
-final class SonglistLoadConsumer implements d<ArrayList<Music>> {
+final class SonglistLoadConsumer implements Consumer<ArrayList<Music>> {
     final SonglistContentsActivity activity;
 
     SonglistLoadConsumer(SonglistContentsActivity activity) {

@@ -225,7 +225,7 @@ public class VisualizerActivity extends BaseActivity
             flashPaint.setStrokeWidth(DisplayUtils.dpToPx(this, 3));
             flashPaint.setAntiAlias(true);
             flashPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.LIGHTEN));
-            linePaint.setColor(Color.argb(255, 222, 92, 143));
+            flashPaint.setColor(Color.argb(255, 222, 92, 143));
             visualizerView.addRenderer(new LightenRenderer(flashPaint));
         } catch (NullPointerException e) {
             e.printStackTrace();

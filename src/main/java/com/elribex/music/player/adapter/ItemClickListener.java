@@ -3,8 +3,8 @@ package com.elribex.music.player.adapter;
 /**
  * Receives the clicked row's item object and its adapter position.
  */
-public interface ItemClickListener {
+public interface ItemClickListener<T> {
 
-    void onItemClick(Object object, int pos);
+    void onItemClick(T object, int pos);
 
 }

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Adapters cast their listener to this type on overflow taps, so the listener must implement it.
  */
-public interface OverflowListener extends ItemClickListener{
+public interface OverflowListener<T> extends ItemClickListener<T>{
 
-    void onOverflow(Object object, int pos, View view);
+    void onOverflow(T object, int pos, View view);
 }

@@ -16,7 +16,7 @@ import com.elribex.music.player.bean.Songlist;
 import com.elribex.music.player.database.DatabaseManager;
 import com.elribex.music.player.util.ImageLoader;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
@@ -66,18 +66,18 @@ public class SonglistAdapter extends AbstractListAdapter {
             viewHolder.overflow.setVisibility(View.VISIBLE);
         }
         // Load the songlist's tracks in the background, then show the count and the first cover
-        f_2
-        .a(songlist.id)
-        .a(new io.reactivex.d.e() {
+        Observable
+        .just(songlist.id)
+        .map(new io.reactivex.functions.Function() {
             @Override
             public final Object apply(Object o) throws Exception {
                 String id = (String)o;
                 return DatabaseManager.getInstance().getMusicList(App.getInstance(), id);
             }
         })
-        .b(io.reactivex.f.a.a())
-        .a(io.reactivex.a.b.a.a())
-        .a(new io.reactivex.d.d() {
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new io.reactivex.functions.Consumer() {
             @Override
             public final void accept(Object o) throws Exception {
                 // The subtitle is set before the first track is read. An empty songlist therefore
@@ -103,7 +103,7 @@ public class SonglistAdapter extends AbstractListAdapter {
                     e.printStackTrace();
                 }
             }
-        }, new io.reactivex.d.d() {
+        }, new io.reactivex.functions.Consumer() {
             // This error handler does nothing, so a failed read leaves the default cover and
             // leaves the subtitle unchanged.
             @Override

@@ -64,7 +64,7 @@ public abstract class BaseContentsActivity extends BaseActivity
      * items to setItems. The listener keeps the list from the first call, so play and delete use
      * that list after later calls.
      */
-    public void setMusicList(final ArrayList musicList)
+    public void setMusicList(final ArrayList<Music> musicList)
     {
         if (adapter == null)
         {

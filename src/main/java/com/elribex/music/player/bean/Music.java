@@ -66,7 +66,7 @@ public final class Music implements Parcelable {
         return 0;
     }
 
-    public static final Creator CREATOR = new Creator() {
+    public static final Creator<Music> CREATOR = new Creator<Music>() {
         @Override
         public Music createFromParcel(Parcel in) {
             return new Music(in);

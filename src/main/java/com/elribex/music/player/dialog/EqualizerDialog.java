@@ -46,13 +46,14 @@ public final class EqualizerDialog extends BaseEffectListDialog {
     }
 
     /**
-     * This only repaints the rows for the given preset id and never touches the audio effect.
-     * While disabled, every row is drawn unselected whatever the id.
+     * This repaints the rows for the given preset id. While disabled, it switches the reverb off
+     * and every row is drawn unselected whatever the id.
      */
     private void applyEffect(int id) {
         switchView.setSelected(enabled);
 
         if (!enabled) {
+            ReverbController.getInstance().setActive(false);
             reverseLayout.setSelected(false);
             pureLayout.setSelected(false);
             megaLayout.setSelected(false);
@@ -262,6 +263,7 @@ public final class EqualizerDialog extends BaseEffectListDialog {
 
     // Applies the reverb preset, remembers it and stores it as JSON in the preferences.
     private void selectEffect(int id) {
+        ReverbController.getInstance().setActive(true);
         // An id outside 0 to 6 skips every case but still writes the current count back to the
         // preferences.
         switch (id) {
@@ -331,14 +333,15 @@ public final class EqualizerDialog extends BaseEffectListDialog {
                 }
                 break;
         }
-        // Stored as {"present": n} under the key that initViews reads back. The on/off state lives
-        // under a separate key.
+        // Stored as "present" in the equalizer settings that the player and initViews read back,
+        // and the effects switch is stored as on.
         BrandCollection bc = equalizerData;
         Context context = getContext();
         try {
-            JSONObject jsonObject = new JSONObject();
+            JSONObject jsonObject = new JSONObject(PrefsUtils.getString2(context, "_key_equalizer_data_", "{}"));
             jsonObject.put("present", bc.count);
-            PrefsUtils.put(context, "_key_equalizer_data2_", jsonObject.toString());
+            PrefsUtils.put(context, "_key_equalizer_data_", jsonObject.toString());
+            PrefsUtils.put(context, "_key_equalizer_", true);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -369,7 +372,7 @@ public final class EqualizerDialog extends BaseEffectListDialog {
         toneLowText = (TextView) findViewById(R.id.text_tonelow);
 
         // The switch is off when nothing has been stored yet.
-        enabled = PrefsUtils.getBoolean2(getContext(), "KEY_EQUALIZER_Switch_DIALOG", false);
+        enabled = PrefsUtils.getBoolean2(getContext(), "_key_equalizer_", true);
         switchView.setSelected(enabled);
         titleText = (TextView) findViewById(R.id.title_eff);
         reverseLayout.setOnClickListener(new View.OnClickListener() {
@@ -380,7 +383,7 @@ public final class EqualizerDialog extends BaseEffectListDialog {
                 if (effectType == 1 && enabled) {
                     enabled = false;
                     applyEffect(0);
-                    PrefsUtils.put(getContext(), "KEY_EQUALIZER_Switch_DIALOG", enabled);
+                    PrefsUtils.put(getContext(), "_key_equalizer_", enabled);
                 } else {
                     enabled = true;
                     applyEffect(1);
@@ -391,16 +394,17 @@ public final class EqualizerDialog extends BaseEffectListDialog {
         switchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                // The switch only flips the flag, repaints and stores it. Turning it on shows the
-                // remembered effectType without calling selectEffect again.
+                // The switch flips the flag, repaints and stores it. Turning it on applies the
+                // remembered effectType again.
                 enabled = !enabled;
                 switchView.setSelected(enabled);
                 if (!enabled) {
                     applyEffect(0);
                 } else {
                     applyEffect(effectType);
+                    selectEffect(effectType);
                 }
-                PrefsUtils.put(getContext(), "KEY_EQUALIZER_Switch_DIALOG", enabled);
+                PrefsUtils.put(getContext(), "_key_equalizer_", enabled);
             }
         });
         pureLayout.setOnClickListener(new View.OnClickListener() {
@@ -410,7 +414,7 @@ public final class EqualizerDialog extends BaseEffectListDialog {
                 if (effectType == 2 && enabled) {
                     enabled = false;
                     applyEffect(0);
-                    PrefsUtils.put(getContext(), "KEY_EQUALIZER_Switch_DIALOG", enabled);
+                    PrefsUtils.put(getContext(), "_key_equalizer_", enabled);
                 } else {
                     enabled = true;
                     applyEffect(2);
@@ -425,7 +429,7 @@ public final class EqualizerDialog extends BaseEffectListDialog {
                 if (effectType == 3 && enabled) {
                     enabled = false;
                     applyEffect(0);
-                    PrefsUtils.put(getContext(), "KEY_EQUALIZER_Switch_DIALOG", enabled);
+                    PrefsUtils.put(getContext(), "_key_equalizer_", enabled);
                 } else {
                     enabled = true;
                     applyEffect(3);
@@ -440,7 +444,7 @@ public final class EqualizerDialog extends BaseEffectListDialog {
                 if (effectType == 4 && enabled) {
                     enabled = false;
                     applyEffect(0);
-                    PrefsUtils.put(getContext(), "KEY_EQUALIZER_Switch_DIALOG", enabled);
+                    PrefsUtils.put(getContext(), "_key_equalizer_", enabled);
                 } else {
                     enabled = true;
                     applyEffect(4);
@@ -455,7 +459,7 @@ public final class EqualizerDialog extends BaseEffectListDialog {
                 if (effectType == 5 && enabled) {
                     enabled = false;
                     applyEffect(0);
-                    PrefsUtils.put(getContext(), "KEY_EQUALIZER_Switch_DIALOG", enabled);
+                    PrefsUtils.put(getContext(), "_key_equalizer_", enabled);
                 } else {
                     enabled = true;
                     applyEffect(5);
@@ -470,7 +474,7 @@ public final class EqualizerDialog extends BaseEffectListDialog {
                 if (effectType == 6 && enabled) {
                     enabled = false;
                     applyEffect(0);
-                    PrefsUtils.put(getContext(), "KEY_EQUALIZER_Switch_DIALOG", enabled);
+                    PrefsUtils.put(getContext(), "_key_equalizer_", enabled);
                 } else {
                     enabled = true;
                     applyEffect(6);
@@ -486,7 +490,7 @@ public final class EqualizerDialog extends BaseEffectListDialog {
                 BrandCollection bc = this.equalizerData;
                 // A missing or unparsable value makes the parse throw, which moves control to the
                 // fallback below. optInt yields 0 when "present" is absent.
-                String jsonData = PrefsUtils.getString2(getContext(), "_key_equalizer_data2_", null);
+                String jsonData = PrefsUtils.getString2(getContext(), "_key_equalizer_data_", null);
                 try {
                     final JSONObject jsonObject = new JSONObject(jsonData);
                     bc.count = jsonObject.optInt("present");

@@ -56,8 +56,8 @@ public final class PlayinglistActivity extends BaseActivity {
                 try {
                     // The service may be unbound. In that case the remote clear is skipped, but
                     // playback is still stopped and the screen still closes.
-                    if (client.service != null) {
-                        client.service.clearPlaylist();
+                    if (client.bridge != null) {
+                        client.bridge.previous();
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -88,8 +88,8 @@ public final class PlayinglistActivity extends BaseActivity {
                 public final void onOverflow(Music obj, int index, View view) {
                     RemotePlayerClient client = RemotePlayerClient.getInstance();
                     try {
-                        if (client.service != null) {
-                            client.service.removeMusic(obj);
+                        if (client.bridge != null) {
+                            client.bridge.playMusic(obj);
                         }
                     } catch (RemoteException e) {
                         e.printStackTrace();

@@ -15,7 +15,7 @@ import com.elribex.music.player.bean.Songlist;
 import com.elribex.music.player.database.DatabaseManager;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -52,16 +52,16 @@ public final class SonglistSelectDialog extends BaseCenteredDialog {
         // The database read runs inside apply and the result reaches the consumer, which touches
         // views. The disposable is kept so dismiss can stop a late result from arriving after the
         // dialog closes.
-        songlistDisposable = f_2.a("songlist")
-                .a(new Function<String, ArrayList<Songlist>>() {
+        songlistDisposable = Observable.just("songlist")
+                .map(new Function<String, ArrayList<Songlist>>() {
                     @Override
                     public final ArrayList<Songlist> apply(String s) throws Exception {
                         return DatabaseManager.getInstance().getSonglists(App.getInstance());
                     }
                 })
-                .b(io.reactivex.f.a.a())
-                .a(io.reactivex.a.b.a.a())
-                .a(new Consumer<ArrayList<Songlist>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ArrayList<Songlist>>() {
                     public final void accept(ArrayList<Songlist> songlists) throws Exception {
                         try {
                             // The first result builds the adapter, click listener and layout

@@ -26,8 +26,8 @@ import com.elribex.music.player.bean.Music;
 import com.elribex.music.player.player.e_player.ERemotePlayerService;
 import com.elribex.music.player.player.notification.MusicNotificationReceiver;
 import com.elribex.music.player.player.notification.PlayerNotification;
-import com.elribex.music.player.player.notification.PlayerNotification$1;
-import com.elribex.music.player.player.notification.PlayerNotification$2;
+import com.elribex.music.player.player.notification.NotifyMusicTask;
+import com.elribex.music.player.player.notification.RefreshNotificationTask;
 import com.elribex.music.player.util.MainHandler;
 import com.elribex.music.player.util.PrefsUtils;
 
@@ -84,19 +84,19 @@ public class BridgeService extends Service {
         @Override
         public final void onTitleChanged(String title) throws RemoteException {
             for (PlayerNotifier.PlayerListener listener : PlayerNotifier.getInstance().listeners)
-                listener.onTitleChanged(title);
+                listener.onStateChanged(title);
             // The stopped marker skips the notification refresh; any other status reposts it.
             if (!title.equals("_music_stopped_")) {
                 PlayerNotification notification = PlayerNotification.getInstance();
                 App app = App.getInstance();
-                MainHandler.getInstance().post(new PlayerNotification$2(notification, app));
+                MainHandler.getInstance().post(new RefreshNotificationTask(notification, app));
             }
         }
 
         @Override
         public final void onStateChanged(int state) throws RemoteException {
             for (PlayerNotifier.PlayerListener listener : PlayerNotifier.getInstance().listeners)
-                listener.onStateChanged(state);
+                listener.onIndexChanged(state);
         }
 
         @Override
@@ -105,7 +105,7 @@ public class BridgeService extends Service {
                 listener.onMusicChanged(music);
             PlayerNotification notification = PlayerNotification.getInstance();
             App app = App.getInstance();
-            MainHandler.getInstance().post(new PlayerNotification$1(notification, music, app));
+            MainHandler.getInstance().post(new NotifyMusicTask(notification, music, app));
         }
 
         @Override

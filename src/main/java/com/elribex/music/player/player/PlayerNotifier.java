@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public final class PlayerNotifier
 {
     private static PlayerNotifier instance;
-    ArrayList listeners = new ArrayList();
+    ArrayList<PlayerListener> listeners = new ArrayList<>();
 
     private PlayerNotifier()
     {

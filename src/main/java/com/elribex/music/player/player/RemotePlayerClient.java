@@ -41,7 +41,7 @@ public final class RemotePlayerClient
         try
         {
             if (bridge != null)
-                bridge.addMusic(music);
+                bridge.removeMusic(music);
         }
         catch (RemoteException remoteexception)
         {
@@ -54,7 +54,7 @@ public final class RemotePlayerClient
         try
         {
             if (bridge != null)
-                bridge.removeMusic(music);
+                bridge.addMusic(music);
         }
         catch (RemoteException remoteexception)
         {
@@ -62,7 +62,7 @@ public final class RemotePlayerClient
         }
     }
 
-    public final int getAudioSessionId()
+    public final int getCurrentPosition()
     {
         try
         {
@@ -93,7 +93,7 @@ public final class RemotePlayerClient
         return null;
     }
 
-    public final List getCurrentPlaylist()
+    public final List getPlaylist()
     {
         try
         {
@@ -124,7 +124,7 @@ public final class RemotePlayerClient
         return "_music_stopped_";
     }
 
-    public final void next()
+    public final void playNext()
     {
         try
         {
@@ -138,7 +138,7 @@ public final class RemotePlayerClient
         }
     }
 
-    public final void play()
+    public final void playPrevious()
     {
         try
         {
@@ -165,7 +165,7 @@ public final class RemotePlayerClient
         }
     }
 
-    public final void pause()
+    public final void togglePlayPause()
     {
         try
         {

@@ -11,11 +11,6 @@ import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 import android.support.annotation.Nullable;
 
-import com.a.a.a.g;
-import com.a.a.c_2;
-import com.a.a.f;
-import com.a.a.l;
-import com.a.a.o;
 import com.elribex.music.player.Bridge;
 import com.elribex.music.player.IMusicPlayListener;
 import com.elribex.music.player.bean.Music;
@@ -25,6 +20,7 @@ import com.elribex.music.player.player.local.PlayerErrorListener;
 import com.elribex.music.player.player.local.PlayerEventListener;
 import com.elribex.music.player.player.local.PlayerHolder;
 import com.elribex.music.player.player.local.PlayerPreparedListener;
+import com.library.core.PlayerCore;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -43,22 +39,22 @@ import java.util.Random;
 public class RemotePlayerService extends Service {
     private Bridge.Stub binder = new Bridge.Stub() {
         @Override
-        public final void playIndex(int index) throws RemoteException {
+        public final void setPlayMode(int index) throws RemoteException {
             RemotePlayerService.this.playIndex(index);
         }
 
         @Override
-        public final void stopPlayback() throws RemoteException {
+        public final void previous() throws RemoteException {
             RemotePlayerService.this.stopPlayback();
         }
 
         @Override
-        public final void playNext() throws RemoteException {
+        public final void pause() throws RemoteException {
             RemotePlayerService.this.playNext();
         }
 
         @Override
-        public final List getUpcomingCovers() throws RemoteException {
+        public final List getMusicNames() throws RemoteException {
             return RemotePlayerService.this.getUpcomingCovers();
         }
 
@@ -120,7 +116,7 @@ public class RemotePlayerService extends Service {
         }
 
         @Override
-        public final void seekToPosition(int position) throws RemoteException {
+        public final void setRepeatMode(int position) throws RemoteException {
             // Seeks only while playing; a seek while paused is ignored.
             if (mediaPlayerWrapper != null) {
                 LocalMusicPlayer player = mediaPlayerWrapper;
@@ -425,26 +421,15 @@ public class RemotePlayerService extends Service {
                         if (url.toLowerCase().startsWith("http")) {
                             MediaPlayer mediaPlayer = player.mediaPlayer;
                             // remote urls are played from the disk cache or through the local caching proxy
-                            f proxy;
-                            if (PlayerHolder.proxy == null) {
-                                f.a builder = new f.a(this);
-                                builder.c = new g(314572800L);
-                                builder.a = (File) l.a(new File(Environment.getExternalStorageDirectory(),
-                                        "freeOnLineMusic/cache/"));
-                                c_2 config = new c_2(builder.a, builder.b, builder.c, builder.d, builder.e);
-                                proxy = new f(config, (byte) 0);
-                                PlayerHolder.proxy = proxy;
+                            PlayerCore proxy;
+                            if (PlayerHolder.player == null) {
+                                proxy = new PlayerCore(new File(Environment.getExternalStorageDirectory(),
+                                        "freeOnLineMusic/cache/"), 314572800L);
+                                PlayerHolder.player = proxy;
                             } else {
-                                proxy = PlayerHolder.proxy;
+                                proxy = PlayerHolder.player;
                             }
-                            l.a(url, "Url can't be null!");
-                            if (proxy.a(url).exists()) {
-                                File file = proxy.a(url);
-                                proxy.a(file);
-                                url = Uri.fromFile(file).toString();
-                            } else if (proxy.b.a()) {
-                                url = String.format(Locale.US, "http://%s:%d/%s", "127.0.0.1", proxy.a, o.b(url));
-                            }
+                            url = proxy.getProxyUrl(url);
                             mediaPlayer.setDataSource(url);
                         } else {
                             // After setDataSource(FileDescriptor) returns, the caller may close

@@ -25,7 +25,7 @@ import com.elribex.music.player.util.event.DataChangeNotifier;
 import com.elribex.music.player.util.scan.MediaScanner;
 import com.elribex.music.player.util.popup.MusicMenu;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -80,12 +80,12 @@ public final class AllSongsFragment extends CommonFragment {
 
     @Override
     void loadData() {
-        disposable = f_2.a("local_all").a(new io.reactivex.d.e() {
+        disposable = Observable.just("local_all").map(new io.reactivex.functions.Function() {
             @Override
             public Object apply(Object o) throws Exception {
                 return MediaQuery.loadAllMusic(App.getInstance());
             }
-        }).b(io.reactivex.f.a.a()).a(io.reactivex.a.b.a.a()).a(new io.reactivex.d.d() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 final ArrayList<Music> list = (ArrayList<Music>) o;
@@ -199,7 +199,7 @@ public final class AllSongsFragment extends CommonFragment {
                     e.printStackTrace();
                 }
             }
-        }, new io.reactivex.d.d() {
+        }, new io.reactivex.functions.Consumer() {
             @Override
             public void accept(Object throwable) throws Exception {
             }

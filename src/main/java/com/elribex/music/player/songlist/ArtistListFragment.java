@@ -15,7 +15,7 @@ import com.elribex.music.player.base.App;
 import com.elribex.music.player.bean.Artist;
 import com.elribex.music.player.util.MediaQuery;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
@@ -46,12 +46,12 @@ public final class ArtistListFragment extends CommonFragment {
 
     @Override
     void loadData() {
-        disposable = f_2.a("local_artist").a(new io.reactivex.d.e() {
+        disposable = Observable.just("local_artist").map(new io.reactivex.functions.Function() {
             @Override
             public Object apply(Object o) throws Exception {
                 return MediaQuery.loadArtists(App.getInstance());
             }
-        }).b(io.reactivex.f.a.a()).a(io.reactivex.a.b.a.a()).a(new io.reactivex.d.d() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 ArrayList<Artist> list = (ArrayList<Artist>) o;
@@ -81,7 +81,7 @@ public final class ArtistListFragment extends CommonFragment {
                     e.printStackTrace();
                 }
             }
-        }, new io.reactivex.d.d() {
+        }, new io.reactivex.functions.Consumer() {
             @Override
             public void accept(Object throwable) throws Exception {
             }

@@ -21,7 +21,7 @@ public abstract class CommonFragment extends Fragment {
     /**
      * Set by each subclass's loadData, then disposed and cleared in onDestroyView.
      */
-    protected io.reactivex.b.b disposable = null;
+    protected io.reactivex.disposables.Disposable disposable = null;
     protected FrameLayout loadingLayout;
     protected RecyclerView recyclerView;
     protected ImageView floatButton;

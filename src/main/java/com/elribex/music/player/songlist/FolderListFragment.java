@@ -14,7 +14,7 @@ import com.elribex.music.player.base.App;
 import com.elribex.music.player.bean.Music;
 import com.elribex.music.player.util.MediaQuery;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public final class FolderListFragment extends CommonFragment {
 
     @Override
     void loadData() {
-        disposable = f_2.a("local_folder").a(new io.reactivex.d.e() {
+        disposable = Observable.just("local_folder").map(new io.reactivex.functions.Function() {
             @Override
             public Object apply(Object o) throws Exception {
                 ArrayList<Music> sms = MediaQuery.loadAllMusic(App.getInstance());
@@ -73,7 +73,7 @@ public final class FolderListFragment extends CommonFragment {
                 }
                 return folders;
             }
-        }).b(io.reactivex.f.a.a()).a(io.reactivex.a.b.a.a()).a(new io.reactivex.d.d() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 Map<String, List<Music>> folders = (Map<String, List<Music>>) o;
@@ -111,7 +111,7 @@ public final class FolderListFragment extends CommonFragment {
                     e.printStackTrace();
                 }
             }
-        }, new io.reactivex.d.d() {
+        }, new io.reactivex.functions.Consumer() {
             @Override
             public void accept(Object throwable) throws Exception {
             }

@@ -26,11 +26,11 @@ import com.elribex.music.player.util.AppUtils;
 import com.elribex.music.player.util.DisplayUtils;
 import com.elribex.music.player.util.event.DataChangeNotifier;
 import com.elribex.music.player.util.popup.PopupMenuHolder;
-import com.elribex.music.player.util.popup.PopupMenuHolder$1;
-import com.elribex.music.player.util.popup.PopupMenuHolder$2;
-import com.elribex.music.player.util.popup.PopupMenuHolder$3;
+import com.elribex.music.player.util.popup.DismissListener;
+import com.elribex.music.player.util.popup.PlayClickListener;
+import com.elribex.music.player.util.popup.PlayNextClickListener;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -128,16 +128,16 @@ public final class SonglistFragment extends CommonFragment
     final void loadData() {
         // The database read happens inside the mapping function, and the list reaches the consumer
         // below. Each call overwrites the disposable field.
-        disposable = f_2.a("songlist")
-                .a(new Function<String, ArrayList<Songlist>>() {
+        disposable = Observable.just("songlist")
+                .map(new Function<String, ArrayList<Songlist>>() {
                     @Override
                     public ArrayList<Songlist> apply(String s) throws Exception {
                         return DatabaseManager.getInstance().getSonglists(App.getInstance());
                     }
                 })
-                .b(io.reactivex.f.a.a())
-                .a(io.reactivex.a.b.a.a())
-                .a(new Consumer<ArrayList<Songlist>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ArrayList<Songlist>>() {
                     @Override
                     public void accept(ArrayList<Songlist> songlists) throws Exception {
                         final ArrayList<Songlist> lists = songlists;
@@ -166,24 +166,24 @@ public final class SonglistFragment extends CommonFragment
                                         // 弹出Popup Window
                                         PopupMenuHolder holder = new PopupMenuHolder();
                                         Context context = view.getContext();
-                                        holder.contentView = LayoutInflater.from(context)
+                                        holder.view = LayoutInflater.from(context)
                                                 .inflate(R.layout.songlist_menu, null);
-                                        holder.popupWindow = new PopupWindow(holder.contentView,
+                                        holder.popup = new PopupWindow(holder.view,
                                                 ViewGroup.LayoutParams.WRAP_CONTENT,
                                                 ViewGroup.LayoutParams.WRAP_CONTENT);
                                         // Focusable plus outside-touchable lets a tap outside or
                                         // Back dismiss the popup. Older platform versions also
                                         // need the background drawable for that.
-                                        holder.popupWindow.setFocusable(true);
-                                        holder.popupWindow.setOutsideTouchable(true);
-                                        holder.popupWindow.setBackgroundDrawable(context.getResources()
+                                        holder.popup.setFocusable(true);
+                                        holder.popup.setOutsideTouchable(true);
+                                        holder.popup.setBackgroundDrawable(context.getResources()
                                                 .getDrawable(R.drawable.pup_window_background));
-                                        holder.popupWindow.setOnDismissListener(
-                                                new PopupMenuHolder$1(holder));
-                                        holder.contentView.findViewById(R.id.menu_rename)
-                                                .setOnClickListener(new PopupMenuHolder$2(holder));
-                                        holder.contentView.findViewById(R.id.menu_delete)
-                                                .setOnClickListener(new PopupMenuHolder$3(holder));
+                                        holder.popup.setOnDismissListener(
+                                                new DismissListener(holder));
+                                        holder.view.findViewById(R.id.menu_rename)
+                                                .setOnClickListener(new PlayClickListener(holder));
+                                        holder.view.findViewById(R.id.menu_delete)
+                                                .setOnClickListener(new PlayNextClickListener(holder));
                                         holder.listener = new PopupMenuHolder.ActionListener() {
                                                     @Override
                                                     public void onPlay() {
@@ -209,7 +209,7 @@ public final class SonglistFragment extends CommonFragment
                                                                         String id = songlist.id;
                                                                         // Bound arguments keep quotes in the title from
                                                                         // breaking the statement.
-                                                                        manager.getHelper(app)
+                                                                        manager.getDatabaseHelper(app)
                                                                                 .getWritableDatabase()
                                                                                 .execSQL("update SONGLIST set title=? where id=?",
                                                                                         new String[]{title, id});
@@ -240,10 +240,10 @@ public final class SonglistFragment extends CommonFragment
                                                             // entries by menu_id. If either statement throws,
                                                             // the exception is printed and the adapter is not
                                                             // updated.
-                                                            manager.getHelper(app).getWritableDatabase()
+                                                            manager.getDatabaseHelper(app).getWritableDatabase()
                                                                     .execSQL("delete from SONGLIST where id=?",
                                                                             new String[]{id});
-                                                            manager.getHelper(app).getWritableDatabase()
+                                                            manager.getDatabaseHelper(app).getWritableDatabase()
                                                                     .execSQL("delete from MENU where menu_id=?",
                                                                             new String[]{id});
                                                             // Delete from client
@@ -255,7 +255,7 @@ public final class SonglistFragment extends CommonFragment
                                                     }
                                                 };
                                         // 根据锚点下方剩余空间决定弹出在上方还是下方，靠屏幕右侧对齐
-                                        View contentView = holder.contentView;
+                                        View contentView = holder.view;
                                         int[] location = new int[2];
                                         int[] anchorLocation = new int[2];
                                         view.getLocationOnScreen(anchorLocation);
@@ -290,7 +290,7 @@ public final class SonglistFragment extends CommonFragment
                                         }
                                         // Coordinates are absolute screen pixels, matching
                                         // getLocationOnScreen and TOP|START gravity.
-                                        holder.popupWindow.showAtLocation(view,
+                                        holder.popup.showAtLocation(view,
                                                 Gravity.TOP | Gravity.START, location[0], location[1]);
                                     }
                                 });

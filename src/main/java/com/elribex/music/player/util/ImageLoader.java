@@ -4,13 +4,13 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.elribex.music.player.R;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.lang.ref.WeakReference;
 
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
-import jp.wasabeef.glide.transformations.a_2;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 /**
  * Static helpers that load a URL into an ImageView through Glide. They differ in placeholder and
@@ -26,10 +26,10 @@ public final class ImageLoader {
     public static final void loadImage(Context context, ImageView imageView, String url) {
         // The placeholder is always ic_place, and callers cannot choose another. RESULT caches the
         // final decoded image on disk rather than the source.
-        g_2.b(context).a(url).f().b(false)
-                .b(DiskCacheStrategy.RESULT).e()
-                .b(R.mipmap.ic_place)
-                .a(new WeakReference<ImageView>(imageView).get());
+        Glide.with(context).load(url).crossFade().skipMemoryCache(false)
+                .diskCacheStrategy(DiskCacheStrategy.RESULT).centerCrop()
+                .placeholder(R.mipmap.ic_place)
+                .into(new WeakReference<ImageView>(imageView).get());
     }
 
     /**
@@ -43,11 +43,11 @@ public final class ImageLoader {
             Context context, ImageView imageView, String url, int placeholderResId) {
         // The caller supplies the placeholder. The corner rounding is built from the context
         // alone, so every caller gets the same radius.
-        g_2.b(context).a(url).b(false)
-                .b(DiskCacheStrategy.RESULT).e().f()
-                .b(placeholderResId)
-                .b(new RoundedCornersTransformation(context))
-                .a(new WeakReference<ImageView>(imageView).get());
+        Glide.with(context).load(url).skipMemoryCache(false)
+                .diskCacheStrategy(DiskCacheStrategy.RESULT).centerCrop().crossFade()
+                .placeholder(placeholderResId)
+                .bitmapTransform(new RoundedCornersTransformation(context))
+                .into(new WeakReference<ImageView>(imageView).get());
     }
 
     /**
@@ -60,10 +60,10 @@ public final class ImageLoader {
             Context context, ImageView imageView, String url) {
         // Unlike the other two loaders, no placeholder is set, so the view keeps its current
         // drawable until the load finishes.
-        g_2.b(context).a(url)
-                .f().e().b(true)
-                .b(DiskCacheStrategy.RESULT)
-                .b(new a_2(context))
-                .a(new WeakReference<ImageView>(imageView).get());
+        Glide.with(context).load(url)
+                .crossFade().centerCrop().skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                .bitmapTransform(new BlurTransformation(context))
+                .into(new WeakReference<ImageView>(imageView).get());
     }
 }

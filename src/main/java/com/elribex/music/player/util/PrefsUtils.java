@@ -12,8 +12,8 @@ public final class PrefsUtils {
      * 向SharePreference中存入相应类型的值,数据为SHARE_FILE
      */
     public static void put(Context context, String key, Object value) {
-        // Everything goes to the private file "SHARE_FILE". A null value or any other type, such
-        // as Long, is silently not stored; apply() writes asynchronously.
+        // Everything goes to the private file "SHARE_FILE". A null value or any other type is silently
+        // not stored; apply() writes asynchronously.
         SharedPreferences.Editor editor = context.getSharedPreferences("SHARE_FILE", Context.MODE_PRIVATE).edit();
         if (value instanceof String) {
             editor.putString(key, (String) value).apply();
@@ -23,6 +23,8 @@ public final class PrefsUtils {
             editor.putFloat(key, (Float) value).apply();
         } else if (value instanceof Integer) {
             editor.putInt(key, (Integer) value).apply();
+        } else if (value instanceof Long) {
+            editor.putLong(key, (Long) value).apply();
         }
     }
 
@@ -42,5 +44,10 @@ public final class PrefsUtils {
     public static int getInt2(Context mContext, String key) {
         SharedPreferences sp = mContext.getSharedPreferences("SHARE_FILE", Context.MODE_PRIVATE);
         return sp.getInt(key, 0);
+    }
+
+    public static long getLong(Context context, String key) {
+        SharedPreferences sp = context.getSharedPreferences("SHARE_FILE", Context.MODE_PRIVATE);
+        return sp.getLong(key, 0);
     }
 }

@@ -72,7 +72,7 @@ public final class SleepTimer {
                     for (PlayerListeners.ProgressListener progressListener
                             : (ArrayList<PlayerListeners.ProgressListener>) PlayerListeners.getInstance().listeners) {
                         // Every tick reports the remaining milliseconds to each listener.
-                        progressListener.onProgress(millisLeft);
+                        progressListener.updateTimerText(millisLeft);
                     }
                     sendMessageDelayed(obtainMessage(1), time);
                 }
@@ -100,11 +100,14 @@ public final class SleepTimer {
     }
 
     /**
-     * Removes all progress listeners, and pauses only when playing, because toggling from a paused
-     * state would resume playback.
+     * Tells each progress listener that time is up and removes them all. It pauses only when
+     * playing, because toggling from a paused state would resume playback.
      */
     public final void onTimeUp() {
         timeout = 0;
+        for (PlayerListeners.ProgressListener listener : new ArrayList<>(PlayerListeners.getInstance().listeners)) {
+            listener.onTimeUp();
+        }
         PlayerListeners.getInstance().clear();
         if (RemotePlayerClient.getInstance().getPlayState().equals("_music_playing_")) {
             RemotePlayerClient.getInstance().togglePlayPause();

@@ -45,9 +45,8 @@ public class ERemotePlayerService extends Service {
         @Override
         public final List getMusicList() throws RemoteException {
             if (playlistState != null) {
-                // Returns the controller's own list, not a copy, so in-process callers see later
-                // changes.
-                return playlistState.playlist;
+                // Returns a copy, so in-process callers cannot change the queue through it.
+                return new ArrayList(playlistState.playlist);
             }
             return null;
         }
@@ -221,7 +220,7 @@ public class ERemotePlayerService extends Service {
         }
 
         @Override
-        public final void clearPlayList() throws RemoteException {
+        public final void previous() throws RemoteException {
             if (playlistState != null) {
                 PlayerController playerController = playlistState;
                 // Stops only when there was something to clear, so an already empty queue leaves

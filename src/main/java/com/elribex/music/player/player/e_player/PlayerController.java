@@ -85,7 +85,7 @@ public final class PlayerController {
     /**
      * Uses stop(true), so the track fades out and the listener sees stopped, not paused.
      */
-    public final void pause() {
+    public final void stop() {
         if (activePlayerId == 1) {
             if (playerOne != null) {
                 playerOne.stop(true);

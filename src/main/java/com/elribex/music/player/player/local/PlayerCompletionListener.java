@@ -17,7 +17,7 @@ public final class PlayerCompletionListener implements MediaPlayer.OnCompletionL
     public final void onCompletion(MediaPlayer mediaPlayer) {
         // This can also run after an unhandled error, because PlayerErrorListener returns false.
         if (musicPlayer.listener != null) {
-            musicPlayer.listener.onCompletion();
+            musicPlayer.listener.onCompleted();
         }
     }
 }

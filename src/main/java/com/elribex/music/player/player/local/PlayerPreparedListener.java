@@ -15,11 +15,11 @@ public final class PlayerPreparedListener implements MediaPlayer.OnPreparedListe
 
     @Override
     public final void onPrepared(MediaPlayer mediaPlayer) {
-        // Playback starts as soon as preparation finishes, so the listener's onPrepared sees a
+        // Playback starts as soon as preparation finishes, so the listener's onStarted sees a
         // player that has already started.
         mediaPlayer.start();
         if (musicPlayer.listener != null) {
-            musicPlayer.listener.onPrepared();
+            musicPlayer.listener.onStarted();
         }
     }
 }

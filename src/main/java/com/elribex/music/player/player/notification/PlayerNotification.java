@@ -15,9 +15,9 @@ import com.elribex.music.player.MainActivity;
 import com.elribex.music.player.R;
 import com.elribex.music.player.bean.Music;
 import com.elribex.music.player.player.RemotePlayerClient;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Singleton. notification stays null until createNotification runs, and again after the cancel
@@ -91,9 +91,9 @@ public class PlayerNotification {
             return;
         }
         try {
-            g_2.b(context).a(url).g().a(144, 144).a(new g() {
+            Glide.with(context).load(url).asBitmap().override(144, 144).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public final void a(Object resource, c anim) {
+                public final void onResourceReady(Bitmap resource, GlideAnimation anim) {
                     Bitmap bitmap = (Bitmap) resource;
                     try {
                         //封面加载完成时歌曲未切换才更新

@@ -1,10 +1,12 @@
 package com.elribex.music.player.util.effect;
 
 import android.media.audiofx.BassBoost;
+import android.media.audiofx.Virtualizer;
 
 public class BassBoostController {
 	private static BassBoostController instance = null;
 	protected BassBoost bassBoost;
+	protected Virtualizer virtualizer;
 	
 	private EqualizerConfig settings = null;
 	
@@ -29,6 +31,7 @@ public class BassBoostController {
 		// Each call builds a new effect at priority 0 on the given audio session and replaces the
 		// one held before.
 		bassBoost = new BassBoost(0, sessionId);
+		virtualizer = new Virtualizer(0, sessionId);
 	}
 	
 	public final void setActive(boolean active) {
@@ -39,10 +42,13 @@ public class BassBoostController {
 					// The stored strength is scaled by ten, so 50 becomes 500. If init was never
 					// called, settings is null and the catch below absorbs it.
 					bassBoost.setStrength((short)(int)(settings.bassBoostStrength * 10.0F));
+					virtualizer.setEnabled(true);
+					virtualizer.setStrength((short) (settings.virtualStrength * 10));
 				}
 			} else {
 				if (bassBoost != null) {
 					bassBoost.setEnabled(false);
+					virtualizer.setEnabled(false);
 				}
 			}
 		} catch (NullPointerException e) {
@@ -56,9 +62,16 @@ public class BassBoostController {
 		}
 	}
 	
+	public final void setVirtualizerStrength(short strength) {
+		if (virtualizer != null) {
+			virtualizer.setStrength(strength);
+		}
+	}
+	
 	public final void release() {
 		if (bassBoost != null) {
 			bassBoost.release();
+			virtualizer.release();
 		}
 	}
 }

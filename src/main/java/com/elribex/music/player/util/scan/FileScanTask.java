@@ -28,7 +28,7 @@ public final class FileScanTask extends AsyncTask {
 		super.onPreExecute();
 
 		if ((this.callback != null) && (!this.callback.shouldRun())) {
-			this.callback.onFinish();
+			cancel(true);
 			return;
 		}
 

@@ -1,0 +1,43 @@
+package com.elribex.music.player;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.elribex.music.player.base.App;
+import com.elribex.music.player.base.BaseContentsActivity;
+import com.elribex.music.player.bean.Music;
+import com.elribex.music.player.util.MediaQuery;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the songs of the album whose "id" and "title" extras it is started with.
+ */
+public class AlbumContentsActivity extends BaseContentsActivity {
+
+	@Override
+	public void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_content);
+		recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+		container = (FrameLayout) findViewById(R.id.loadingLayout);
+		((TextView) findViewById(R.id.pageTitle)).setText(getIntent().getStringExtra("title"));
+		disposable = Observable.just(getIntent().getStringExtra("id")).map(this::loadMusic)
+				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+				.subscribe(musics -> {
+					hideContainer();
+					setMusicList(musics);
+				}, Throwable::printStackTrace);
+	}
+
+	protected ArrayList<Music> loadMusic(String id) {
+		return MediaQuery.loadMusicByAlbum(App.getInstance(), id);
+	}
+}
