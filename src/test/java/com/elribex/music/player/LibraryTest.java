@@ -31,14 +31,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LibraryTest extends AppTest {
 
-    /** The list of the library tab that the given fragment class shows. */
+    /** The list of the library tab that the given fragment class shows, once loaded. */
     static RecyclerView tab(LocalMusicActivity library, Class<? extends Fragment> cls) {
         for (Fragment fragment : library.getSupportFragmentManager().getFragments()) {
             if (cls.isInstance(fragment)) {
-                return fragment.getView().findViewById(R.id.recyclerView);
+                RecyclerView list = fragment.getView().findViewById(R.id.recyclerView);
+                waitUntil("the tab loads", () -> list.getAdapter() != null);
+                return list;
             }
         }
         throw new AssertionError("no tab " + cls);
+    }
+
+    /** The song list of a contents screen, once loaded. */
+    static RecyclerView songs(Activity screen) {
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        waitUntil("the songs load", () -> list.getAdapter() != null);
+        return list;
     }
 
     /** Lays the list out and gives the row at the position. */
@@ -47,6 +56,11 @@ public class LibraryTest extends AppTest {
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 320, 2000);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The row whose title reads so. */
+    static View row(RecyclerView list, String title) {
+        return row(list, titles(list).indexOf(title));
     }
 
     /** The texts of the rows' titles. */
@@ -66,17 +80,13 @@ public class LibraryTest extends AppTest {
         idle();
     }
 
+    /** The titles in the player's queue. */
     static List<String> queue() {
         List<String> titles = new ArrayList<>();
         for (Object music : RemotePlayerClient.getInstance().getPlaylist()) {
             titles.add(((Music) music).title);
         }
         return titles;
-    }
-
-    /** The row whose title reads so. */
-    static View row(RecyclerView list, String title) {
-        return row(list, titles(list).indexOf(title));
     }
 
     @Test
@@ -113,8 +123,7 @@ public class LibraryTest extends AppTest {
         row(tab(library, ArtistListFragment.class), "The Lanterns").performClick();
         Activity artist = follow(library, ArtistContentsActivity.class);
         assertEquals("The Lanterns", ((TextView) artist.findViewById(R.id.pageTitle)).getText().toString());
-        RecyclerView songs = artist.findViewById(R.id.recyclerView);
-        waitUntil("the artist's songs load", () -> songs.getAdapter() != null);
+        RecyclerView songs = songs(artist);
         assertEquals(Arrays.asList("Night Train", "Paper Moon"), titles(songs));
         row(songs, 1).performClick();
         assertEquals("Paper Moon", playing().title);
@@ -124,9 +133,7 @@ public class LibraryTest extends AppTest {
         row(tab(library, AlbumListFragment.class), "First Songs").performClick();
         Activity album = follow(library, AlbumContentsActivity.class);
         assertEquals("First Songs", ((TextView) album.findViewById(R.id.pageTitle)).getText().toString());
-        RecyclerView albumSongs = album.findViewById(R.id.recyclerView);
-        waitUntil("the album's songs load", () -> albumSongs.getAdapter() != null);
-        assertEquals(Arrays.asList("Morning Light", "River Road"), titles(albumSongs));
+        assertEquals(Arrays.asList("Morning Light", "River Road"), titles(songs(album)));
         screenshot(album, "album");
 
         library.findViewById(R.id.title_4).performClick();
@@ -134,9 +141,7 @@ public class LibraryTest extends AppTest {
         screenshot(library, "folders-tab");
         row(tab(library, FolderListFragment.class), "Recordings").performClick();
         Activity folder = follow(library, FolderContentActivity.class);
-        RecyclerView folderSongs = folder.findViewById(R.id.recyclerView);
-        waitUntil("the folder's songs load", () -> folderSongs.getAdapter() != null);
-        assertEquals(Arrays.asList("untitled_take"), titles(folderSongs));
+        assertEquals(Arrays.asList("untitled_take"), titles(songs(folder)));
         screenshot(folder, "folder");
     }
 }

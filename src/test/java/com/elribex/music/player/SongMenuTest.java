@@ -64,8 +64,7 @@ public class SongMenuTest extends AppTest {
         LocalMusicActivity library = launch();
         row(tab(library, AlbumListFragment.class), "First Songs").performClick();
         Activity album = follow(library, AlbumContentsActivity.class);
-        RecyclerView songs = album.findViewById(R.id.recyclerView);
-        waitUntil("the album's songs load", () -> songs.getAdapter() != null);
+        RecyclerView songs = LibraryTest.songs(album);
 
         menu(row(songs, "River Road"), R.id.menu_add_songlist);
         assertEquals(Arrays.asList("Favorites"), titles(picker()));

@@ -57,8 +57,7 @@ public class SonglistTest extends AppTest {
         row(lists, "Evening").performClick();
         Activity contents = follow(library, SonglistContentsActivity.class);
         assertEquals("Evening", ((TextView) contents.findViewById(R.id.pageTitle)).getText().toString());
-        RecyclerView songs = contents.findViewById(R.id.recyclerView);
-        waitUntil("the songlist's songs load", () -> songs.getAdapter() != null);
+        RecyclerView songs = LibraryTest.songs(contents);
         assertEquals(Arrays.asList("Night Train"), titles(songs));
         row(songs, 0).performClick();
         assertEquals("Night Train", playing().title);
