@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.elribex.music.player.bean.Music;
 import com.elribex.music.player.player.BridgeService;
 import com.elribex.music.player.player.PlayNannyService;
+import com.elribex.music.player.player.PlayerNotifier;
 import com.elribex.music.player.player.RemotePlayerClient;
 import com.elribex.music.player.player.e_player.ERemotePlayerService;
 import com.elribex.music.player.util.MediaQuery;
@@ -15,11 +16,13 @@ import org.junit.Test;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import host.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BackEndTest extends AppTest {
@@ -41,9 +44,19 @@ public class BackEndTest extends AppTest {
         assertNotNull(Host.service(PlayNannyService.class));
 
         ArrayList<Music> songs = MediaQuery.loadAllMusic(app);
+        ArrayList<String> events = new ArrayList<>();
+        PlayerNotifier.getInstance().addListener(new PlayerNotifier.PlayerListener() {
+            public void onIndexChanged(int session) { events.add("session " + session); }
+            public void onProgressChanged(int progress, int duration) { events.add("length " + duration); }
+            public void onMusicChanged(Music music) { events.add("song " + music.id); }
+            public void onStateChanged(String state) { events.add(state); }
+        });
         client.replacePlaylist(songs);
         client.playAt(2);
         assertEquals(songs.get(2).id, playing().id);
+        advance(1000);
+        assertTrue(events.toString(), events.containsAll(Arrays.asList("_music_playing_", "song " + songs.get(2).id,
+                "session " + client.getCurrentPosition(), "length 61000")));
         TextView barTitle = ((View) library.findViewById(R.id.playState).getParent()).findViewById(R.id.title);
         waitUntil("the library's bar shows the song", () -> songs.get(2).title.equals(barTitle.getText().toString()));
         screenshot(library, "library-playing");

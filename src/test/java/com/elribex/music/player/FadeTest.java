@@ -1,0 +1,53 @@
+package com.elribex.music.player;
+
+import android.view.View;
+
+import com.elribex.music.player.player.e_player.ERemotePlayerService;
+import com.elribex.music.player.util.PrefsUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import host.Host;
+
+import static com.elribex.music.player.BackEndTest.field;
+import static com.elribex.music.player.NowPlayingTest.labelled;
+import static com.elribex.music.player.NowPlayingTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class FadeTest extends AppTest {
+
+    @Test
+    public void chosenFadeIsSavedSetOnBothEnginesAndShownWithoutSeekingTheSong() throws Exception {
+        LocalMusicActivity library = launch();
+        QueueTest.row(QueueTest.songList(library), 0).performClick();
+        playing();
+        ((View) library.findViewById(R.id.playState).getParent()).performClick();
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, shadowOf(library).getNextStartedActivity()).setup();
+        MainActivity main = controller.get();
+        advance(10000);
+
+        main.findViewById(R.id.menu).performClick();
+        ((View) labelled(main, "Fade").getParent()).performClick();
+        FadeActivity fade = follow(main, FadeActivity.class);
+        labelled(fade, "3 s").performClick();
+        screenshot(fade, "fade");
+        labelled(fade, "OK").performClick();
+        assertTrue(fade.isFinishing());
+
+        assertEquals(3000, PrefsUtils.getInt2(app, "_key_music_fade_duration_"));
+        Object player = field(Host.service(ERemotePlayerService.class), "playlistState");
+        assertEquals(3000L, field(field(player, "playerOne"), "fadeDuration"));
+        assertEquals(3000L, field(field(player, "playerTwo"), "fadeDuration"));
+
+        controller.pause().stop().restart().start().resume();
+        advance(1000);
+        assertEquals("3 s", text(main, R.id.fadeState));
+        assertTrue("the song was not moved", text(main, R.id.currentProgress).startsWith("00:1"));
+        screenshot(main, "fade-drawer");
+    }
+}
