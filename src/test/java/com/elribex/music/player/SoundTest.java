@@ -1,0 +1,33 @@
+package com.elribex.music.player;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import java.util.ArrayList;
+
+/** Base of the sound tests: a song playing on the now-playing screen, and a tap on a view by its text. */
+public abstract class SoundTest extends AppTest {
+
+    /** Plays the first song of the library and opens the now-playing screen from the player bar. */
+    protected MainActivity nowPlaying() {
+        LocalMusicActivity library = launch();
+        RecyclerView songs = library.findViewById(R.id.viewPager).findViewById(R.id.recyclerView);
+        songs.findViewHolderForAdapterPosition(0).itemView.performClick();
+        playing();
+        ((View) library.findViewById(R.id.playState).getParent()).performClick();
+        return follow(library, MainActivity.class);
+    }
+
+    protected static void tap(Activity activity, String text) {
+        ArrayList<View> views = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        views.get(0).performClick();
+        idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T> T get(Object owner, String name) throws ReflectiveOperationException {
+        return (T) BackEndTest.field(owner, name);
+    }
+}
