@@ -1,9 +1,14 @@
 package com.elribex.music.player;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 /** Base of the sound tests: a song playing on the now-playing screen, and a tap on a view by its text. */
@@ -24,6 +29,16 @@ public abstract class SoundTest extends AppTest {
         activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
         views.get(0).performClick();
         idle();
+    }
+
+    /** Saves a picture of a dialog's window under target/shots/. */
+    protected static void screenshot(Dialog dialog, String name) throws Exception {
+        View decor = dialog.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream("target/shots/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -371,7 +371,7 @@ public final class EqualizerDialog extends BaseEffectListDialog {
         toneText = (TextView) findViewById(R.id.text_tone);
         toneLowText = (TextView) findViewById(R.id.text_tonelow);
 
-        // The switch is off when nothing has been stored yet.
+        // The switch is on when nothing has been stored yet, as the player takes it.
         enabled = PrefsUtils.getBoolean2(getContext(), "_key_equalizer_", true);
         switchView.setSelected(enabled);
         titleText = (TextView) findViewById(R.id.title_eff);
