@@ -18,7 +18,7 @@ public class EffectsDialogTest extends SoundTest {
 
     @Test
     public void aReverbChoiceIsHeardNowAndOnTheNextSongAndShownWhenReopened() throws Exception {
-        MainActivity main = nowPlaying();
+        MainActivity main = nowPlaying().get();
         Dialog dialog = open(main);
         dialog.findViewById(R.id.lay_mega).performClick();
         assertEquals("Mega Bass", title(dialog));

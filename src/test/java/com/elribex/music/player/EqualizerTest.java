@@ -7,6 +7,7 @@ import android.media.audiofx.Virtualizer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -30,7 +31,7 @@ public class EqualizerTest extends SoundTest {
 
     @Test
     public void switchPresetBandsAndKnobsAreHeardSavedAndAppliedToTheNextSong() throws Exception {
-        MainActivity main = nowPlaying();
+        MainActivity main = nowPlaying().get();
         main.findViewById(R.id.equalizer).performClick();
         ActivityController<EqualizerActivity> screen =
                 Robolectric.buildActivity(EqualizerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
@@ -46,6 +47,7 @@ public class EqualizerTest extends SoundTest {
         assertFalse(PrefsUtils.getBoolean2(app, "_key_equalizer_", true));
         assertFalse(equalizer.getEnabled() || bassBoost.getEnabled() || virtualizer.getEnabled() || reverb.getEnabled());
         switchView.performClick();
+        assertTrue(PrefsUtils.getBoolean2(app, "_key_equalizer_", false));
         assertTrue(equalizer.getEnabled() && bassBoost.getEnabled() && virtualizer.getEnabled() && reverb.getEnabled());
 
         Spinner spinner = eq.findViewById(R.id.spinner);
@@ -71,6 +73,8 @@ public class EqualizerTest extends SoundTest {
         assertEquals(virtualPercent * 10, virtualizer.getRoundedStrength());
         screenshot(eq, "equalizer");
 
+        ((ViewGroup) switchView.getParent()).getChildAt(0).performClick(); // back
+        assertTrue(eq.isFinishing());
         screen.pause().stop().destroy();
         JSONObject saved = new JSONObject(PrefsUtils.getString2(app, "_key_equalizer_data_", null));
         assertEquals("ROCK", saved.getString("scene"));

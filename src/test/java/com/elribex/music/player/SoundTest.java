@@ -7,21 +7,29 @@ import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Base of the sound tests: a song playing on the now-playing screen, and a tap on a view by its text. */
 public abstract class SoundTest extends AppTest {
 
     /** Plays the first song of the library and opens the now-playing screen from the player bar. */
-    protected MainActivity nowPlaying() {
+    protected ActivityController<MainActivity> nowPlaying() {
         LocalMusicActivity library = launch();
         RecyclerView songs = library.findViewById(R.id.viewPager).findViewById(R.id.recyclerView);
         songs.findViewHolderForAdapterPosition(0).itemView.performClick();
         playing();
         ((View) library.findViewById(R.id.playState).getParent()).performClick();
-        return follow(library, MainActivity.class);
+        ActivityController<MainActivity> main =
+                Robolectric.buildActivity(MainActivity.class, shadowOf(library).getNextStartedActivity()).setup();
+        idle();
+        return main;
     }
 
     protected static void tap(Activity activity, String text) {
