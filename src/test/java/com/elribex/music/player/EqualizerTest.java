@@ -18,14 +18,12 @@ import com.elribex.music.player.util.effect.ReverbController;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class EqualizerTest extends SoundTest {
 
@@ -33,10 +31,8 @@ public class EqualizerTest extends SoundTest {
     public void switchPresetBandsAndKnobsAreHeardSavedAndAppliedToTheNextSong() throws Exception {
         MainActivity main = nowPlaying().get();
         main.findViewById(R.id.equalizer).performClick();
-        ActivityController<EqualizerActivity> screen =
-                Robolectric.buildActivity(EqualizerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<EqualizerActivity> screen = start(main, EqualizerActivity.class);
         EqualizerActivity eq = screen.get();
-        idle();
         Equalizer equalizer = EqualizerController.getInstance().getEqualizer();
         BassBoost bassBoost = get(BassBoostController.getInstance(), "bassBoost");
         Virtualizer virtualizer = get(BassBoostController.getInstance(), "virtualizer");

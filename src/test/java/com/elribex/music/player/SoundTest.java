@@ -2,6 +2,7 @@ package com.elribex.music.player;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Base of the sound tests: a song playing on the now-playing screen, and a tap on a view by its text. */
@@ -26,10 +28,16 @@ public abstract class SoundTest extends AppTest {
         songs.findViewHolderForAdapterPosition(0).itemView.performClick();
         playing();
         ((View) library.findViewById(R.id.playState).getParent()).performClick();
-        ActivityController<MainActivity> main =
-                Robolectric.buildActivity(MainActivity.class, shadowOf(library).getNextStartedActivity()).setup();
+        return start(library, MainActivity.class);
+    }
+
+    /** Like follow, and gives the controller that drives the screen's lifecycle. */
+    protected static <T extends Activity> ActivityController<T> start(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         idle();
-        return main;
+        return controller;
     }
 
     protected static void tap(Activity activity, String text) {
