@@ -20,6 +20,8 @@ import com.elribex.music.player.util.PrefsUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,7 +40,7 @@ public class LockScreenTest extends AppTest {
     @Test
     public void drawerTurnsItOnAndScreenOnOpensAPlayerThatSwipesAway() throws Exception {
         Music song = play(launch(), 0);
-        MainActivity main = nowPlaying();
+        MainActivity main = nowPlaying().get();
         View entry = drawerEntry(main, "Lock screen");
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         idle();
@@ -119,24 +121,26 @@ public class LockScreenTest extends AppTest {
     }
 
     /** The now-playing screen, opened from the library's player bar. */
-    MainActivity nowPlaying() {
-        Intent intent = shadowOf(app).getNextStartedActivity();
+    static ActivityController<MainActivity> nowPlaying() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
         idle();
         return main;
     }
 
     /** Opens the drawer and gives its entry that shows the text. */
     static View drawerEntry(MainActivity main, String text) {
-        main.findViewById(R.id.menu).performClick();
-        // The drawer slides in as frames are drawn.
-        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 30; i++) {
-            advance(20);
-            main.getWindow().getDecorView().draw(canvas);
+        if (!((DrawerLayout) main.findViewById(R.id.drawerLayout)).isDrawerOpen(Gravity.START)) {
+            main.findViewById(R.id.menu).performClick();
+            // The drawer slides in as frames are drawn.
+            Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+            for (int i = 0; i < 30; i++) {
+                advance(20);
+                main.getWindow().getDecorView().draw(canvas);
+            }
+            assertTrue(((DrawerLayout) main.findViewById(R.id.drawerLayout)).isDrawerOpen(Gravity.START));
         }
-        assertTrue(((DrawerLayout) main.findViewById(R.id.drawerLayout)).isDrawerOpen(Gravity.START));
         return byText(main.findViewById(R.id.navigation), text);
     }
 
