@@ -112,8 +112,6 @@ public class LockScreenTest extends AppTest {
     /** Taps the song at that row of the All songs tab and gives it once it plays. */
     static Music play(LocalMusicActivity library, int row) {
         RecyclerView songs = library.findViewById(R.id.viewPager).findViewById(R.id.recyclerView);
-        songs.measure(0, 0);
-        songs.layout(0, 0, 320, 400);
         songs.findViewHolderForAdapterPosition(row).itemView.performClick();
         Music song = playing();
         ((View) library.findViewById(R.id.playState).getParent()).performClick();
