@@ -137,7 +137,7 @@ public class RemotePlayerServiceTest extends AppTest {
             assertEquals("web", playing(bridge));
             assertEquals(1, fetched.get());
             File cache = new File(Environment.getExternalStorageDirectory(), "freeOnLineMusic/cache");
-            waitUntil("the cache holds the song", () -> cache.list().length == 1 && cache.listFiles()[0].length() == wav.length);
+            waitUntil("the cache holds the song", () -> cache.list().length == 1 && !cache.list()[0].endsWith(".download"));
             File cached = cache.listFiles()[0];
             assertArrayEquals(wav, Files.readAllBytes(cached.toPath()));
 
