@@ -31,7 +31,7 @@ public class AdsTest extends AppTest {
         ActivityController<LocalMusicActivity> library = Robolectric.buildActivity(LocalMusicActivity.class, next).setup();
         ((View) library.get().findViewById(R.id.playState).getParent()).performClick();
         library.pause().stop();
-        ActivityController<MainActivity> main = LockScreenTest.nowPlaying();
+        ActivityController<MainActivity> main = start(library.get(), MainActivity.class);
         FrameLayout banner = main.get().findViewById(R.id.bannerContainer);
         assertEquals("Ad", ((TextView) banner.getChildAt(0)).getText().toString());
         screenshot(main.get(), "banner");
@@ -41,7 +41,7 @@ public class AdsTest extends AppTest {
 
         // The cooldown reads the wall clock, which the looper's clock does not move: 41 s pass.
         setStatic(AppUtils.class, "lastCheck", System.currentTimeMillis() - 41_000);
-        LockScreenTest.drawerEntry(main.get(), "Sleep timer").performClick();
+        drawerEntry(main.get(), "Sleep timer").performClick();
         main.pause().stop();
         Activity timer = follow(main.get(), TimerActivity.class);
         timer.finish();

@@ -8,7 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 
 import com.elribex.music.player.bean.Music;
@@ -38,6 +40,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import host.Host;
@@ -122,13 +125,59 @@ public abstract class AppTest {
     }
 
     /** Starts an activity with the intent that the app itself sent from the given one. */
-    @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T follow(Activity from, Class<T> cls) {
+    protected static <T extends Activity> ActivityController<T> start(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         idle();
-        return controller.get();
+        return controller;
+    }
+
+    protected static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        return start(from, cls).get();
+    }
+
+    /** Taps the song at that row of the All songs tab and gives it once it plays. */
+    protected static Music play(LocalMusicActivity library, int row) {
+        RecyclerView songs = library.findViewById(R.id.viewPager).findViewById(R.id.recyclerView);
+        songs.findViewHolderForAdapterPosition(row).itemView.performClick();
+        return playing();
+    }
+
+    /** Taps the library's player bar and opens the now-playing screen. */
+    protected static ActivityController<MainActivity> openNowPlaying(LocalMusicActivity library) {
+        ((View) library.findViewById(R.id.playState).getParent()).performClick();
+        return start(library, MainActivity.class);
+    }
+
+    /** Opens the drawer and gives its entry that shows the text. */
+    protected static View drawerEntry(MainActivity main, String text) {
+        if (!((DrawerLayout) main.findViewById(R.id.drawerLayout)).isDrawerOpen(Gravity.START)) {
+            main.findViewById(R.id.menu).performClick();
+            // The drawer slides in as frames are drawn.
+            Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+            for (int i = 0; i < 30; i++) {
+                advance(20);
+                main.getWindow().getDecorView().draw(canvas);
+            }
+            assertTrue(((DrawerLayout) main.findViewById(R.id.drawerLayout)).isDrawerOpen(Gravity.START));
+        }
+        return byText(main.findViewById(R.id.navigation), text);
+    }
+
+    /** The clickable view that holds the text. */
+    protected static View byText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        View view = found.get(0);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    protected static View byText(Activity activity, String text) {
+        return byText(activity.getWindow().getDecorView(), text);
     }
 
     /** Waits until the player reports playing, and gives its current song. */
@@ -139,7 +188,10 @@ public abstract class AppTest {
 
     /** Saves a picture of the activity's window under target/shots/. */
     protected static void screenshot(Activity activity, String name) throws Exception {
-        View decor = activity.getWindow().getDecorView();
+        screenshot(activity.getWindow().getDecorView(), name);
+    }
+
+    protected static void screenshot(View decor, String name) throws Exception {
         int width = decor.getWidth() > 0 ? decor.getWidth() : 320;
         int height = decor.getHeight() > 0 ? decor.getHeight() : 470;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -31,7 +31,7 @@ public class EffectsDialogTest extends SoundTest {
 
         dialog.findViewById(R.id.lay_tonelow).performClick();
         assertEquals(PresetReverb.PRESET_PLATE, reverb().getPreset());
-        screenshot(dialog, "effects");
+        screenshot(dialog.getWindow().getDecorView(), "effects");
         dialog.dismiss();
         PresetReverb before = reverb();
         next(main, before);

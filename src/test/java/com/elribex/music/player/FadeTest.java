@@ -1,42 +1,33 @@
 package com.elribex.music.player;
 
-import android.view.View;
-
 import com.elribex.music.player.player.e_player.ERemotePlayerService;
 import com.elribex.music.player.util.PrefsUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import host.Host;
 
 import static com.elribex.music.player.BackEndTest.field;
-import static com.elribex.music.player.NowPlayingTest.labelled;
 import static com.elribex.music.player.NowPlayingTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class FadeTest extends AppTest {
 
     @Test
     public void chosenFadeIsSavedSetOnBothEnginesAndShownWithoutSeekingTheSong() throws Exception {
         LocalMusicActivity library = launch();
-        QueueTest.row(QueueTest.songList(library), 0).performClick();
-        playing();
-        ((View) library.findViewById(R.id.playState).getParent()).performClick();
-        ActivityController<MainActivity> controller =
-                Robolectric.buildActivity(MainActivity.class, shadowOf(library).getNextStartedActivity()).setup();
+        play(library, 0);
+        ActivityController<MainActivity> controller = openNowPlaying(library);
         MainActivity main = controller.get();
         advance(10000);
 
-        main.findViewById(R.id.menu).performClick();
-        ((View) labelled(main, "Fade").getParent()).performClick();
+        drawerEntry(main, "Fade").performClick();
         FadeActivity fade = follow(main, FadeActivity.class);
-        labelled(fade, "3 s").performClick();
+        byText(fade, "3 s").performClick();
         screenshot(fade, "fade");
-        labelled(fade, "OK").performClick();
+        byText(fade, "OK").performClick();
         assertTrue(fade.isFinishing());
 
         assertEquals(3000, PrefsUtils.getInt2(app, "_key_music_fade_duration_"));

@@ -1,12 +1,7 @@
 package com.elribex.music.player;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.RecyclerView;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -19,12 +14,8 @@ import com.elribex.music.player.player.e_player.ERemotePlayerService;
 import com.elribex.music.player.util.PrefsUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 
 import host.Host;
@@ -39,8 +30,9 @@ public class LockScreenTest extends AppTest {
 
     @Test
     public void drawerTurnsItOnAndScreenOnOpensAPlayerThatSwipesAway() throws Exception {
-        Music song = play(launch(), 0);
-        MainActivity main = nowPlaying().get();
+        LocalMusicActivity library = launch();
+        Music song = play(library, 0);
+        MainActivity main = openNowPlaying(library).get();
         View entry = drawerEntry(main, "Lock screen");
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         idle();
@@ -107,49 +99,5 @@ public class LockScreenTest extends AppTest {
             view.dispatchTouchEvent(event);
             event.recycle();
         }
-    }
-
-    /** Taps the song at that row of the All songs tab and gives it once it plays. */
-    static Music play(LocalMusicActivity library, int row) {
-        RecyclerView songs = library.findViewById(R.id.viewPager).findViewById(R.id.recyclerView);
-        songs.findViewHolderForAdapterPosition(row).itemView.performClick();
-        Music song = playing();
-        ((View) library.findViewById(R.id.playState).getParent()).performClick();
-        return song;
-    }
-
-    /** The now-playing screen, opened from the library's player bar. */
-    static ActivityController<MainActivity> nowPlaying() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        idle();
-        return main;
-    }
-
-    /** Opens the drawer and gives its entry that shows the text. */
-    static View drawerEntry(MainActivity main, String text) {
-        if (!((DrawerLayout) main.findViewById(R.id.drawerLayout)).isDrawerOpen(Gravity.START)) {
-            main.findViewById(R.id.menu).performClick();
-            // The drawer slides in as frames are drawn.
-            Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
-            for (int i = 0; i < 30; i++) {
-                advance(20);
-                main.getWindow().getDecorView().draw(canvas);
-            }
-            assertTrue(((DrawerLayout) main.findViewById(R.id.drawerLayout)).isDrawerOpen(Gravity.START));
-        }
-        return byText(main.findViewById(R.id.navigation), text);
-    }
-
-    /** The clickable view that holds the text. */
-    static View byText(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        View view = found.get(0);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        return view;
     }
 }

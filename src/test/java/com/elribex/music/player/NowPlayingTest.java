@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -36,7 +35,7 @@ public class NowPlayingTest extends AppTest {
     public void showsTheSongAndDrivesThePlayer() throws Exception {
         LocalMusicActivity library = launch();
         ArrayList<Music> songs = playWithCovers(app, 1);
-        MainActivity main = openNowPlaying(library);
+        MainActivity main = openNowPlaying(library).get();
         advance(3000);
         assertEquals("Night Train", text(main, R.id.title));
         assertEquals("The Lanterns", text(main, R.id.subtitle));
@@ -57,9 +56,9 @@ public class NowPlayingTest extends AppTest {
         waitUntil("the song pauses", () -> !playState.isSelected() && "_music_paused_".equals(client().getPlayState()));
         playState.performClick();
         waitUntil("the song plays again", () -> playState.isSelected() && "_music_playing_".equals(client().getPlayState()));
-        labelled(main, "Next").performClick();
+        byText(main, "Next").performClick();
         waitUntil("next plays the third song", () -> songs.get(2).title.equals(text(main, R.id.title)));
-        labelled(main, "Prev").performClick();
+        byText(main, "Prev").performClick();
         waitUntil("previous plays the second song again", () -> songs.get(1).title.equals(text(main, R.id.title)));
 
         View mode = main.findViewById(R.id.playMode);
@@ -69,13 +68,13 @@ public class NowPlayingTest extends AppTest {
         mode.performClick();
         assertEquals("_music_mode_single_", PrefsUtils.getString2(app, "_music_mode_", ""));
         advance(12000);
-        labelled(main, "Next").performClick();
+        byText(main, "Next").performClick();
         advance(1000);
         assertEquals(songs.get(1).id, playing().id);
         assertTrue("single mode plays the song again from its start", text(main, R.id.currentProgress).startsWith("00:0"));
         mode.performClick();
         assertEquals("_music_mode_cycle_", PrefsUtils.getString2(app, "_music_mode_", ""));
-        labelled(main, "Next").performClick();
+        byText(main, "Next").performClick();
         waitUntil("cycle mode moves on", () -> songs.get(2).id.equals(client().getCurrentMusic().id));
 
         main.findViewById(R.id.menu).performClick();
@@ -89,9 +88,9 @@ public class NowPlayingTest extends AppTest {
     @Test
     public void withoutASongTheButtonsAskForOne() {
         LocalMusicActivity library = launch();
-        MainActivity main = openNowPlaying(library);
+        MainActivity main = openNowPlaying(library).get();
         for (String label : new String[]{"Prev", "Next"}) {
-            labelled(main, label).performClick();
+            byText(main, label).performClick();
             assertEquals("Please click one song to play", ShadowToast.getTextOfLatestToast());
         }
         main.findViewById(R.id.faverite).performClick();
@@ -122,34 +121,8 @@ public class NowPlayingTest extends AppTest {
         return songs;
     }
 
-    /** Taps the library's player bar. */
-    static MainActivity openNowPlaying(LocalMusicActivity library) {
-        ((View) library.findViewById(R.id.playState).getParent()).performClick();
-        return follow(library, MainActivity.class);
-    }
-
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The first view under the activity's window that shows this text. */
-    static View labelled(Activity activity, String label) {
-        View view = find(activity.getWindow().getDecorView(), label);
-        assertTrue("a view labelled " + label, view != null);
-        return view;
-    }
-
-    private static View find(View view, String label) {
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), label);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     static int centre(View view) {

@@ -1,7 +1,6 @@
 package com.elribex.music.player;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.elribex.music.player.bean.Music;
 import com.elribex.music.player.dialog.PlayinglistActivity;
@@ -15,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.elribex.music.player.NowPlayingTest.client;
-import static com.elribex.music.player.NowPlayingTest.labelled;
+import static com.elribex.music.player.LibraryTest.row;
 import static com.elribex.music.player.NowPlayingTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,9 +26,8 @@ public class QueueTest extends AppTest {
     public void queueShowsPlaysRemovesAndClears() throws Exception {
         LocalMusicActivity library = launch();
         ArrayList<Music> songs = MediaQuery.loadAllMusic(app);
-        row(songList(library), 0).performClick();
-        assertEquals(songs.get(0).id, playing().id);
-        MainActivity main = NowPlayingTest.openNowPlaying(library);
+        assertEquals(songs.get(0).id, play(library, 0).id);
+        MainActivity main = openNowPlaying(library).get();
 
         ActivityController<PlayinglistActivity> screen = openQueue(main);
         PlayinglistActivity queue = screen.get();
@@ -59,9 +57,8 @@ public class QueueTest extends AppTest {
     public void songMenuPlaysNextAfterTheCurrentSongAndAddsToTheEnd() {
         LocalMusicActivity library = launch();
         ArrayList<Music> songs = MediaQuery.loadAllMusic(app);
-        RecyclerView list = songList(library);
-        row(list, 0).performClick();
-        playing();
+        RecyclerView list = library.findViewById(R.id.viewPager).findViewById(R.id.recyclerView);
+        play(library, 0);
         row(list, 3).findViewById(R.id.overflow).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.menu_next_play).performClick();
         row(list, 4).findViewById(R.id.overflow).performClick();
@@ -71,19 +68,8 @@ public class QueueTest extends AppTest {
         waitUntil("next plays the song put next", () -> songs.get(3).id.equals(client().getCurrentMusic().id));
     }
 
-    static RecyclerView songList(LocalMusicActivity library) {
-        return library.findViewById(R.id.viewPager).findViewById(R.id.recyclerView);
-    }
-
-    /** The row at that position, scrolled into view. */
-    static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static ActivityController<PlayinglistActivity> openQueue(MainActivity main) {
-        labelled(main, "Queue").performClick();
+        byText(main, "Queue").performClick();
         ActivityController<PlayinglistActivity> controller =
                 Robolectric.buildActivity(PlayinglistActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         idle();

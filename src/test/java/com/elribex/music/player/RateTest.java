@@ -2,7 +2,6 @@ package com.elribex.music.player;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -24,7 +23,7 @@ public class RateTest extends AppTest {
         openAndLeave(library);
         assertNull(ShadowDialog.getLatestDialog());
 
-        ActivityController<MainActivity> second = open(library);
+        ActivityController<MainActivity> second = openNowPlaying(library);
         Dialog rating = ShadowDialog.getLatestDialog();
         assertTrue(rating.isShowing());
         rating.findViewById(R.id.star_5).performClick();
@@ -34,9 +33,9 @@ public class RateTest extends AppTest {
         assertTrue(store.getDataString().endsWith("details?id=com.elribex.music.player"));
         second.pause().stop().destroy();
 
-        MainActivity third = open(library).get();
+        MainActivity third = openNowPlaying(library).get();
         assertSame(rating, ShadowDialog.getLatestDialog());
-        LockScreenTest.drawerEntry(third, "Rate us").performClick();
+        drawerEntry(third, "Rate us").performClick();
         rating = ShadowDialog.getLatestDialog();
         assertTrue(rating.isShowing());
         rating.findViewById(R.id.star_3).performClick();
@@ -46,13 +45,7 @@ public class RateTest extends AppTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** Opens the now-playing screen from the library's player bar. */
-    private static ActivityController<MainActivity> open(LocalMusicActivity library) {
-        ((View) library.findViewById(R.id.playState).getParent()).performClick();
-        return LockScreenTest.nowPlaying();
-    }
-
     private static void openAndLeave(LocalMusicActivity library) {
-        open(library).pause().stop().destroy();
+        openNowPlaying(library).pause().stop().destroy();
     }
 }

@@ -2,7 +2,6 @@ package com.elribex.music.player;
 
 import android.Manifest;
 import android.os.Environment;
-import android.view.View;
 import android.widget.TextView;
 
 import com.elribex.music.player.util.MediaQuery;
@@ -27,9 +26,8 @@ public class RescanTest extends AppTest {
         Files.copy(music[0].toPath(), copy.toPath());
         LocalMusicActivity library = launch();
         assertEquals(5, MediaQuery.loadAllMusic(app).size());
-        ((View) library.findViewById(R.id.playState).getParent()).performClick();
-        MainActivity main = LockScreenTest.nowPlaying().get();
-        LockScreenTest.drawerEntry(main, "Scan music").performClick();
+        MainActivity main = openNowPlaying(library).get();
+        drawerEntry(main, "Scan music").performClick();
         RescanActivity scan = follow(main, RescanActivity.class);
         TextView state = scan.findViewById(R.id.scanState);
         TextView count = scan.findViewById(R.id.resultNum);

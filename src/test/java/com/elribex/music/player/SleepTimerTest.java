@@ -1,6 +1,5 @@
 package com.elribex.music.player;
 
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,8 +16,9 @@ public class SleepTimerTest extends AppTest {
 
     @Test
     public void tenMinutesCountDownInTheDrawerThenPausePlayback() throws Exception {
-        LockScreenTest.play(launch(), 0);
-        ActivityController<MainActivity> main = LockScreenTest.nowPlaying();
+        LocalMusicActivity library = launch();
+        play(library, 0);
+        ActivityController<MainActivity> main = openNowPlaying(library);
         TimerActivity timer = openTimer(main);
         timer.findViewById(R.id.layoutTimer_10).performClick();
         confirm(timer, main);
@@ -35,8 +35,7 @@ public class SleepTimerTest extends AppTest {
     @Test
     public void typedMinutesStopAt720AndOffCancels() throws Exception {
         LocalMusicActivity library = launch();
-        ((View) library.findViewById(R.id.playState).getParent()).performClick();
-        ActivityController<MainActivity> main = LockScreenTest.nowPlaying();
+        ActivityController<MainActivity> main = openNowPlaying(library);
         TimerActivity timer = openTimer(main);
         EditText minutes = timer.findViewById(R.id.editText);
         minutes.performClick();
@@ -59,14 +58,14 @@ public class SleepTimerTest extends AppTest {
 
     /** Taps the drawer's timer entry; the now-playing screen stops under the timer screen. */
     private static TimerActivity openTimer(ActivityController<MainActivity> main) {
-        LockScreenTest.drawerEntry(main.get(), "Sleep timer").performClick();
+        drawerEntry(main.get(), "Sleep timer").performClick();
         main.pause().stop();
         return follow(main.get(), TimerActivity.class);
     }
 
     /** Taps OK and comes back to the now-playing screen. */
     private static void confirm(TimerActivity timer, ActivityController<MainActivity> main) {
-        LockScreenTest.byText(timer.getWindow().getDecorView(), "OK").performClick();
+        byText(timer, "OK").performClick();
         assertTrue(timer.isFinishing());
         main.restart().resume();
         idle();

@@ -10,7 +10,6 @@ import com.elribex.music.player.songlist.AllSongsFragment;
 import com.elribex.music.player.songlist.SonglistFragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
