@@ -150,6 +150,13 @@ public abstract class AppTest {
         return start(library, MainActivity.class);
     }
 
+    /** Plays the first song of the library and opens the now-playing screen from the player bar. */
+    protected ActivityController<MainActivity> nowPlaying() {
+        LocalMusicActivity library = launch();
+        play(library, 0);
+        return openNowPlaying(library);
+    }
+
     /** Opens the drawer and gives its entry that shows the text. */
     protected static View drawerEntry(MainActivity main, String text) {
         if (!((DrawerLayout) main.findViewById(R.id.drawerLayout)).isDrawerOpen(Gravity.START)) {

@@ -17,9 +17,7 @@ public class FadeTest extends AppTest {
 
     @Test
     public void chosenFadeIsSavedSetOnBothEnginesAndShownWithoutSeekingTheSong() throws Exception {
-        LocalMusicActivity library = launch();
-        play(library, 0);
-        ActivityController<MainActivity> controller = openNowPlaying(library);
+        ActivityController<MainActivity> controller = nowPlaying();
         MainActivity main = controller.get();
         advance(10000);
 

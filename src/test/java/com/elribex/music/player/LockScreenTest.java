@@ -30,9 +30,8 @@ public class LockScreenTest extends AppTest {
 
     @Test
     public void drawerTurnsItOnAndScreenOnOpensAPlayerThatSwipesAway() throws Exception {
-        LocalMusicActivity library = launch();
-        Music song = play(library, 0);
-        MainActivity main = openNowPlaying(library).get();
+        MainActivity main = nowPlaying().get();
+        Music song = RemotePlayerClient.getInstance().getCurrentMusic();
         View entry = drawerEntry(main, "Lock screen");
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         idle();

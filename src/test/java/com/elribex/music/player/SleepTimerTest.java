@@ -16,9 +16,7 @@ public class SleepTimerTest extends AppTest {
 
     @Test
     public void tenMinutesCountDownInTheDrawerThenPausePlayback() throws Exception {
-        LocalMusicActivity library = launch();
-        play(library, 0);
-        ActivityController<MainActivity> main = openNowPlaying(library);
+        ActivityController<MainActivity> main = nowPlaying();
         TimerActivity timer = openTimer(main);
         timer.findViewById(R.id.layoutTimer_10).performClick();
         confirm(timer, main);
