@@ -80,6 +80,9 @@ public class SonglistTest extends AppTest {
         name("Late");
         assertEquals(Arrays.asList("Favorites", "Late"), titles(lists));
         assertEquals("Late", DatabaseManager.getInstance().getSonglists(app).get(1).title);
+        menu(row(tab(library, AllSongsFragment.class), "Night Train"), R.id.menu_add_songlist);
+        row(picker(), "Late").performClick();
+        count(lists, "Late", "1 songs");
 
         row(lists, "Late").findViewById(R.id.overflow).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.menu_delete).performClick();

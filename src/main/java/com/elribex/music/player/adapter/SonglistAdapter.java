@@ -37,6 +37,10 @@ public class SonglistAdapter extends AbstractListAdapter {
         notifyItemInserted(index);
     }
 
+    public final void removeSonglist(Songlist songlist) {
+        items.remove(songlist);
+    }
+
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {

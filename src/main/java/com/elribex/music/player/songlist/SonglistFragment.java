@@ -247,7 +247,7 @@ public final class SonglistFragment extends CommonFragment
                                                                     .execSQL("delete from MENU where menu_id=?",
                                                                             new String[]{id});
                                                             // Delete from client
-                                                            lists.remove(songlist);
+                                                            ((SonglistAdapter) adapter).removeSonglist(songlist);
                                                             adapter.notifyItemRemoved(position);
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
