@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
 /**
  * Stand-in for the ads SDK com.android.client (not served by any registry): the static lifecycle
  * hooks the activities call. It shows no ads; each call is logged, the interstitial is only logged
- * and the banner is a blank grey placeholder.
+ * and the banner is a light grey view that reads "Ad".
  */
 public class b {
     private static final String TAG = "AdClient";

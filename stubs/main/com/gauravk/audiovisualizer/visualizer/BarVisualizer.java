@@ -18,16 +18,8 @@ public class BarVisualizer extends View {
     private Visualizer visualizer;
     private byte[] fft;
 
-    public BarVisualizer(Context context) {
-        this(context, null);
-    }
-
     public BarVisualizer(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public BarVisualizer(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         paint.setColor(Color.WHITE);
     }
 

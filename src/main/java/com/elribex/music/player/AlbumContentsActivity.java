@@ -13,6 +13,8 @@ import com.elribex.music.player.util.MediaQuery;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -29,12 +31,24 @@ public class AlbumContentsActivity extends BaseContentsActivity {
 		recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 		container = (FrameLayout) findViewById(R.id.loadingLayout);
 		((TextView) findViewById(R.id.pageTitle)).setText(getIntent().getStringExtra("title"));
-		disposable = Observable.just(getIntent().getStringExtra("id")).map(this::loadMusic)
-				.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-				.subscribe(musics -> {
-					hideContainer();
-					setMusicList(musics);
-				}, Throwable::printStackTrace);
+		disposable = Observable.just(getIntent().getStringExtra("id")).map(new Function() {
+			@Override
+			public final Object apply(Object value) throws Exception {
+				return loadMusic((String) value);
+			}
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Consumer() {
+					@Override
+					public final void accept(Object value) throws Exception {
+						hideContainer();
+						setMusicList((ArrayList) value);
+					}
+				}, new Consumer() {
+					@Override
+					public final void accept(Object value) throws Exception {
+						((Throwable) value).printStackTrace();
+					}
+				});
 	}
 
 	protected ArrayList<Music> loadMusic(String id) {
