@@ -53,21 +53,6 @@ public class QueueTest extends AppTest {
         assertTrue(queue.isFinishing());
     }
 
-    @Test
-    public void songMenuPlaysNextAfterTheCurrentSongAndAddsToTheEnd() {
-        LocalMusicActivity library = launch();
-        ArrayList<Music> songs = MediaQuery.loadAllMusic(app);
-        RecyclerView list = library.findViewById(R.id.viewPager).findViewById(R.id.recyclerView);
-        play(library, 0);
-        row(list, 3).findViewById(R.id.overflow).performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.menu_next_play).performClick();
-        row(list, 4).findViewById(R.id.overflow).performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.menu_add_play).performClick();
-        assertEquals(ids(songs, 0, 3, 1, 2, 3, 4, 4), ids(client().getPlaylist()));
-        library.onPlayNext(null);
-        waitUntil("next plays the song put next", () -> songs.get(3).id.equals(client().getCurrentMusic().id));
-    }
-
     private static ActivityController<PlayinglistActivity> openQueue(MainActivity main) {
         byText(main, "Queue").performClick();
         ActivityController<PlayinglistActivity> controller =

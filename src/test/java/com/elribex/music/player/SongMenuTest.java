@@ -41,6 +41,8 @@ public class SongMenuTest extends AppTest {
         assertEquals(Arrays.asList("Morning Light", "Night Train", "untitled_take", "Paper Moon", "River Road",
                 "untitled_take", "Morning Light"), queue());
         screenshot(library, "menu-queue");
+        library.onPlayNext(null);
+        waitUntil("next plays the song put next", () -> "untitled_take".equals(playing().title));
     }
 
     /** The open songlist picker's list, once loaded. */
