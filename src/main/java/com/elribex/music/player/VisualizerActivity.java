@@ -61,6 +61,10 @@ public class VisualizerActivity extends BaseActivity
      * once.
      */
     private boolean visualizerStarted = false;
+    /**
+     * Set once RECORD_AUDIO has been asked for, so this screen asks only once.
+     */
+    private boolean permissionAsked = false;
 
     /**
      * 0 draws in visualizerView and 1 in textureView. After onDestroy it is -1, so capture
@@ -162,8 +166,10 @@ public class VisualizerActivity extends BaseActivity
             } catch (RuntimeException e) {
                 finish();
             }
-        } else {
-            // The activity resumes again after the dialog closes, so this check runs once more.
+        } else if (!permissionAsked) {
+            // The activity resumes again after the dialog closes, so this check runs once more; it
+            // asks only once, so a refusal is not asked again at every resume.
+            permissionAsked = true;
             ActivityCompat.requestPermissions(this, new String[]{
                     "android.permission.RECORD_AUDIO"}, 1);
         }
@@ -187,7 +193,11 @@ public class VisualizerActivity extends BaseActivity
             }
         }
         if (visualizerMap != null) {
-            // The map becomes null, so attachVisualizer must not run after this point.
+            // Every cached session's Visualizer is released, not only the current one. The map
+            // becomes null, so attachVisualizer must not run after this point.
+            for (Visualizer cached : visualizerMap.values()) {
+                cached.release();
+            }
             visualizerMap.clear();
             visualizerMap = null;
         }
