@@ -344,7 +344,7 @@ public class MainActivity extends BaseActivity implements PlayerListeners.Progre
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-
+                            setLoadingVisible(false);
                         }
                     });
                     return true;
@@ -554,6 +554,7 @@ public class MainActivity extends BaseActivity implements PlayerListeners.Progre
             public void onClick(View view) {
                 if (currentMusic == null) {
                     Toast.makeText(MainActivity.this, "Please click one song to play", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 RemotePlayerClient.getInstance().togglePlayPause();
             }
@@ -726,6 +727,12 @@ public class MainActivity extends BaseActivity implements PlayerListeners.Progre
         if (visualizer != null) {
             visualizer.release();
         }
+        // The bar releases only the Visualizer it shows; the cached ones of earlier sessions are
+        // released here.
+        for (Object cached : visualizerCache.values()) {
+            ((Visualizer) cached).release();
+        }
+        visualizerCache.clear();
         // Leaving search here clears the adapter and detaches the text watcher before the activity
         // goes away.
         if (menuIcon != null && menuIcon.getTag().equals("search")) {
@@ -874,8 +881,8 @@ public class MainActivity extends BaseActivity implements PlayerListeners.Progre
 
     /**
      * One Visualizer is kept per key, so repeated calls with the same number reuse the instance
-     * instead of constructing another. Entries are never removed in this class. The int key is
-     * autoboxed to Integer for the map.
+     * instead of constructing another. Entries are released and removed only in onDestroy. The int
+     * key is autoboxed to Integer for the map.
      */
     private Visualizer getVisualizer(int sessionId) {
         Visualizer visualizer = null;
@@ -891,9 +898,13 @@ public class MainActivity extends BaseActivity implements PlayerListeners.Progre
 
     /**
      * This restores the normal toolbar: both icon tags go back to "menu", the search views are
-     * hidden, and the result adapter is detached and cleared.
+     * hidden, a search in flight is cancelled, and the result adapter is detached and cleared.
      */
     private void resetSearch() {
+        if (searchDisposable != null) {
+            searchDisposable.dispose();
+            searchDisposable = null;
+        }
         menuIcon.setTag("menu");
         menuIcon.setImageResource(R.drawable.ic_menu);
 

@@ -20,7 +20,9 @@ import org.robolectric.shadows.ShadowVisualizer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +47,7 @@ public class VisualizerTest extends SoundTest {
     };
 
     @Test
-    public void theBarVisualizerDrawsThePlayingSessionWhileShownAndIsReleasedOnDestroy() throws Exception {
+    public void theBarVisualizerDrawsThePlayingSessionWhileShownAndEachSessionsIsReleasedOnDestroy() throws Exception {
         ActivityController<MainActivity> screen = nowPlaying();
         BarVisualizer bar = screen.get().findViewById(R.id.visualizerview_id);
         Visualizer visualizer = get(bar, "visualizer");
@@ -53,11 +55,15 @@ public class VisualizerTest extends SoundTest {
         capture(visualizer);
         screenshot(screen.get(), "now-playing-bars");
         assertEquals(Color.WHITE, draw(bar).getPixel(bar.getWidth() / 80, bar.getHeight() - 1));
+        tap(screen.get(), "Next");
+        Visualizer next = get(bar, "visualizer");
+        assertNotSame("the next song plays on the other engine's session", visualizer, next);
 
         screen.pause().stop();
         assertEquals(View.INVISIBLE, bar.getVisibility());
         screen.destroy();
         assertThrows(IllegalStateException.class, visualizer::getEnabled);
+        assertThrows(IllegalStateException.class, next::getEnabled);
     }
 
     @Test
@@ -73,6 +79,8 @@ public class VisualizerTest extends SoundTest {
         activity.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(activity.getString(R.string.permission_not_allowed), ShadowToast.getTextOfLatestToast());
         assertNull(view.visualizer);
+        screen.pause().resume();
+        assertSame("a refusal is not asked again", asked, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         screen.pause().resume();
