@@ -252,6 +252,12 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
             titleView.setText(currentMusic.title);
             subtitleView.setText(currentMusic.author);
             ImageLoader.loadImage(blurBackground.getContext(), blurBackground, currentMusic.pic);
+            // The heart shows whether this song is in the favourites list, as onFaverite matches it.
+            boolean contained = false;
+            for (Music music : DatabaseManager.getInstance().getMusicList(this, "0x0x0x0x0x0x0x0x")) {
+                contained |= music.id.equals(currentMusic.id);
+            }
+            favoriteView.setImageResource(contained ? R.mipmap.ic_faverite_pressed : R.mipmap.ic_faverite_normal);
         }
     }
 
