@@ -239,7 +239,7 @@ public class EqualizerActivity extends BaseActivity {
 		// 3000.
 		brand.maxValue = max - min;
 		// seekbar position counted from the lowest band level
-		brand.progress = progress >= 0 ? progress - min : progress + max;
+		brand.progress = progress - min;
 		brand.tag = tag;
 		bindBand(brand, mapping, tagView, seekBar);
 		if (settings != null) {

@@ -535,9 +535,8 @@ public final class EqualizerDialog extends BaseEffectListDialog {
                         // maxValue is the width of the range, so progress runs from 0 to maxValue.
                         brand.maxValue = brand.maxBand - brand.minBand;
                         // Example: for a range of [-1500, 1500] the bar spans 3000. A level of 300
-                        // gives 1800 and a level of -300 gives 1200. The two branches agree only
-                        // when the range is symmetric, that is when min equals -max.
-                        brand.progress = level >= 0 ? (level - brand.minBand) : (level + brand.maxBand);
+                        // gives 1800 and a level of -300 gives 1200, counted from the lowest level.
+                        brand.progress = level - brand.minBand;
                         brand.tag = tag;
 
                         // Brands are keyed by their tag text.

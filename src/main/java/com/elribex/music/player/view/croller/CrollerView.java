@@ -329,10 +329,10 @@ public class CrollerView extends View {
                     angleLine = 180f + angleLine;
                 } else if (f == centerX && y < centerY) {
                     //y轴上 上
-                    angleLine = 90f;
+                    angleLine = 270f;
                 } else if (f == centerX && y > centerY) {
                     //y轴 下
-                    angleLine = 270f;
+                    angleLine = 90f;
                 }
                 int tempAngle = (int) (angleLine);
                 if (tempAngle <= 0) {
@@ -349,6 +349,10 @@ public class CrollerView extends View {
                 // Turns 180..360 into the 0..180 knob angle.
                 tempAngle-=beginAngle;
                 angle = tempAngle;
+                // Past 175 degrees the knob is drawn at the end, so it gives the maximum as well.
+                if (angle > 175) {
+                    angle = 180;
+                }
                 // For example, angle 90 with max 100 gives progress 50.
                 progress = (int) ((float) (1f * angle * max / sweepAngle));
                 invalidate();
