@@ -136,6 +136,13 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        // Leaving the splash before the delay ends cancels the launch.
+        MainHandler.getInstance().removeCallbacks(launchRunnable);
+        super.onDestroy();
+    }
+
     private void scheduleLaunch() {
         // Removing first keeps repeated calls from posting a second launch.
         MainHandler.getInstance().removeCallbacks(launchRunnable);
