@@ -47,6 +47,10 @@ public class QueueTest extends AppTest {
         assertEquals("leaving the screen keeps the queue", 4, client().getPlaylist().size());
 
         queue = openQueue(main).get();
+        client().setPlayMode("_music_mode_single_");
+        row(queue.findViewById(R.id.recyclerView), 3).findViewById(R.id.overflow).performClick();
+        client().playPrevious();
+        assertEquals("single mode after removing the playing last song", songs.get(0).id, playing().id);
         queue.findViewById(R.id.clearBtn).performClick();
         waitUntil("the queue is emptied and playback stops",
                 () -> client().getPlaylist().isEmpty() && "_music_stopped_".equals(client().getPlayState()));

@@ -80,6 +80,10 @@ public class ERemotePlayerService extends Service {
                         playerController.play((Music) playerController.playlist.get(playerController.currentIndex));
                     } else if (playerController.playMode.equals("_music_mode_single_")) {
                         // -1 means there is no current track, and single mode then plays nothing.
+                        // A removal can leave the index just past the end; it wraps to the first.
+                        if (playerController.currentIndex >= playerController.playlist.size()) {
+                            playerController.currentIndex = 0;
+                        }
                         if (playerController.currentIndex != -1) {
                             playerController.play((Music) playerController.playlist.get(playerController.currentIndex));
                         }

@@ -72,6 +72,10 @@ public final class PlayerController {
             }
             play((Music) playlist.get(currentIndex));
         } else if (playMode.equals("_music_mode_single_")) {
+            // A removal can leave the index just past the end; it wraps to the first song.
+            if (currentIndex >= playlist.size()) {
+                currentIndex = 0;
+            }
             if (currentIndex != -1) {
                 play((Music) playlist.get(currentIndex));
             }
