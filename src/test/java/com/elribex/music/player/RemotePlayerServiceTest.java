@@ -171,6 +171,11 @@ public class RemotePlayerServiceTest extends AppTest {
         assertEquals("cycle wraps after the last song", songs.get(0).id, playing(bridge));
         bridge.play();
         assertEquals("cycle's previous stays on the first song", songs.get(0).id, playing(bridge));
+        MediaPlayer player = (MediaPlayer) BackEndTest.field(BackEndTest.field(Host.service(RemotePlayerService.class),
+                "mediaPlayerWrapper"), "mediaPlayer");
+        shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals("an error moves on by one song", songs.get(1).id, playing(bridge));
+        bridge.play();
 
         bridge.playUrl("_music_mode_single_");
         int plays = changed.size();
@@ -179,6 +184,13 @@ public class RemotePlayerServiceTest extends AppTest {
         bridge.play();
         assertEquals(songs.get(0).id, playing(bridge));
         assertEquals("single mode replays the song", plays + 3, changed.size());
+        Music silent = new Music();
+        silent.id = "silent";
+        silent.url = "";
+        bridge.addMusic(silent);
+        bridge.setPlayMode(1);
+        assertEquals("single mode stops on a song without a url", "_music_stopped_", bridge.getCurrentUrl());
+        bridge.playMusic(silent);
 
         bridge.playUrl("_music_mode_random_");
         bridge.pause();

@@ -325,7 +325,7 @@ public class RemotePlayerService extends Service {
         @Override
         public final void onCompleted() {
             // Completion and error both advance through playNext, so a track that fails to play
-            // moves on. In single mode the same index is retried.
+            // moves on. In single mode a completed track is replayed.
             handler.removeCallbacks(progressUpdater);
             playNext();
         }
@@ -333,7 +333,11 @@ public class RemotePlayerService extends Service {
         @Override
         public final void onError() {
             handler.removeCallbacks(progressUpdater);
-            playNext();
+            // Single mode would retry the failed track at once, again and again, so it stops.
+            if (playMode.equals("_music_mode_single_"))
+                stopPlayback();
+            else
+                playNext();
         }
     };
     private List coverList = new ArrayList();
@@ -396,7 +400,8 @@ public class RemotePlayerService extends Service {
                     mediaPlayerWrapper = new LocalMusicPlayer(playerStateListener);
                 LocalMusicPlayer player = mediaPlayerWrapper;
                 String url = currentMusic.url;
-                // A missing URL is reported through onError, which goes on to playNext.
+                // A missing URL is reported through onError, which goes on to playNext, or stops
+                // in single mode.
                 if (url == null || url.equals("")) {
                     if (player.listener != null)
                         player.listener.onError();
@@ -431,10 +436,11 @@ public class RemotePlayerService extends Service {
                             mediaPlayer.setDataSource(url);
                         } else {
                             // After setDataSource(FileDescriptor) returns, the caller may close
-                            // the descriptor, so the stream is closed straight away.
-                            FileInputStream stream = new FileInputStream(url);
-                            player.mediaPlayer.setDataSource(stream.getFD());
-                            stream.close();
+                            // the descriptor, so the stream is closed straight away, and on failure
+                            // too.
+                            try (FileInputStream stream = new FileInputStream(url)) {
+                                player.mediaPlayer.setDataSource(stream.getFD());
+                            }
                         }
                         // prepareAsync returns before the media is ready; nothing is started here.
                         player.mediaPlayer.prepareAsync();
@@ -518,15 +524,19 @@ public class RemotePlayerService extends Service {
             // A clone is broadcast rather than currentMusic itself. With no current track the
             // clone throws, is caught, and nothing is sent.
             Music music = currentMusic.clone();
-            int n = listenerCallbacks.beginBroadcast();
-            for (int i = 0; i < n; ++i) {
-                try {
-                    ((IMusicPlayListener) listenerCallbacks.getBroadcastItem(i)).onMusicChanged(music);
-                } catch (RemoteException e) {
-                    e.printStackTrace();
+            // Under the same lock as the other broadcasts, so a binder thread's call cannot
+            // overlap one running on the main thread.
+            synchronized (listenerCallbacks) {
+                int n = listenerCallbacks.beginBroadcast();
+                for (int i = 0; i < n; ++i) {
+                    try {
+                        ((IMusicPlayListener) listenerCallbacks.getBroadcastItem(i)).onMusicChanged(music);
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
                 }
+                listenerCallbacks.finishBroadcast();
             }
-            listenerCallbacks.finishBroadcast();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

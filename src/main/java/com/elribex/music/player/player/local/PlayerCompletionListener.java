@@ -15,7 +15,6 @@ public final class PlayerCompletionListener implements MediaPlayer.OnCompletionL
 
     @Override
     public final void onCompletion(MediaPlayer mediaPlayer) {
-        // This can also run after an unhandled error, because PlayerErrorListener returns false.
         if (musicPlayer.listener != null) {
             musicPlayer.listener.onCompleted();
         }

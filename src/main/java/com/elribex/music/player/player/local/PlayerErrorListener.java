@@ -18,8 +18,8 @@ public final class PlayerErrorListener implements MediaPlayer.OnErrorListener {
         if (musicPlayer.listener != null) {
             musicPlayer.listener.onError();
         }
-        // Returning false tells MediaPlayer the error was not handled, so it then also invokes the
-        // completion listener.
-        return false;
+        // Returning true tells MediaPlayer the error was handled, so it does not also invoke the
+        // completion listener and the track is not advanced twice.
+        return true;
     }
 }
