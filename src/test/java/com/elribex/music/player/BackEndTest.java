@@ -14,6 +14,7 @@ import com.elribex.music.player.util.PrefsUtils;
 
 import org.junit.Test;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,6 +61,10 @@ public class BackEndTest extends AppTest {
         TextView barTitle = ((View) library.findViewById(R.id.playState).getParent()).findViewById(R.id.title);
         waitUntil("the library's bar shows the song", () -> songs.get(2).title.equals(barTitle.getText().toString()));
         screenshot(library, "library-playing");
+
+        assertTrue(new File(songs.get(3).url).delete());
+        client.playAt(3);
+        waitUntil("a missing file shows as stopped", () -> "_music_stopped_".equals(client.getPlayState()));
     }
 
     static Object field(Object owner, String name) throws ReflectiveOperationException {

@@ -65,11 +65,14 @@ public abstract class BasePlayer {
     private Runnable fadeInTask = new Runnable() {
         @Override
         public void run() {
-            // A fade-in still running is cancelled first so two animators never write the volume
-            // at once.
+            // A fade-in or fade-out still running is cancelled first so two animators never write
+            // the volume at once.
             if (fadeInAnimator != null && fadeInAnimator.isRunning()) {
                 fadeInAnimator.cancel();
                 fadeInAnimator = null;
+            }
+            if (fadeOutAnimator != null && fadeOutAnimator.isRunning()) {
+                fadeOutAnimator.cancel();
             }
             fadeInAnimator = ValueAnimator.ofFloat(0, 1);
             fadeInAnimator.setInterpolator(new LinearInterpolator());
@@ -122,6 +125,9 @@ public abstract class BasePlayer {
             if (fadeOutAnimator != null && fadeOutAnimator.isRunning()) {
                 fadeOutAnimator.cancel();
                 fadeOutAnimator = null;
+            }
+            if (fadeInAnimator != null && fadeInAnimator.isRunning()) {
+                fadeInAnimator.cancel();
             }
             // Always ramps from 1 to 0 over fadeDuration ms, whatever the current volume is.
             fadeOutAnimator = ValueAnimator.ofFloat(1, 0);
@@ -210,9 +216,9 @@ public abstract class BasePlayer {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 onPlaybackEnded();
-                // Returning false makes MediaPlayer also call the completion listener, which calls
-                // onPlaybackEnded as well.
-                return false;
+                // Returning true marks the error handled, so MediaPlayer does not also call the
+                // completion listener and the song ends only once.
+                return true;
             }
         });
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -229,18 +235,20 @@ public abstract class BasePlayer {
                 BasePlayer.this.play();
             }
         });
-        try {
-            FileInputStream is = new FileInputStream(url);
+        // With a descriptor source, the stream can be closed once setDataSource returns; it is
+        // closed on failure too.
+        try (FileInputStream is = new FileInputStream(url)) {
             mediaPlayer.setDataSource(is.getFD());
             mediaPlayer.prepareAsync();
-            // With a descriptor source, the stream can be closed once setDataSource returns.
-            is.close();
         } catch (FileNotFoundException e) {
+            // A missing file is reported as stopped rather than leaving the last state shown.
+            stop(true);
             e.printStackTrace();
         } catch (RuntimeException e) {
             BasePlayer.this.onPlaybackEnded();
             e.printStackTrace();
         } catch (Exception e) {
+            stop(true);
             e.printStackTrace();
         }
     }
@@ -300,6 +308,7 @@ public abstract class BasePlayer {
      * After this, mediaPlayer is null. reset() creates a fresh player.
      */
     public final void release() {
+        cancelProgressUpdates();
         if (mediaPlayer != null) {
             mediaPlayer.reset();
             mediaPlayer.release();
