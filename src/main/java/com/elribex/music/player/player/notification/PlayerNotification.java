@@ -149,17 +149,12 @@ public class PlayerNotification {
     }
 
     /**
-     * Reuses the existing views and changes text, cover and play icon in place. Failures,
-     * including a missing currentMusic, are only logged.
+     * Builds fresh views with text, cover and play icon, as reused views would keep every earlier
+     * update's actions and covers. Failures, including a missing currentMusic, are only logged.
      */
     final void updateNotification(Context context) {
         try {
-            RemoteViews remoteViews = notification.contentView;
-            remoteViews.setTextViewText(R.id.title, currentMusic.title);
-            remoteViews.setTextViewText(R.id.singer, currentMusic.author);
-            remoteViews.setImageViewResource(R.id.cover, R.mipmap.ic_place);
-            remoteViews.setImageViewResource(R.id.playStatus, RemotePlayerClient.getInstance().getPlayState().endsWith("_music_playing_") ? R.mipmap.ic_notification_playing : R.mipmap.ic_notification_paused);
-            loadCover(context, currentMusic.pic, currentMusic.id, remoteViews);
+            buildContentView(context);
             getNotificationManager(context).notify(notificationId, notification);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
