@@ -28,12 +28,13 @@ public abstract class AbstractListAdapter extends RecyclerView.Adapter {
 
     /**
      * Empties the list object the caller passed in, so other holders of it see it empty. The count
-     * then reads 0.
+     * then reads 0, and an attached view is told so.
      */
     public final void clear() {
         listener = null;
         if (items != null) items.clear();
         items = null;
+        notifyDataSetChanged();
     }
 
     @Override

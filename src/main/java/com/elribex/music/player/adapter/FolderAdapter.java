@@ -37,13 +37,14 @@ public final class FolderAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Empties the caller's map itself, not a copy.
+     * Empties the caller's map itself, not a copy, and tells an attached view.
      */
     public final void clear() {
         listener = null;
         if (folders != null) folders.clear();
         folders = null;
         keys = null;
+        notifyDataSetChanged();
     }
 
     @Override
