@@ -35,6 +35,8 @@ public class QueueTest extends AppTest {
         assertEquals("Now playing (5)", text(queue, R.id.title));
         assertEquals(5, rows.getAdapter().getItemCount());
         screenshot(queue, "queue");
+        screen.pause().stop().restart().resume();
+        assertEquals("back from the background the queue shows again", 5, rows.getAdapter().getItemCount());
 
         row(rows, 3).findViewById(R.id.overflow).performClick();
         idle();

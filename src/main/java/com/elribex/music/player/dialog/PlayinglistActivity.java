@@ -118,18 +118,18 @@ public final class PlayinglistActivity extends BaseActivity {
 
     @Override
     public final void onDestroy() {
-        super.onDestroy();
-    }
-
-    @Override
-    public final void onStop() {
-        // Detaches and clears the adapter once the screen is hidden, so it no longer holds the
-        // playlist.
+        // Detaches and clears the adapter once the screen is gone, so it no longer holds the
+        // playlist. A screen that is only hidden keeps it, and shows it again on return.
         if (recyclerView != null)
             recyclerView.setAdapter(null);
         if (adapter != null)
             adapter.clear();
         adapter = null;
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onStop() {
         super.onStop();
     }
 }
