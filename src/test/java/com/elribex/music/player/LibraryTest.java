@@ -1,6 +1,7 @@
 package com.elribex.music.player;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.elribex.music.player.util.PrefsUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -140,8 +142,13 @@ public class LibraryTest extends AppTest {
         advance(1000);
         screenshot(library, "folders-tab");
         row(tab(library, FolderListFragment.class), "Recordings").performClick();
-        Activity folder = follow(library, FolderContentActivity.class);
-        assertEquals(Arrays.asList("untitled_take"), titles(songs(folder)));
-        screenshot(folder, "folder");
+        ActivityController<FolderContentActivity> folder = start(library, FolderContentActivity.class);
+        assertEquals(Arrays.asList("untitled_take"), titles(songs(folder.get())));
+        screenshot(folder.get(), "folder");
+        folder.newIntent(new Intent().putExtra("title", "Anna Berg"));
+        waitUntil("the new folder loads", () -> titles(songs(folder.get())).equals(Arrays.asList("Morning Light", "River Road")));
+        row(songs(folder.get()), 1).performClick();
+        waitUntil("River Road plays", () -> "River Road".equals(playing().title));
+        assertEquals(Arrays.asList("Morning Light", "River Road"), queue());
     }
 }

@@ -27,6 +27,13 @@ public abstract class AbstractListAdapter extends RecyclerView.Adapter {
     }
 
     /**
+     * The list the rows show now: the one passed in last.
+     */
+    public final ArrayList getItems() {
+        return items;
+    }
+
+    /**
      * Empties the list object the caller passed in, so other holders of it see it empty. The count
      * then reads 0, and an attached view is told so.
      */

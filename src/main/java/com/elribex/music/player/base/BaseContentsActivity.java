@@ -61,8 +61,7 @@ public abstract class BaseContentsActivity extends BaseActivity
 
     /**
      * The first call builds the adapter, listener and layout manager; later calls only pass new
-     * items to setItems. The listener keeps the list from the first call, so play and delete use
-     * that list after later calls.
+     * items to setItems. The listener plays and deletes from the list the adapter shows now.
      */
     public void setMusicList(final ArrayList<Music> musicList)
     {
@@ -75,7 +74,7 @@ public abstract class BaseContentsActivity extends BaseActivity
                 public void onItemClick(Music item, int position)
                 {
                     // The whole list becomes the playlist, so position picks the tapped song.
-                    RemotePlayerClient.getInstance().replacePlaylist(musicList);
+                    RemotePlayerClient.getInstance().replacePlaylist(adapter.getItems());
                     RemotePlayerClient.getInstance().playAt(position);
                 }
 
@@ -88,7 +87,7 @@ public abstract class BaseContentsActivity extends BaseActivity
                         @Override
                         public void onPlay()
                         {
-                            RemotePlayerClient.getInstance().replacePlaylist(musicList);
+                            RemotePlayerClient.getInstance().replacePlaylist(adapter.getItems());
                             RemotePlayerClient.getInstance().playAt(position);
 
                         }
@@ -189,7 +188,7 @@ public abstract class BaseContentsActivity extends BaseActivity
                                 // File.delete() returns false instead of throwing, so the item is
                                 // still removed from the list when the file remains.
                                 new File(music.url).delete();
-                                musicList.remove(music);
+                                adapter.getItems().remove(music);
                                 adapter.notifyItemRemoved(position);
                                 // Runs after the list update, so an exception here leaves the item
                                 // removed from the screen.
