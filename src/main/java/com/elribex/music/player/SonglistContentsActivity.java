@@ -99,7 +99,7 @@ public class SonglistContentsActivity extends BaseContentsActivity {
                         public final void onPlay() {
                             // The whole list replaces the playlist before playAt, so playback goes
                             // on through the rest of this songlist.
-                            RemotePlayerClient.getInstance().replacePlaylist(musicList);
+                            RemotePlayerClient.getInstance().replacePlaylist(adapter.getItems());
                             RemotePlayerClient.getInstance().playAt(index);
                         }
 
@@ -163,7 +163,7 @@ public class SonglistContentsActivity extends BaseContentsActivity {
                             // view are left unchanged.
                             try {
                                 DatabaseManager.getInstance().deleteMusic(App.getInstance(), songlistId, music.id);
-                                musicList.remove(music);
+                                adapter.getItems().remove(music);
                                 adapter.notifyItemRemoved(index);
                                 DataChangeNotifier.getInstance().notifyChanged();
                             } catch (Exception e) {
@@ -179,7 +179,7 @@ public class SonglistContentsActivity extends BaseContentsActivity {
                 public final void onItemClick(Music item, int position) {
                     // Same as the menu's play action: the whole list becomes the playlist, then
                     // the tapped position plays.
-                    RemotePlayerClient.getInstance().replacePlaylist(musicList);
+                    RemotePlayerClient.getInstance().replacePlaylist(adapter.getItems());
                     RemotePlayerClient.getInstance().playAt(position);
                 }
             });

@@ -10,6 +10,7 @@ import com.elribex.music.player.songlist.AllSongsFragment;
 import com.elribex.music.player.songlist.SonglistFragment;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -54,7 +55,8 @@ public class SonglistTest extends AppTest {
         screenshot(library, "songlists-tab");
 
         row(lists, "Evening").performClick();
-        Activity contents = follow(library, SonglistContentsActivity.class);
+        ActivityController<SonglistContentsActivity> screen = start(library, SonglistContentsActivity.class);
+        Activity contents = screen.get();
         assertEquals("Evening", ((TextView) contents.findViewById(R.id.pageTitle)).getText().toString());
         RecyclerView songs = LibraryTest.songs(contents);
         assertEquals(Arrays.asList("Night Train"), titles(songs));
@@ -62,11 +64,18 @@ public class SonglistTest extends AppTest {
         assertEquals("Night Train", playing().title);
         assertEquals(Arrays.asList("Night Train"), queue());
         screenshot(contents, "songlist-contents");
+        menu(row(tab(library, AllSongsFragment.class), "Paper Moon"), R.id.menu_add_songlist);
+        row(picker(), "Evening").performClick();
+        screen.newIntent(contents.getIntent());
+        waitUntil("the list loads again", () -> songs.getAdapter().getItemCount() == 2);
+        row(songs, 1).performClick();
+        waitUntil("Paper Moon plays", () -> "Paper Moon".equals(playing().title));
+        assertEquals(Arrays.asList("Night Train", "Paper Moon"), queue());
 
         menu(row(songs, 0), R.id.menu_delete);
-        assertEquals(0, songs.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("Paper Moon"), titles(songs));
         assertTrue(music[2].exists());
-        count(lists, "Evening", "0 songs");
+        count(lists, "Evening", "1 songs");
     }
 
     @Test
