@@ -92,7 +92,7 @@ public final class AllSongsFragment extends CommonFragment {
                 try {
                     hideLoading();
                     // songs is refreshed on every delivery, before the adapter branch, so the
-                    // float button always sees the latest list.
+                    // float button and the row listeners always see the latest list.
                     songs = list;
                     // The first delivery builds the adapter with its listeners. Later ones only
                     // swap the items.
@@ -103,7 +103,7 @@ public final class AllSongsFragment extends CommonFragment {
                             public void onItemClick(Music item, int position) {
                                 // Replaces the player's queue with this list, then plays the
                                 // tapped position within it.
-                                RemotePlayerClient.getInstance().replacePlaylist(list);
+                                RemotePlayerClient.getInstance().replacePlaylist(songs);
                                 RemotePlayerClient.getInstance().playAt(position);
                             }
 
@@ -113,7 +113,7 @@ public final class AllSongsFragment extends CommonFragment {
                                 menu.listener = new MusicMenu.MenuListener() {
                                     @Override
                                     public void onPlay() {
-                                        RemotePlayerClient.getInstance().replacePlaylist(list);
+                                        RemotePlayerClient.getInstance().replacePlaylist(songs);
                                         RemotePlayerClient.getInstance().playAt(position);
                                     }
 
@@ -174,11 +174,11 @@ public final class AllSongsFragment extends CommonFragment {
                                     @Override
                                     public void onDelete() {
                                         try {
-                                            // list.remove(music) and notifyItemRemoved(position)
+                                            // songs.remove(music) and notifyItemRemoved(position)
                                             // must refer to the same row. position is the one
                                             // captured when the menu was opened.
                                             new File(music.url).delete();
-                                            list.remove(music);
+                                            songs.remove(music);
                                             adapter.notifyItemRemoved(position);
                                             MediaScanner.getInstance().scanFiles(App.getInstance(), new String[]{music.url});
                                         } catch (Exception e) {
