@@ -15,12 +15,16 @@ import com.elribex.music.player.songlist.AlbumListFragment;
 import com.elribex.music.player.songlist.AllSongsFragment;
 import com.elribex.music.player.songlist.ArtistListFragment;
 import com.elribex.music.player.songlist.FolderListFragment;
+import com.elribex.music.player.util.MediaQuery;
 import com.elribex.music.player.util.PrefsUtils;
+import com.elribex.music.player.util.scan.MediaScanner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -114,6 +118,21 @@ public class LibraryTest extends AppTest {
                 BackEndTest.field(Host.service(ERemotePlayerService.class), "playlistState"), "playMode"));
         assertEquals(5, queue().size());
         assertTrue(queue().contains(song.title));
+    }
+
+    @Test
+    public void withoutMusicTheFoldersTabLoadsEmpty() throws Exception {
+        for (File file : music) {
+            file.delete();
+            MediaScanner.getInstance().scanFiles(app, new String[]{file.getAbsolutePath()});
+        }
+        waitUntil("the media store forgets the songs", () -> MediaQuery.loadAllMusic(app).isEmpty());
+        LocalMusicActivity library = Robolectric.buildActivity(LocalMusicActivity.class).setup().get();
+        library.findViewById(R.id.title_4).performClick();
+        advance(1000);
+        RecyclerView folders = tab(library, FolderListFragment.class);
+        assertEquals(0, folders.getAdapter().getItemCount());
+        assertEquals(View.GONE, ((View) folders.getParent()).findViewById(R.id.loadingLayout).getVisibility());
     }
 
     @Test

@@ -51,9 +51,9 @@ public final class FolderListFragment extends CommonFragment {
             @Override
             public Object apply(Object o) throws Exception {
                 ArrayList<Music> sms = MediaQuery.loadAllMusic(App.getInstance());
-                // With no music, null is returned instead of an empty map.
+                // With no music, an empty map is returned, since the stream takes no null.
                 if (sms.size() == 0) {
-                    return null;
+                    return new HashMap<>();
                 }
                 // 按所在文件夹名分组
                 Map<String, List<Music>> folders = new HashMap<>();
