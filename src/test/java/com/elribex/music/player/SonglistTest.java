@@ -9,11 +9,16 @@ import com.elribex.music.player.database.DatabaseManager;
 import com.elribex.music.player.songlist.AllSongsFragment;
 import com.elribex.music.player.songlist.SonglistFragment;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static com.elribex.music.player.LibraryTest.menu;
 import static com.elribex.music.player.LibraryTest.queue;
@@ -92,6 +97,18 @@ public class SonglistTest extends AppTest {
         menu(row(tab(library, AllSongsFragment.class), "Night Train"), R.id.menu_add_songlist);
         row(picker(), "Late").performClick();
         count(lists, "Late", "1 songs");
+        // A row scrolled from Late to Favorites before Late's count is read gets Favorites' count.
+        List<Runnable> loads = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(loads::add));
+        RecyclerView.Adapter adapter = lists.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(lists, 0);
+        adapter.bindViewHolder(holder, 1);
+        adapter.bindViewHolder(holder, 0);
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        loads.get(1).run();
+        loads.get(0).run();
+        idle();
+        assertEquals("0 songs", ((TextView) holder.itemView.findViewById(R.id.subtitle)).getText().toString());
 
         row(lists, "Late").findViewById(R.id.overflow).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.menu_delete).performClick();

@@ -53,6 +53,7 @@ public class SonglistAdapter extends AbstractListAdapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         final SonglistViewHolder viewHolder = (SonglistViewHolder)holder;
         final Songlist songlist = (Songlist)items.get(position);
+        viewHolder.songlist = songlist;
         viewHolder.title.setText(songlist.title);
         // Row 0 gets its own default cover, and the other rows share one. Either may be replaced
         // once the tracks load.
@@ -84,6 +85,8 @@ public class SonglistAdapter extends AbstractListAdapter {
         .subscribe(new io.reactivex.functions.Consumer() {
             @Override
             public final void accept(Object o) throws Exception {
+                // A row rebound to another songlist meanwhile keeps what its new load shows.
+                if (viewHolder.songlist != songlist) return;
                 // The subtitle is set before the first track is read. An empty songlist therefore
                 // still shows count 0 and keeps its default cover when get(0) throws. A null
                 // result throws at size() and leaves the subtitle unchanged.
@@ -142,6 +145,7 @@ public class SonglistAdapter extends AbstractListAdapter {
         public ImageView overflow;
         public TextView title;
         public TextView subtitle;
+        public Songlist songlist;
 
         public SonglistViewHolder(View view) {
             super(view);
