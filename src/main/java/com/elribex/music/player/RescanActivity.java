@@ -121,6 +121,8 @@ public class RescanActivity extends BaseActivity {
                     MainHandler.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
+                            // An update still queued when the scan was stopped is dropped.
+                            if (scanTask == null) return;
                             if (resultNumText != null) {
                                 resultNumText.setText(count + "");
                             }
