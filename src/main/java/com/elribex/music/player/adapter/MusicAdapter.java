@@ -61,8 +61,8 @@ public final class MusicAdapter
         final Music music = (Music)items.get(position);
         viewHolder.title.setText(music.title);
         viewHolder.subtitle.setText(music.author);
-        // Holders are recycled, so each branch sets the text colors again. Without this, a reused
-        // row would keep the highlight color.
+        // Holders are recycled, so each branch sets the text colors and the animation again.
+        // Without this, a reused row would keep the highlight.
         if (currentMusic != null) {
             // Matching is by id, not by reference, so a different Music object with the same id
             // still highlights. currentMusic.id must not be null.
@@ -87,6 +87,9 @@ public final class MusicAdapter
             }
         }
         else {
+            ((AnimationDrawable)viewHolder.animateImage.getDrawable()).stop();
+            viewHolder.animateImage.setVisibility(View.GONE);
+            viewHolder.animateImage.setSelected(false);
             viewHolder.title.setTextColor(Color.parseColor("#ffffff"));
             viewHolder.subtitle.setTextColor(Color.parseColor("#96ffffff"));
         }

@@ -65,8 +65,8 @@ public final class PlayingListAdapter
         final Music music = (Music)items.get(position);
         viewHolder.title.setText(music.title);
         viewHolder.subtitle.setText(music.author);
-        // Rows are recycled, so both branches reset the colors and the animation. With no current
-        // music, only the colors are reset.
+        // Rows are recycled, so every branch resets the colors, and each non-current row stops
+        // and hides the animation.
         if (currentMusic != null) {
             // Compares ids, so currentMusic.id must be non-null. A different object with the same
             // id still matches.
@@ -92,6 +92,9 @@ public final class PlayingListAdapter
         else {
             viewHolder.title.setTextColor(Color.parseColor("#ffffff"));
             viewHolder.subtitle.setTextColor(Color.parseColor("#96ffffff"));
+            ((AnimationDrawable)viewHolder.animateImage.getDrawable()).stop();
+            viewHolder.animateImage.setVisibility(View.GONE);
+            viewHolder.animateImage.setSelected(false);
         }
         ImageLoader.loadRoundedImage(viewHolder.cover.getContext(), viewHolder.cover, music.pic, R.mipmap.ic_cover_music);
         viewHolder.overflow.setOnClickListener(new View.OnClickListener() {
