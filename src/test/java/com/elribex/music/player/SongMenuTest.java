@@ -99,6 +99,8 @@ public class SongMenuTest extends AppTest {
         menu(row(songs, "River Road"), R.id.menu_delete);
         assertFalse(music[1].exists());
         assertEquals(Arrays.asList("Morning Light", "Night Train", "Paper Moon", "untitled_take"), titles(songs));
+        row(songs, "untitled_take").performClick();
+        assertEquals("untitled_take", playing().title);
         screenshot(library, "menu-deleted");
     }
 }

@@ -98,7 +98,8 @@ public final class MusicAdapter
             @Override
             public void onClick(View v) {
                 // The listener must implement OverflowListener, or this cast throws. The position
-                // is read at click time, unlike the row click, which uses the bound position.
+                // is read at click time, as for the row click, so rows moved by a removal still
+                // report where they are.
                 if (listener != null) {
                     ((OverflowListener)listener).onOverflow(music, viewHolder.getLayoutPosition(), v);
                 }
@@ -108,7 +109,7 @@ public final class MusicAdapter
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onItemClick(music, position);
+                    listener.onItemClick(music, viewHolder.getLayoutPosition());
                 }
             }
         });
