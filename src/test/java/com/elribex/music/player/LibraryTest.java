@@ -1,6 +1,7 @@
 package com.elribex.music.player;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,11 +15,16 @@ import com.elribex.music.player.songlist.AlbumListFragment;
 import com.elribex.music.player.songlist.AllSongsFragment;
 import com.elribex.music.player.songlist.ArtistListFragment;
 import com.elribex.music.player.songlist.FolderListFragment;
+import com.elribex.music.player.util.MediaQuery;
 import com.elribex.music.player.util.PrefsUtils;
+import com.elribex.music.player.util.scan.MediaScanner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -115,6 +121,21 @@ public class LibraryTest extends AppTest {
     }
 
     @Test
+    public void withoutMusicTheFoldersTabLoadsEmpty() throws Exception {
+        for (File file : music) {
+            file.delete();
+            MediaScanner.getInstance().scanFiles(app, new String[]{file.getAbsolutePath()});
+        }
+        waitUntil("the media store forgets the songs", () -> MediaQuery.loadAllMusic(app).isEmpty());
+        LocalMusicActivity library = Robolectric.buildActivity(LocalMusicActivity.class).setup().get();
+        library.findViewById(R.id.title_4).performClick();
+        advance(1000);
+        RecyclerView folders = tab(library, FolderListFragment.class);
+        assertEquals(0, folders.getAdapter().getItemCount());
+        assertEquals(View.GONE, ((View) folders.getParent()).findViewById(R.id.loadingLayout).getVisibility());
+    }
+
+    @Test
     public void artistsAlbumsAndFoldersOpenTheirSongs() throws Exception {
         LocalMusicActivity library = launch();
         library.findViewById(R.id.title_2).performClick();
@@ -140,8 +161,13 @@ public class LibraryTest extends AppTest {
         advance(1000);
         screenshot(library, "folders-tab");
         row(tab(library, FolderListFragment.class), "Recordings").performClick();
-        Activity folder = follow(library, FolderContentActivity.class);
-        assertEquals(Arrays.asList("untitled_take"), titles(songs(folder)));
-        screenshot(folder, "folder");
+        ActivityController<FolderContentActivity> folder = start(library, FolderContentActivity.class);
+        assertEquals(Arrays.asList("untitled_take"), titles(songs(folder.get())));
+        screenshot(folder.get(), "folder");
+        folder.newIntent(new Intent().putExtra("title", "Anna Berg"));
+        waitUntil("the new folder loads", () -> titles(songs(folder.get())).equals(Arrays.asList("Morning Light", "River Road")));
+        row(songs(folder.get()), 1).performClick();
+        waitUntil("River Road plays", () -> "River Road".equals(playing().title));
+        assertEquals(Arrays.asList("Morning Light", "River Road"), queue());
     }
 }

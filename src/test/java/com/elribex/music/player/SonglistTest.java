@@ -9,10 +9,16 @@ import com.elribex.music.player.database.DatabaseManager;
 import com.elribex.music.player.songlist.AllSongsFragment;
 import com.elribex.music.player.songlist.SonglistFragment;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static com.elribex.music.player.LibraryTest.menu;
 import static com.elribex.music.player.LibraryTest.queue;
@@ -54,7 +60,8 @@ public class SonglistTest extends AppTest {
         screenshot(library, "songlists-tab");
 
         row(lists, "Evening").performClick();
-        Activity contents = follow(library, SonglistContentsActivity.class);
+        ActivityController<SonglistContentsActivity> screen = start(library, SonglistContentsActivity.class);
+        Activity contents = screen.get();
         assertEquals("Evening", ((TextView) contents.findViewById(R.id.pageTitle)).getText().toString());
         RecyclerView songs = LibraryTest.songs(contents);
         assertEquals(Arrays.asList("Night Train"), titles(songs));
@@ -62,11 +69,18 @@ public class SonglistTest extends AppTest {
         assertEquals("Night Train", playing().title);
         assertEquals(Arrays.asList("Night Train"), queue());
         screenshot(contents, "songlist-contents");
+        menu(row(tab(library, AllSongsFragment.class), "Paper Moon"), R.id.menu_add_songlist);
+        row(picker(), "Evening").performClick();
+        screen.newIntent(contents.getIntent());
+        waitUntil("the list loads again", () -> songs.getAdapter().getItemCount() == 2);
+        row(songs, 1).performClick();
+        waitUntil("Paper Moon plays", () -> "Paper Moon".equals(playing().title));
+        assertEquals(Arrays.asList("Night Train", "Paper Moon"), queue());
 
         menu(row(songs, 0), R.id.menu_delete);
-        assertEquals(0, songs.getAdapter().getItemCount());
+        assertEquals(Arrays.asList("Paper Moon"), titles(songs));
         assertTrue(music[2].exists());
-        count(lists, "Evening", "0 songs");
+        count(lists, "Evening", "1 songs");
     }
 
     @Test
@@ -83,6 +97,18 @@ public class SonglistTest extends AppTest {
         menu(row(tab(library, AllSongsFragment.class), "Night Train"), R.id.menu_add_songlist);
         row(picker(), "Late").performClick();
         count(lists, "Late", "1 songs");
+        // A row scrolled from Late to Favorites before Late's count is read gets Favorites' count.
+        List<Runnable> loads = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(loads::add));
+        RecyclerView.Adapter adapter = lists.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(lists, 0);
+        adapter.bindViewHolder(holder, 1);
+        adapter.bindViewHolder(holder, 0);
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        loads.get(1).run();
+        loads.get(0).run();
+        idle();
+        assertEquals("0 songs", ((TextView) holder.itemView.findViewById(R.id.subtitle)).getText().toString());
 
         row(lists, "Late").findViewById(R.id.overflow).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.menu_delete).performClick();

@@ -61,8 +61,8 @@ public final class MusicAdapter
         final Music music = (Music)items.get(position);
         viewHolder.title.setText(music.title);
         viewHolder.subtitle.setText(music.author);
-        // Holders are recycled, so each branch sets the text colors again. Without this, a reused
-        // row would keep the highlight color.
+        // Holders are recycled, so each branch sets the text colors and the animation again.
+        // Without this, a reused row would keep the highlight.
         if (currentMusic != null) {
             // Matching is by id, not by reference, so a different Music object with the same id
             // still highlights. currentMusic.id must not be null.
@@ -87,6 +87,9 @@ public final class MusicAdapter
             }
         }
         else {
+            ((AnimationDrawable)viewHolder.animateImage.getDrawable()).stop();
+            viewHolder.animateImage.setVisibility(View.GONE);
+            viewHolder.animateImage.setSelected(false);
             viewHolder.title.setTextColor(Color.parseColor("#ffffff"));
             viewHolder.subtitle.setTextColor(Color.parseColor("#96ffffff"));
         }
@@ -95,7 +98,8 @@ public final class MusicAdapter
             @Override
             public void onClick(View v) {
                 // The listener must implement OverflowListener, or this cast throws. The position
-                // is read at click time, unlike the row click, which uses the bound position.
+                // is read at click time, as for the row click, so rows moved by a removal still
+                // report where they are.
                 if (listener != null) {
                     ((OverflowListener)listener).onOverflow(music, viewHolder.getLayoutPosition(), v);
                 }
@@ -105,7 +109,7 @@ public final class MusicAdapter
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onItemClick(music, position);
+                    listener.onItemClick(music, viewHolder.getLayoutPosition());
                 }
             }
         });
