@@ -46,6 +46,7 @@ public class AlbumContentsActivity extends BaseContentsActivity {
 				}, new Consumer() {
 					@Override
 					public final void accept(Object value) throws Exception {
+						hideContainer();
 						((Throwable) value).printStackTrace();
 					}
 				});

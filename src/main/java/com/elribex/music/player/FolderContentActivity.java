@@ -99,6 +99,8 @@ public class FolderContentActivity extends BaseContentsActivity {
 				}, new Consumer() {
 					@Override
 					public final void accept(Object value) throws Exception {
+						// A failed load still hides the loading view.
+						hideContainer();
 					}
 				});
 	}

@@ -3,7 +3,7 @@ package com.elribex.music.player;
 import io.reactivex.functions.Consumer;
 
 /**
- * Receives load failures. accept takes no action, so the screen stays as it was.
+ * Receives load failures. accept hides the loading view, so the empty screen shows.
  */
 final class SonglistErrorConsumer implements Consumer<Throwable> {
     final SonglistContentsActivity activity;
@@ -14,5 +14,6 @@ final class SonglistErrorConsumer implements Consumer<Throwable> {
 
     @Override
     public final void accept(Throwable throwable) throws Exception {
+        activity.hideContainer();
     }
 }

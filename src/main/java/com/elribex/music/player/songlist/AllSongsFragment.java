@@ -202,6 +202,8 @@ public final class AllSongsFragment extends CommonFragment {
         }, new io.reactivex.functions.Consumer() {
             @Override
             public void accept(Object throwable) throws Exception {
+                // A failed load still hides the loading view.
+                hideLoading();
             }
         });
     }

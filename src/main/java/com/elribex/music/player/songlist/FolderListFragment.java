@@ -114,6 +114,8 @@ public final class FolderListFragment extends CommonFragment {
         }, new io.reactivex.functions.Consumer() {
             @Override
             public void accept(Object throwable) throws Exception {
+                // A failed load still hides the loading view.
+                hideLoading();
             }
         });
     }

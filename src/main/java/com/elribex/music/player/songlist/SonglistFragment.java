@@ -308,7 +308,8 @@ public final class SonglistFragment extends CommonFragment
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        // A failed load still hides the loading view.
+                        hideLoading();
                     }
                 });
     }
