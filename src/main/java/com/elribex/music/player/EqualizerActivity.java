@@ -87,7 +87,7 @@ public class EqualizerActivity extends BaseActivity {
 		for (int i = 0; i < tagIds.length; i++) {
 			tags[i] = (TextView) findViewById(tagIds[i]);
 		}
-		boolean enable = PrefsUtils.getBoolean2(this, "_key_equalizer_", true);
+		boolean enable = PrefsUtils.getBoolean(this, "_key_equalizer_", true);
 		// Runs before the click listeners are attached, so the first screen state comes only from
 		// the stored preference, which defaults to on.
 		setEqualizerEnabled(enable);

@@ -74,7 +74,7 @@ public class FadeActivity extends BaseActivity {
 		selectOption(0);
 		// The stored value is in milliseconds and is turned into whole seconds. Example: 2500
 		// selects option 2, and anything of 6000 or more selects option 6.
-		int fadeDuration = PrefsUtils.getInt2(this, "_key_music_fade_duration_") / 1000;
+		int fadeDuration = PrefsUtils.getInt(this, "_key_music_fade_duration_") / 1000;
 		if (fadeDuration == 0) {
 			selectOption(0);
 		} else if (fadeDuration == 1) {

@@ -146,7 +146,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
         registerReceiver(timeTickReceiver, filter);
 
         // A missing preference defaults to cycle. An unknown value leaves the icon as it is.
-        String playMode = PrefsUtils.getString2(this, "_music_mode_", "_music_mode_cycle_");
+        String playMode = PrefsUtils.getString(this, "_music_mode_", "_music_mode_cycle_");
         if (playMode.equals("_music_mode_cycle_")) {
             playModeView.setImageResource(R.mipmap.ic_cycle);
         } else if (playMode.equals("_music_mode_single_")) {
@@ -159,7 +159,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
         playModeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String playMode = PrefsUtils.getString2(LockScreenActivity.this, "_music_mode_", "_music_mode_cycle_");
+                String playMode = PrefsUtils.getString(LockScreenActivity.this, "_music_mode_", "_music_mode_cycle_");
                 if (playMode.equals("_music_mode_cycle_")) {
                     playModeView.setImageResource(R.mipmap.ic_random);
                     PrefsUtils.put(LockScreenActivity.this, "_music_mode_", "_music_mode_random_");

@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity implements PlayerListeners.Progre
     public void onLockScreen(View view) {
         // The lock screen setting defaults to off. Each tap flips it, and the view's selected
         // state mirrors the stored value.
-        if (PrefsUtils.getBoolean2(this, "_key_lock_screen_", false)) {
+        if (PrefsUtils.getBoolean(this, "_key_lock_screen_", false)) {
             view.setSelected(false);
             PrefsUtils.put(this, "_key_lock_screen_", Boolean.FALSE);
         } else {
@@ -598,11 +598,11 @@ public class MainActivity extends BaseActivity implements PlayerListeners.Progre
             e.printStackTrace();
         }
         // the rating dialog is shown on the second launch only
-        if (PrefsUtils.getBoolean2(this, "parse_1", true)) {
+        if (PrefsUtils.getBoolean(this, "parse_1", true)) {
             PrefsUtils.put(this, "parse_1", Boolean.FALSE);
             return;
         }
-        if (PrefsUtils.getBoolean2(this, "parse_2", true)) {
+        if (PrefsUtils.getBoolean(this, "parse_2", true)) {
             PrefsUtils.put(this, "parse_2", Boolean.FALSE);
             RatingDialog dialog = new RatingDialog(this);
             dialog.show();
@@ -631,7 +631,7 @@ public class MainActivity extends BaseActivity implements PlayerListeners.Progre
 
         // The stored mode defaults to cycle. A stored value outside the three known modes leaves
         // the icon unchanged.
-        String mode = PrefsUtils.getString2(this, "_music_mode_", "_music_mode_cycle_");
+        String mode = PrefsUtils.getString(this, "_music_mode_", "_music_mode_cycle_");
         if (mode.equals("_music_mode_cycle_")) {
             playModeIcon.setImageResource(R.mipmap.ic_cycle);
         } else if (mode.equals("_music_mode_single_")) {
@@ -645,7 +645,7 @@ public class MainActivity extends BaseActivity implements PlayerListeners.Progre
                 // The preference is re-read on every click, so it stays the source of truth. Each
                 // click advances cycle to random to single to cycle. The preference is saved
                 // before the player is told the new mode.
-                String mode = PrefsUtils.getString2(MainActivity.this, "_music_mode_", "_music_mode_cycle_");
+                String mode = PrefsUtils.getString(MainActivity.this, "_music_mode_", "_music_mode_cycle_");
                 if (mode.equals("_music_mode_cycle_")) {
                     playModeIcon.setImageResource(R.mipmap.ic_random);
                     PrefsUtils.put(MainActivity.this, "_music_mode_", (Object) "_music_mode_random_");
@@ -678,7 +678,7 @@ public class MainActivity extends BaseActivity implements PlayerListeners.Progre
         try {
             // The stored duration is in milliseconds and is shown in whole seconds. For example,
             // 2500 shows 2. A missing or non-positive value is shown as not open.
-            int duration = PrefsUtils.getInt2(this, "_key_music_fade_duration_");
+            int duration = PrefsUtils.getInt(this, "_key_music_fade_duration_");
             if (duration <= 0) {
                 fadeStateText.setText(R.string.not_open);
             } else {

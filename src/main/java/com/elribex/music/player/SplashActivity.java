@@ -58,12 +58,12 @@ public class SplashActivity extends AppCompatActivity {
             // while exactly 24 or 48 counts as neither. 168 to 192 is day eight in the same way.
             if (hours > 24 && hours < 48) {
                 // The stored flag makes each event fire only once.
-                if (!PrefsUtils.getBoolean2(this, "secd_daily_user", false)) {
+                if (!PrefsUtils.getBoolean(this, "secd_daily_user", false)) {
                     FirebaseAnalytics.getInstance(this).logEvent("secd_daily_user", null);
                     PrefsUtils.put(this, "secd_daily_user", true);
                 }
             } else if (hours > 168 && hours < 192) {
-                if (!PrefsUtils.getBoolean2(this, "sevd_daily_user", false)) {
+                if (!PrefsUtils.getBoolean(this, "sevd_daily_user", false)) {
                     FirebaseAnalytics.getInstance(this).logEvent("sevd_daily_user", null);
                     PrefsUtils.put(this, "sevd_daily_user", true);
                 }

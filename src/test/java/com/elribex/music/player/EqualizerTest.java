@@ -40,10 +40,10 @@ public class EqualizerTest extends SoundTest {
 
         View switchView = eq.findViewById(R.id.switchState);
         switchView.performClick();
-        assertFalse(PrefsUtils.getBoolean2(app, "_key_equalizer_", true));
+        assertFalse(PrefsUtils.getBoolean(app, "_key_equalizer_", true));
         assertFalse(equalizer.getEnabled() || bassBoost.getEnabled() || virtualizer.getEnabled() || reverb.getEnabled());
         switchView.performClick();
-        assertTrue(PrefsUtils.getBoolean2(app, "_key_equalizer_", false));
+        assertTrue(PrefsUtils.getBoolean(app, "_key_equalizer_", false));
         assertTrue(equalizer.getEnabled() && bassBoost.getEnabled() && virtualizer.getEnabled() && reverb.getEnabled());
 
         Spinner spinner = eq.findViewById(R.id.spinner);
@@ -72,7 +72,7 @@ public class EqualizerTest extends SoundTest {
         ((ViewGroup) switchView.getParent()).getChildAt(0).performClick(); // back
         assertTrue(eq.isFinishing());
         screen.pause().stop().destroy();
-        JSONObject saved = new JSONObject(PrefsUtils.getString2(app, "_key_equalizer_data_", null));
+        JSONObject saved = new JSONObject(PrefsUtils.getString(app, "_key_equalizer_data_", null));
         assertEquals("ROCK", saved.getString("scene"));
         assertEquals(virtualPercent, saved.getInt("virtual"));
 

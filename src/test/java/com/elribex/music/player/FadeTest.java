@@ -28,7 +28,7 @@ public class FadeTest extends AppTest {
         byText(fade, "OK").performClick();
         assertTrue(fade.isFinishing());
 
-        assertEquals(3000, PrefsUtils.getInt2(app, "_key_music_fade_duration_"));
+        assertEquals(3000, PrefsUtils.getInt(app, "_key_music_fade_duration_"));
         Object player = field(Host.service(ERemotePlayerService.class), "playlistState");
         assertEquals(3000L, field(field(player, "playerOne"), "fadeDuration"));
         assertEquals(3000L, field(field(player, "playerTwo"), "fadeDuration"));

@@ -113,7 +113,7 @@ public class LibraryTest extends AppTest {
         View tab = (View) tab(library, AllSongsFragment.class).getParent();
         tab.findViewById(R.id.floatBtn).performClick();
         Music song = playing();
-        assertEquals("_music_mode_random_", PrefsUtils.getString2(app, "_music_mode_", ""));
+        assertEquals("_music_mode_random_", PrefsUtils.getString(app, "_music_mode_", ""));
         assertEquals("_music_mode_random_", BackEndTest.field(
                 BackEndTest.field(Host.service(ERemotePlayerService.class), "playlistState"), "playMode"));
         assertEquals(5, queue().size());

@@ -38,7 +38,7 @@ public class LockScreenTest extends AppTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         entry.performClick();
-        assertTrue(PrefsUtils.getBoolean2(app, "_key_lock_screen_", false));
+        assertTrue(PrefsUtils.getBoolean(app, "_key_lock_screen_", false));
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         idle();
         LockScreenActivity lock = follow(main, LockScreenActivity.class);
@@ -69,7 +69,7 @@ public class LockScreenTest extends AppTest {
                 BackEndTest.field(Host.service(ERemotePlayerService.class), "playlistState"), "playMode"));
         lock.findViewById(R.id.playMode).performClick();
         lock.findViewById(R.id.playMode).performClick();
-        assertEquals("_music_mode_cycle_", PrefsUtils.getString2(app, "_music_mode_", ""));
+        assertEquals("_music_mode_cycle_", PrefsUtils.getString(app, "_music_mode_", ""));
         byText(lock.getWindow().getDecorView(), "Next").performClick();
         waitUntil("next plays the second song", () -> !song.id.equals(playing().id));
         waitUntil("the title follows", () -> !song.title.equals(title.getText().toString()));

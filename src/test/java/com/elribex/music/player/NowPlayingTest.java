@@ -63,17 +63,17 @@ public class NowPlayingTest extends AppTest {
 
         View mode = main.findViewById(R.id.playMode);
         mode.performClick();
-        assertEquals("_music_mode_random_", PrefsUtils.getString2(app, "_music_mode_", ""));
+        assertEquals("_music_mode_random_", PrefsUtils.getString(app, "_music_mode_", ""));
         assertEquals("_music_mode_random_", BackEndTest.field(BackEndTest.field(Host.service(ERemotePlayerService.class), "playlistState"), "playMode"));
         mode.performClick();
-        assertEquals("_music_mode_single_", PrefsUtils.getString2(app, "_music_mode_", ""));
+        assertEquals("_music_mode_single_", PrefsUtils.getString(app, "_music_mode_", ""));
         advance(12000);
         byText(main, "Next").performClick();
         advance(1000);
         assertEquals(songs.get(1).id, playing().id);
         assertTrue("single mode plays the song again from its start", text(main, R.id.currentProgress).startsWith("00:0"));
         mode.performClick();
-        assertEquals("_music_mode_cycle_", PrefsUtils.getString2(app, "_music_mode_", ""));
+        assertEquals("_music_mode_cycle_", PrefsUtils.getString(app, "_music_mode_", ""));
         byText(main, "Next").performClick();
         waitUntil("cycle mode moves on", () -> songs.get(2).id.equals(client().getCurrentMusic().id));
 

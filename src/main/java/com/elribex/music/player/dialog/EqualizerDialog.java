@@ -338,7 +338,7 @@ public final class EqualizerDialog extends BaseEffectListDialog {
         BrandCollection bc = equalizerData;
         Context context = getContext();
         try {
-            JSONObject jsonObject = new JSONObject(PrefsUtils.getString2(context, "_key_equalizer_data_", "{}"));
+            JSONObject jsonObject = new JSONObject(PrefsUtils.getString(context, "_key_equalizer_data_", "{}"));
             jsonObject.put("present", bc.count);
             PrefsUtils.put(context, "_key_equalizer_data_", jsonObject.toString());
             PrefsUtils.put(context, "_key_equalizer_", true);
@@ -372,7 +372,7 @@ public final class EqualizerDialog extends BaseEffectListDialog {
         toneLowText = (TextView) findViewById(R.id.text_tonelow);
 
         // The switch is on when nothing has been stored yet, as the player takes it.
-        enabled = PrefsUtils.getBoolean2(getContext(), "_key_equalizer_", true);
+        enabled = PrefsUtils.getBoolean(getContext(), "_key_equalizer_", true);
         switchView.setSelected(enabled);
         titleText = (TextView) findViewById(R.id.title_eff);
         reverseLayout.setOnClickListener(new View.OnClickListener() {
@@ -490,7 +490,7 @@ public final class EqualizerDialog extends BaseEffectListDialog {
                 BrandCollection bc = this.equalizerData;
                 // A missing or unparsable value makes the parse throw, which moves control to the
                 // fallback below. optInt yields 0 when "present" is absent.
-                String jsonData = PrefsUtils.getString2(getContext(), "_key_equalizer_data_", null);
+                String jsonData = PrefsUtils.getString(getContext(), "_key_equalizer_data_", null);
                 try {
                     final JSONObject jsonObject = new JSONObject(jsonData);
                     bc.count = jsonObject.optInt("present");

@@ -55,14 +55,14 @@ public class BridgeService extends Service {
             try {
                 // playUrl is handed the saved play-mode preference, defaulting to cycle, not a
                 // media URL.
-                bridge.playUrl(PrefsUtils.getString2(BridgeService.this, "_music_mode_", "_music_mode_cycle_"));
+                bridge.playUrl(PrefsUtils.getString(BridgeService.this, "_music_mode_", "_music_mode_cycle_"));
             } catch (RemoteException e) {
                 e.printStackTrace();
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
             try {
-                bridge.seekTo(PrefsUtils.getInt2(BridgeService.this, "_key_music_fade_duration_"));
+                bridge.seekTo(PrefsUtils.getInt(BridgeService.this, "_key_music_fade_duration_"));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -127,7 +127,7 @@ public class BridgeService extends Service {
                 try {
                     if (RemotePlayerClient.getInstance().getCurrentMusic() == null)
                         return;
-                    if (PrefsUtils.getBoolean2(context, "_key_lock_screen_", false)) {
+                    if (PrefsUtils.getBoolean(context, "_key_lock_screen_", false)) {
                         // NEW_TASK is required because a receiver's context is not an Activity.
                         Intent newIntent = new Intent(context, LockScreenActivity.class)
                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

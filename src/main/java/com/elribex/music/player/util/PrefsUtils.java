@@ -28,21 +28,21 @@ public final class PrefsUtils {
         }
     }
 
-    public static String getString2(Context context, String key, String de) {
+    public static String getString(Context context, String key, String defaultValue) {
         SharedPreferences sp = context.getSharedPreferences("SHARE_FILE", Context.MODE_PRIVATE);
-        return sp.getString(key, de);
+        return sp.getString(key, defaultValue);
     }
 
-    public static Boolean getBoolean2(Context context, String key, boolean de) {
+    public static Boolean getBoolean(Context context, String key, boolean defaultValue) {
         SharedPreferences sp = context.getSharedPreferences("SHARE_FILE", Context.MODE_PRIVATE);
-        return sp.getBoolean(key, de);
+        return sp.getBoolean(key, defaultValue);
     }
 
     /**
      * Returns 0 when the key is absent.
      */
-    public static int getInt2(Context mContext, String key) {
-        SharedPreferences sp = mContext.getSharedPreferences("SHARE_FILE", Context.MODE_PRIVATE);
+    public static int getInt(Context context, String key) {
+        SharedPreferences sp = context.getSharedPreferences("SHARE_FILE", Context.MODE_PRIVATE);
         return sp.getInt(key, 0);
     }
 

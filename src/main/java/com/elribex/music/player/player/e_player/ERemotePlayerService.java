@@ -507,7 +507,7 @@ public class ERemotePlayerService extends Service {
         EqualizerController.getInstance().init(equalizer, audioSessionId);
         ReverbController.getInstance().init(equalizer, audioSessionId);
         // The equalizer switch defaults to on when the preference has never been set.
-        boolean isOn = PrefsUtils.getBoolean2(this, "_key_equalizer_", true);
+        boolean isOn = PrefsUtils.getBoolean(this, "_key_equalizer_", true);
         BassBoostController.getInstance().setActive(isOn);
         EqualizerController.getInstance().setActive(isOn);
         ReverbController.getInstance().setActive(isOn);

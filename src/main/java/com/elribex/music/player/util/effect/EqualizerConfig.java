@@ -28,7 +28,7 @@ public final class EqualizerConfig {
 	 * comes out as one generic Exception.
 	 */
 	public final void load(Context context) throws Exception {
-		String jsonStr = PrefsUtils.getString2(context, "_key_equalizer_data_", null);
+		String jsonStr = PrefsUtils.getString(context, "_key_equalizer_data_", null);
 		try {
 			JSONObject obj = new JSONObject(jsonStr);
 
