@@ -19,45 +19,45 @@ public interface Bridge extends IInterface {
 
 	List getMusicList() throws RemoteException;
 
-	void setPlayMode(int i) throws RemoteException;
+	void playAt(int index) throws RemoteException;
 
-	void seekTo(long j) throws RemoteException;
+	void setFadeDuration(long duration) throws RemoteException;
 
 	void addListener(IMusicPlayListener listener) throws RemoteException;
 
-	void playMusic(Music music) throws RemoteException;
+	void removeMusic(Music music) throws RemoteException;
 
-	void playUrl(String s) throws RemoteException;
+	void setPlayMode(String mode) throws RemoteException;
 
 	void setPlayList(List list) throws RemoteException;
 
-	void play() throws RemoteException;
+	void playPrevious() throws RemoteException;
 
-	void setRepeatMode(int i) throws RemoteException;
+	void seekTo(int position) throws RemoteException;
 
 	void removeListener(IMusicPlayListener listener) throws RemoteException;
 
-	void addMusic(Music music) throws RemoteException;
+	void addNextMusic(Music music) throws RemoteException;
 
 	void addToPlayList(List list) throws RemoteException;
 
-	void pause() throws RemoteException;
+	void playNext() throws RemoteException;
 
-	void removeMusic(Music music) throws RemoteException;
+	void addMusic(Music music) throws RemoteException;
 
-	void next() throws RemoteException;
+	void togglePlayPause() throws RemoteException;
 
-	void previous() throws RemoteException;
+	void clearPlaylist() throws RemoteException;
 
 	Music getCurrentMusic() throws RemoteException;
 
-	String getCurrentUrl() throws RemoteException;
+	String getPlayState() throws RemoteException;
 
 	void stop() throws RemoteException;
 
-	List getMusicNames() throws RemoteException;
+	List getUpcomingCovers() throws RemoteException;
 
-	int getCurrentPosition() throws RemoteException;
+	int getAudioSessionId() throws RemoteException;
 
 	public static abstract class Stub extends Binder implements Bridge {
 
@@ -99,7 +99,7 @@ public interface Bridge extends IInterface {
 				reply.writeString(DESCRIPTOR);
 				return true;
 
-			case 1: // '\001'
+			case 1:
 				// This checks the token written by writeInterfaceToken. A parcel from a caller
 				// using a different descriptor throws instead of being dispatched.
 				data.enforceInterface(DESCRIPTOR);
@@ -110,50 +110,50 @@ public interface Bridge extends IInterface {
 				reply.writeNoException();
 				return true;
 
-			case 2: // '\002'
+			case 2:
 				data.enforceInterface(DESCRIPTOR);
 				List list2 = getMusicList();
 				reply.writeNoException();
 				reply.writeTypedList(list2);
 				return true;
 
-			case 3: // '\003'
+			case 3:
 				data.enforceInterface(DESCRIPTOR);
-				setPlayMode(data.readInt());
+				playAt(data.readInt());
 				reply.writeNoException();
 				return true;
 
-			case 4: // '\004'
+			case 4:
 				data.enforceInterface(DESCRIPTOR);
-				play();
+				playPrevious();
 				reply.writeNoException();
 				return true;
 
-			case 5: // '\005'
+			case 5:
 				data.enforceInterface(DESCRIPTOR);
-				pause();
+				playNext();
 				reply.writeNoException();
 				return true;
 
-			case 6: // '\006'
+			case 6:
 				data.enforceInterface(DESCRIPTOR);
-				next();
+				togglePlayPause();
 				reply.writeNoException();
 				return true;
 
-			case 7: // '\007'
+			case 7:
 				data.enforceInterface(DESCRIPTOR);
-				setRepeatMode(data.readInt());
+				seekTo(data.readInt());
 				reply.writeNoException();
 				return true;
 
-			case 8: // '\b'
+			case 8:
 				data.enforceInterface(DESCRIPTOR);
-				previous();
+				clearPlaylist();
 				reply.writeNoException();
 				return true;
 
-			case 9: // '\t'
+			case 9:
 				data.enforceInterface(DESCRIPTOR);
 				Music music = getCurrentMusic();
 				reply.writeNoException();
@@ -169,20 +169,20 @@ public interface Bridge extends IInterface {
 				}
 				return true;
 
-			case 10: // '\n'
+			case 10:
 				data.enforceInterface(DESCRIPTOR);
-				String s = getCurrentUrl();
+				String state = getPlayState();
 				reply.writeNoException();
-				reply.writeString(s);
+				reply.writeString(state);
 				return true;
 
-			case 11: // '\013'
+			case 11:
 				data.enforceInterface(DESCRIPTOR);
-				playUrl(data.readString());
+				setPlayMode(data.readString());
 				reply.writeNoException();
 				return true;
 
-			case 12: // '\f'
+			case 12:
 				data.enforceInterface(DESCRIPTOR);
 				Music music1;
 				// The 0/1 marker written by the Proxy decides whether a Music follows. A 0 passes
@@ -192,17 +192,17 @@ public interface Bridge extends IInterface {
 				} else {
 					music1 = null;
 				}
-				playMusic(music1);
+				removeMusic(music1);
 				reply.writeNoException();
 				return true;
 
-			case 13: // '\r'
+			case 13:
 				data.enforceInterface(DESCRIPTOR);
 				stop();
 				reply.writeNoException();
 				return true;
 
-			case 14: // '\016'
+			case 14:
 				data.enforceInterface(DESCRIPTOR);
 				Music music2;
 				if (data.readInt() != 0) {
@@ -210,11 +210,11 @@ public interface Bridge extends IInterface {
 				} else {
 					music2 = null;
 				}
-				addMusic(music2);
+				addNextMusic(music2);
 				reply.writeNoException();
 				return true;
 
-			case 15: // '\017'
+			case 15:
 				data.enforceInterface(DESCRIPTOR);
 				Music music3;
 				if (data.readInt() != 0) {
@@ -222,39 +222,39 @@ public interface Bridge extends IInterface {
 				} else {
 					music3 = null;
 				}
-				removeMusic(music3);
+				addMusic(music3);
 				reply.writeNoException();
 				return true;
 
-			case 16: // '\020'
+			case 16:
 				data.enforceInterface(DESCRIPTOR);
 				List list4 = data.createTypedArrayList(Music.CREATOR);
 				addToPlayList(list4);
 				reply.writeNoException();
 				return true;
 
-			case 17: // '\021'
+			case 17:
 				data.enforceInterface(DESCRIPTOR);
-				List list3 = getMusicNames();
+				List list3 = getUpcomingCovers();
 				reply.writeNoException();
 				reply.writeStringList(list3);
 				return true;
 
-			case 18: // '\022'
+			case 18:
 				data.enforceInterface(DESCRIPTOR);
-				int pos = getCurrentPosition();
+				int sessionId = getAudioSessionId();
 				reply.writeNoException();
-				reply.writeInt(pos);
+				reply.writeInt(sessionId);
 				return true;
 
-			case 19: // '\023'
+			case 19:
 				data.enforceInterface(DESCRIPTOR);
-				long p = data.readLong();
-				seekTo(p);
+				long duration = data.readLong();
+				setFadeDuration(duration);
 				reply.writeNoException();
 				return true;
 
-			case 20: // '\024'
+			case 20:
 				data.enforceInterface(DESCRIPTOR);
 				// A null binder from the caller becomes a null listener. A listener from another
 				// process arrives as an IMusicPlayListener Proxy, so the same client may not map
@@ -265,7 +265,7 @@ public interface Bridge extends IInterface {
 				reply.writeNoException();
 				return true;
 
-			case 21: // '\025'
+			case 21:
 				data.enforceInterface(DESCRIPTOR);
 				IMusicPlayListener listener1 = com.elribex.music.player.IMusicPlayListener.Stub
 						.asInterface(data.readStrongBinder());
@@ -285,25 +285,25 @@ public interface Bridge extends IInterface {
 		 * method.
 		 */
 		static final int TRANSACTION_addListener = 20;
-		static final int TRANSACTION_addMusic = 14;
+		static final int TRANSACTION_addNextMusic = 14;
 		static final int TRANSACTION_addToPlayList = 16;
 		static final int TRANSACTION_getCurrentMusic = 9;
-		static final int TRANSACTION_getCurrentPosition = 18;
-		static final int TRANSACTION_getCurrentUrl = 10;
+		static final int TRANSACTION_getAudioSessionId = 18;
+		static final int TRANSACTION_getPlayState = 10;
 		static final int TRANSACTION_getMusicList = 2;
-		static final int TRANSACTION_getMusicNames = 17;
-		static final int TRANSACTION_next = 6;
-		static final int TRANSACTION_pause = 5;
-		static final int TRANSACTION_play = 4;
-		static final int TRANSACTION_playMusic = 12;
-		static final int TRANSACTION_playUrl = 11;
-		static final int TRANSACTION_previous = 8;
+		static final int TRANSACTION_getUpcomingCovers = 17;
+		static final int TRANSACTION_togglePlayPause = 6;
+		static final int TRANSACTION_playNext = 5;
+		static final int TRANSACTION_playPrevious = 4;
+		static final int TRANSACTION_removeMusic = 12;
+		static final int TRANSACTION_setPlayMode = 11;
+		static final int TRANSACTION_clearPlaylist = 8;
 		static final int TRANSACTION_removeListener = 21;
-		static final int TRANSACTION_removeMusic = 15;
-		static final int TRANSACTION_seekTo = 19;
+		static final int TRANSACTION_addMusic = 15;
+		static final int TRANSACTION_setFadeDuration = 19;
 		static final int TRANSACTION_setPlayList = 1;
-		static final int TRANSACTION_setPlayMode = 3;
-		static final int TRANSACTION_setRepeatMode = 7;
+		static final int TRANSACTION_playAt = 3;
+		static final int TRANSACTION_seekTo = 7;
 		static final int TRANSACTION_stop = 13;
 
 		/**
@@ -357,13 +357,13 @@ public interface Bridge extends IInterface {
 			}
 
 			@Override
-			public final void setPlayMode(int i) throws RemoteException {
+			public final void playAt(int index) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeInt(i);
-					mRemote.transact(TRANSACTION_setPlayMode, data, _reply, 0);
+					data.writeInt(index);
+					mRemote.transact(TRANSACTION_playAt, data, _reply, 0);
 					_reply.readException();
 				} finally {
 					_reply.recycle();
@@ -373,12 +373,12 @@ public interface Bridge extends IInterface {
 			}
 
 			@Override
-			public final void play() throws RemoteException {
+			public final void playPrevious() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					mRemote.transact(TRANSACTION_play, data, _reply, 0);
+					mRemote.transact(TRANSACTION_playPrevious, data, _reply, 0);
 					_reply.readException();
 				} finally {
 					_reply.recycle();
@@ -388,12 +388,12 @@ public interface Bridge extends IInterface {
 			}
 
 			@Override
-			public final void pause() throws RemoteException {
+			public final void playNext() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					mRemote.transact(TRANSACTION_pause, data, _reply, 0);
+					mRemote.transact(TRANSACTION_playNext, data, _reply, 0);
 					_reply.readException();
 				} finally {
 					_reply.recycle();
@@ -403,12 +403,12 @@ public interface Bridge extends IInterface {
 			}
 
 			@Override
-			public final void next() throws RemoteException {
+			public final void togglePlayPause() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					mRemote.transact(TRANSACTION_next, data, _reply, 0);
+					mRemote.transact(TRANSACTION_togglePlayPause, data, _reply, 0);
 					_reply.readException();
 				} finally {
 					_reply.recycle();
@@ -418,13 +418,13 @@ public interface Bridge extends IInterface {
 			}
 
 			@Override
-			public final void setRepeatMode(int i) throws RemoteException {
+			public final void seekTo(int position) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeInt(i);
-					mRemote.transact(TRANSACTION_setRepeatMode, data, _reply,
+					data.writeInt(position);
+					mRemote.transact(TRANSACTION_seekTo, data, _reply,
 							0);
 					_reply.readException();
 				} finally {
@@ -435,12 +435,12 @@ public interface Bridge extends IInterface {
 			}
 
 			@Override
-			public final void previous() throws RemoteException {
+			public final void clearPlaylist() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					mRemote.transact(TRANSACTION_previous, data, _reply, 0);
+					mRemote.transact(TRANSACTION_clearPlaylist, data, _reply, 0);
 					_reply.readException();
 				} finally {
 					_reply.recycle();
@@ -473,13 +473,13 @@ public interface Bridge extends IInterface {
 			}
 
 			@Override
-			public final String getCurrentUrl() throws RemoteException {
+			public final String getPlayState() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				String s;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					mRemote.transact(TRANSACTION_getCurrentUrl, data, _reply, 0);
+					mRemote.transact(TRANSACTION_getPlayState, data, _reply, 0);
 					_reply.readException();
 					s = _reply.readString();
 				} finally {
@@ -490,13 +490,13 @@ public interface Bridge extends IInterface {
 			}
 
 			@Override
-			public final void playUrl(String s) throws RemoteException {
+			public final void setPlayMode(String mode) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeString(s);
-					mRemote.transact(TRANSACTION_playUrl, data, _reply, 0);
+					data.writeString(mode);
+					mRemote.transact(TRANSACTION_setPlayMode, data, _reply, 0);
 					_reply.readException();
 				} finally {
 					_reply.recycle();
@@ -506,7 +506,7 @@ public interface Bridge extends IInterface {
 			}
 
 			@Override
-			public final void playMusic(Music music) throws RemoteException {
+			public final void removeMusic(Music music) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
@@ -518,7 +518,7 @@ public interface Bridge extends IInterface {
 					} else {
 						data.writeInt(0);
 					}
-					mRemote.transact(TRANSACTION_playMusic, data, _reply, 0);
+					mRemote.transact(TRANSACTION_removeMusic, data, _reply, 0);
 					_reply.readException();
 				} finally {
 					_reply.recycle();
@@ -534,6 +534,27 @@ public interface Bridge extends IInterface {
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					mRemote.transact(TRANSACTION_stop, data, _reply, 0);
+					_reply.readException();
+				} finally {
+					_reply.recycle();
+					data.recycle();
+				}
+				return;
+			}
+
+			@Override
+			public final void addNextMusic(Music music) throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel _reply = Parcel.obtain();
+				try {
+					data.writeInterfaceToken(DESCRIPTOR);
+					if (music != null) {
+						data.writeInt(1);
+						music.writeToParcel(data, 0);
+					} else {
+						data.writeInt(0);
+					}
+					mRemote.transact(TRANSACTION_addNextMusic, data, _reply, 0);
 					_reply.readException();
 				} finally {
 					_reply.recycle();
@@ -564,27 +585,6 @@ public interface Bridge extends IInterface {
 			}
 
 			@Override
-			public final void removeMusic(Music music) throws RemoteException {
-				Parcel data = Parcel.obtain();
-				Parcel _reply = Parcel.obtain();
-				try {
-					data.writeInterfaceToken(DESCRIPTOR);
-					if (music != null) {
-						data.writeInt(1);
-						music.writeToParcel(data, 0);
-					} else {
-						data.writeInt(0);
-					}
-					mRemote.transact(TRANSACTION_removeMusic, data, _reply, 0);
-					_reply.readException();
-				} finally {
-					_reply.recycle();
-					data.recycle();
-				}
-				return;
-			}
-
-			@Override
 			public final void addToPlayList(List list) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
@@ -601,13 +601,13 @@ public interface Bridge extends IInterface {
 			}
 
 			@Override
-			public final List getMusicNames() throws RemoteException {
+			public final List getUpcomingCovers() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				List list;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					mRemote.transact(TRANSACTION_getMusicNames, data, _reply,
+					mRemote.transact(TRANSACTION_getUpcomingCovers, data, _reply,
 							0);
 					_reply.readException();
 					// This mirrors writeStringList in case 17. A null list there yields null.
@@ -620,34 +620,34 @@ public interface Bridge extends IInterface {
 			}
 
 			@Override
-			public final int getCurrentPosition() throws RemoteException {
+			public final int getAudioSessionId() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
-				int pos;
+				int sessionId;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					mRemote.transact(TRANSACTION_getCurrentPosition, data,
+					mRemote.transact(TRANSACTION_getAudioSessionId, data,
 							_reply, 0);
 					_reply.readException();
-					// The position is read as an int because case 18 writes it with writeInt.
-					pos = _reply.readInt();
+					// The session id is read as an int because case 18 writes it with writeInt.
+					sessionId = _reply.readInt();
 				} finally {
 					_reply.recycle();
 					data.recycle();
 				}
-				return pos;
+				return sessionId;
 			}
 
 			@Override
-			public final void seekTo(long p) throws RemoteException {
+			public final void setFadeDuration(long duration) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel _reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					// The position is sent as a long and read with readLong in case 19. Both sides
+					// The duration is sent as a long and read with readLong in case 19. Both sides
 					// must keep that type.
-					data.writeLong(p);
-					mRemote.transact(TRANSACTION_seekTo, data, _reply, 0);
+					data.writeLong(duration);
+					mRemote.transact(TRANSACTION_setFadeDuration, data, _reply, 0);
 					_reply.readException();
 				} finally {
 					_reply.recycle();

@@ -142,31 +142,31 @@ public class FadeActivity extends BaseActivity {
 		switch (selectedIndex) {
 			case 0:
 				PrefsUtils.put(this, "_key_music_fade_duration_", Integer.valueOf(0));
-				RemotePlayerClient.getInstance().seek(0);
+				RemotePlayerClient.getInstance().setFadeDuration(0);
 				break;
 			case 1:
 				PrefsUtils.put(this, "_key_music_fade_duration_", Integer.valueOf(1000));
-				RemotePlayerClient.getInstance().seek(1000);
+				RemotePlayerClient.getInstance().setFadeDuration(1000);
 				break;
 			case 2:
 				PrefsUtils.put(this, "_key_music_fade_duration_", Integer.valueOf(2000));
-				RemotePlayerClient.getInstance().seek(2000);
+				RemotePlayerClient.getInstance().setFadeDuration(2000);
 				break;
 			case 3:
 				PrefsUtils.put(this, "_key_music_fade_duration_", Integer.valueOf(3000));
-				RemotePlayerClient.getInstance().seek(3000);
+				RemotePlayerClient.getInstance().setFadeDuration(3000);
 				break;
 			case 4:
 				PrefsUtils.put(this, "_key_music_fade_duration_", Integer.valueOf(4000));
-				RemotePlayerClient.getInstance().seek(4000);
+				RemotePlayerClient.getInstance().setFadeDuration(4000);
 				break;
 			case 5:
 				PrefsUtils.put(this, "_key_music_fade_duration_", Integer.valueOf(5000));
-				RemotePlayerClient.getInstance().seek(5000);
+				RemotePlayerClient.getInstance().setFadeDuration(5000);
 				break;
 			case 6:
 				PrefsUtils.put(this, "_key_music_fade_duration_", Integer.valueOf(6000));
-				RemotePlayerClient.getInstance().seek(6000);
+				RemotePlayerClient.getInstance().setFadeDuration(6000);
 				break;
 		}
 	}

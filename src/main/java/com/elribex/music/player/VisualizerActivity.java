@@ -161,7 +161,7 @@ public class VisualizerActivity extends BaseActivity
                 PackageManager.PERMISSION_GRANTED) {
             try {
                 // The value of getCurrentPosition is used as the audio session id.
-                attachVisualizer(RemotePlayerClient.getInstance().getCurrentPosition());
+                attachVisualizer(RemotePlayerClient.getInstance().getAudioSessionId());
                 visualizerView.paused = false;
             } catch (RuntimeException e) {
                 finish();

@@ -57,7 +57,7 @@ public class BackEndTest extends AppTest {
         assertEquals(songs.get(2).id, playing().id);
         advance(1000);
         assertTrue(events.toString(), events.containsAll(Arrays.asList("_music_playing_", "song " + songs.get(2).id,
-                "session " + client.getCurrentPosition(), "length 61000")));
+                "session " + client.getAudioSessionId(), "length 61000")));
         TextView barTitle = ((View) library.findViewById(R.id.playState).getParent()).findViewById(R.id.title);
         waitUntil("the library's bar shows the song", () -> songs.get(2).title.equals(barTitle.getText().toString()));
         screenshot(library, "library-playing");

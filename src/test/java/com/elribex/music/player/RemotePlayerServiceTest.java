@@ -35,10 +35,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * RemotePlayerService bound by a caller and used through Bridge. Its slots do other work than their names:
- * setPlayMode(i) plays index i, pause() plays the next song, play() the previous one, next() toggles,
- * setRepeatMode(ms) seeks, playUrl(mode) sets the play mode, playMusic(m) removes m, removeMusic(m) appends m,
- * previous() stops, getCurrentUrl() gives the play state.
+ * RemotePlayerService bound by a caller and used through Bridge. In this service clearPlaylist() only stops,
+ * and stop() empties the queue.
  */
 public class RemotePlayerServiceTest extends AppTest {
     private final List<String> titles = new ArrayList<>();
@@ -84,7 +82,7 @@ public class RemotePlayerServiceTest extends AppTest {
     private static String playing(Bridge bridge) throws Exception {
         waitUntil("a song plays", () -> {
             try {
-                return "_music_playing_".equals(bridge.getCurrentUrl());
+                return "_music_playing_".equals(bridge.getPlayState());
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
@@ -109,31 +107,31 @@ public class RemotePlayerServiceTest extends AppTest {
             Bridge bridge = bind();
             ArrayList<Music> songs = MediaQuery.loadAllMusic(app);
             bridge.setPlayList(songs);
-            bridge.setPlayMode(2);
+            bridge.playAt(2);
             assertEquals(songs.get(2).id, playing(bridge));
             assertEquals(songs.get(2).id, changed.get(changed.size() - 1).id);
             assertEquals("_music_playing_", titles.get(titles.size() - 1));
-            bridge.setRepeatMode(30000);
+            bridge.seekTo(30000);
             advance(1000);
             assertTrue("progress after the seek: " + progress[0], progress[0] >= 30000);
             assertTrue("duration " + progress[1], progress[1] > 60000);
 
-            bridge.next();
-            assertEquals("_music_paused_", bridge.getCurrentUrl());
-            bridge.next();
-            assertEquals("_music_playing_", bridge.getCurrentUrl());
-            bridge.pause();
+            bridge.togglePlayPause();
+            assertEquals("_music_paused_", bridge.getPlayState());
+            bridge.togglePlayPause();
+            assertEquals("_music_playing_", bridge.getPlayState());
+            bridge.playNext();
             assertEquals(songs.get(3).id, playing(bridge));
-            bridge.play();
+            bridge.playPrevious();
             assertEquals(songs.get(2).id, playing(bridge));
 
             Music web = new Music();
             web.id = "web";
             web.title = "Morning Light (web)";
             web.url = "http://127.0.0.1:" + origin.getAddress().getPort() + "/song.wav";
-            bridge.addMusic(web);
+            bridge.addNextMusic(web);
             assertEquals("web", ((Music) bridge.getMusicList().get(3)).id);
-            bridge.pause();
+            bridge.playNext();
             assertEquals("web", playing(bridge));
             assertEquals(1, fetched.get());
             File cache = new File(Environment.getExternalStorageDirectory(), "freeOnLineMusic/cache");
@@ -141,9 +139,9 @@ public class RemotePlayerServiceTest extends AppTest {
             File cached = cache.listFiles()[0];
             assertArrayEquals(wav, Files.readAllBytes(cached.toPath()));
 
-            bridge.pause();
+            bridge.playNext();
             assertEquals(songs.get(3).id, playing(bridge));
-            bridge.play();
+            bridge.playPrevious();
             assertEquals("web", playing(bridge));
             assertEquals(1, fetched.get());
             MediaPlayer player = (MediaPlayer) BackEndTest.field(BackEndTest.field(Host.service(RemotePlayerService.class),
@@ -151,10 +149,10 @@ public class RemotePlayerServiceTest extends AppTest {
             String source = (String) BackEndTest.field(shadowOf(player).getDataSource(), "dataSource");
             assertTrue(source, source.endsWith("/" + cached.getName()));
 
-            bridge.playMusic(web);
+            bridge.removeMusic(web);
             assertEquals(songs.size(), bridge.getMusicList().size());
-            bridge.previous();
-            assertEquals("_music_stopped_", bridge.getCurrentUrl());
+            bridge.clearPlaylist();
+            assertEquals("_music_stopped_", bridge.getPlayState());
         } finally {
             origin.stop(0);
         }
@@ -165,35 +163,35 @@ public class RemotePlayerServiceTest extends AppTest {
         Bridge bridge = bind();
         ArrayList<Music> songs = MediaQuery.loadAllMusic(app);
         bridge.setPlayList(songs);
-        bridge.setPlayMode(songs.size() - 1);
+        bridge.playAt(songs.size() - 1);
         playing(bridge);
         finishSong(bridge);
         assertEquals("cycle wraps after the last song", songs.get(0).id, playing(bridge));
-        bridge.play();
+        bridge.playPrevious();
         assertEquals("cycle's previous stays on the first song", songs.get(0).id, playing(bridge));
         MediaPlayer player = (MediaPlayer) BackEndTest.field(BackEndTest.field(Host.service(RemotePlayerService.class),
                 "mediaPlayerWrapper"), "mediaPlayer");
         shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         assertEquals("an error moves on by one song", songs.get(1).id, playing(bridge));
-        bridge.play();
+        bridge.playPrevious();
 
-        bridge.playUrl("_music_mode_single_");
+        bridge.setPlayMode("_music_mode_single_");
         int plays = changed.size();
         finishSong(bridge);
-        bridge.pause();
-        bridge.play();
+        bridge.playNext();
+        bridge.playPrevious();
         assertEquals(songs.get(0).id, playing(bridge));
         assertEquals("single mode replays the song", plays + 3, changed.size());
         Music silent = new Music();
         silent.id = "silent";
         silent.url = "";
-        bridge.addMusic(silent);
-        bridge.setPlayMode(1);
-        assertEquals("single mode stops on a song without a url", "_music_stopped_", bridge.getCurrentUrl());
-        bridge.playMusic(silent);
+        bridge.addNextMusic(silent);
+        bridge.playAt(1);
+        assertEquals("single mode stops on a song without a url", "_music_stopped_", bridge.getPlayState());
+        bridge.removeMusic(silent);
 
-        bridge.playUrl("_music_mode_random_");
-        bridge.pause();
+        bridge.setPlayMode("_music_mode_random_");
+        bridge.playNext();
         assertTrue(bridge.getMusicList().contains(bridge.getCurrentMusic()));
         playing(bridge);
     }
@@ -202,26 +200,26 @@ public class RemotePlayerServiceTest extends AppTest {
     public void songsAddedAndRemovedTakeTheirPlaces() throws Exception {
         Bridge bridge = bind();
         ArrayList<Music> songs = MediaQuery.loadAllMusic(app);
-        bridge.addMusic(songs.get(1));
+        bridge.addNextMusic(songs.get(1));
         assertEquals("a song added to an empty queue plays", songs.get(1).id, playing(bridge));
-        bridge.removeMusic(songs.get(3));
-        bridge.addMusic(songs.get(2));
+        bridge.addMusic(songs.get(3));
+        bridge.addNextMusic(songs.get(2));
         assertEquals(ids(Arrays.asList(songs.get(1), songs.get(2), songs.get(3))), ids(bridge.getMusicList()));
-        bridge.playMusic(songs.get(2));
+        bridge.removeMusic(songs.get(2));
         assertEquals(ids(Arrays.asList(songs.get(1), songs.get(3))), ids(bridge.getMusicList()));
-        bridge.setPlayMode(1);
+        bridge.playAt(1);
         assertEquals(songs.get(3).id, playing(bridge));
-        bridge.setPlayMode(7);
+        bridge.playAt(7);
         assertEquals("an index outside the queue plays the first song", songs.get(1).id, playing(bridge));
         bridge.stop();
         assertEquals(0, bridge.getMusicList().size());
-        assertEquals("_music_stopped_", bridge.getCurrentUrl());
+        assertEquals("_music_stopped_", bridge.getPlayState());
     }
 
     /** Seeks to half a second before the end and lets the song finish. */
     private void finishSong(Bridge bridge) throws Exception {
         advance(1000);
-        bridge.setRepeatMode(progress[1] - 500);
+        bridge.seekTo(progress[1] - 500);
         advance(1000);
     }
 

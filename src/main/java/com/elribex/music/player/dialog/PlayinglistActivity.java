@@ -57,7 +57,7 @@ public final class PlayinglistActivity extends BaseActivity {
                     // The service may be unbound. In that case the remote clear is skipped, but
                     // playback is still stopped and the screen still closes.
                     if (client.bridge != null) {
-                        client.bridge.previous();
+                        client.bridge.clearPlaylist();
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -89,7 +89,7 @@ public final class PlayinglistActivity extends BaseActivity {
                     RemotePlayerClient client = RemotePlayerClient.getInstance();
                     try {
                         if (client.bridge != null) {
-                            client.bridge.playMusic(obj);
+                            client.bridge.removeMusic(obj);
                         }
                     } catch (RemoteException e) {
                         e.printStackTrace();

@@ -53,16 +53,14 @@ public class BridgeService extends Service {
                 e.printStackTrace();
             }
             try {
-                // playUrl is handed the saved play-mode preference, defaulting to cycle, not a
-                // media URL.
-                bridge.playUrl(PrefsUtils.getString(BridgeService.this, "_music_mode_", "_music_mode_cycle_"));
+                bridge.setPlayMode(PrefsUtils.getString(BridgeService.this, "_music_mode_", "_music_mode_cycle_"));
             } catch (RemoteException e) {
                 e.printStackTrace();
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
             try {
-                bridge.seekTo(PrefsUtils.getInt(BridgeService.this, "_key_music_fade_duration_"));
+                bridge.setFadeDuration(PrefsUtils.getInt(BridgeService.this, "_key_music_fade_duration_"));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -71,7 +69,7 @@ public class BridgeService extends Service {
         @Override
         public final void onServiceDisconnected(ComponentName name) {
             RemotePlayerClient.getInstance().release();
-            RemotePlayerClient.getInstance().registerListener(playListener);
+            RemotePlayerClient.getInstance().unregisterListener(playListener);
         }
 
     };
@@ -208,7 +206,7 @@ public class BridgeService extends Service {
     public void onDestroy() {
         unbindService(serviceConnection);
         super.onDestroy();
-        RemotePlayerClient.getInstance().registerListener(playListener);
+        RemotePlayerClient.getInstance().unregisterListener(playListener);
         RemotePlayerClient.getInstance().release();
         // Both receivers are registered in onCreate and must be unregistered here, or they leak
         // with the service.

@@ -41,7 +41,7 @@ public final class RemotePlayerClient
         try
         {
             if (bridge != null)
-                bridge.removeMusic(music);
+                bridge.addMusic(music);
         }
         catch (RemoteException remoteexception)
         {
@@ -54,7 +54,7 @@ public final class RemotePlayerClient
         try
         {
             if (bridge != null)
-                bridge.addMusic(music);
+                bridge.addNextMusic(music);
         }
         catch (RemoteException remoteexception)
         {
@@ -62,12 +62,12 @@ public final class RemotePlayerClient
         }
     }
 
-    public final int getCurrentPosition()
+    public final int getAudioSessionId()
     {
         try
         {
             if (bridge != null)
-                return bridge.getCurrentPosition();
+                return bridge.getAudioSessionId();
         }
         catch (RemoteException remoteexception)
         {
@@ -113,7 +113,7 @@ public final class RemotePlayerClient
         try
         {
             if (bridge != null)
-                return bridge.getCurrentUrl();
+                return bridge.getPlayState();
         }
         catch (RemoteException remoteexception)
         {
@@ -129,7 +129,7 @@ public final class RemotePlayerClient
         try
         {
             if (bridge != null)
-                bridge.pause();
+                bridge.playNext();
         }
         catch (RemoteException remoteexception)
         {
@@ -143,7 +143,7 @@ public final class RemotePlayerClient
         try
         {
             if (bridge != null)
-                bridge.play();
+                bridge.playPrevious();
         }
         catch (RemoteException remoteexception)
         {
@@ -151,12 +151,12 @@ public final class RemotePlayerClient
         }
     }
 
-    public final void playAt(int i)
+    public final void playAt(int index)
     {
         try
         {
             if (bridge != null)
-                bridge.setPlayMode(i);
+                bridge.playAt(index);
             return;
         }
         catch (RemoteException remoteexception)
@@ -170,7 +170,7 @@ public final class RemotePlayerClient
         try
         {
             if (bridge != null)
-                bridge.next();
+                bridge.togglePlayPause();
         }
         catch (RemoteException remoteexception)
         {
@@ -179,12 +179,12 @@ public final class RemotePlayerClient
         }
     }
 
-    public final void registerListener(IMusicPlayListener imusicplaylistener)
+    public final void unregisterListener(IMusicPlayListener listener)
     {
         try
         {
             if (bridge != null)
-                bridge.removeListener(imusicplaylistener);
+                bridge.removeListener(listener);
         }
         catch (RemoteException remoteexception)
         {
@@ -216,13 +216,13 @@ public final class RemotePlayerClient
         }
     }
 
-    public final void seek(int i)
+    public final void setFadeDuration(int duration)
     {
         try
         {
             if (bridge != null)
             {
-                bridge.seekTo(i);
+                bridge.setFadeDuration(duration);
             }
             return;
         }
@@ -232,12 +232,12 @@ public final class RemotePlayerClient
         }
     }
 
-    public final void seekTo(int i)
+    public final void seekTo(int position)
     {
         try
         {
             if (bridge != null)
-                bridge.setRepeatMode(i);
+                bridge.seekTo(position);
             return;
         }
         catch (RemoteException remoteexception)
@@ -246,12 +246,12 @@ public final class RemotePlayerClient
         }
     }
 
-    public final void setPlayMode(String s)
+    public final void setPlayMode(String mode)
     {
         try
         {
             if (bridge != null)
-                bridge.playUrl(s);
+                bridge.setPlayMode(mode);
             return;
         }
         catch (RemoteException remoteexception)

@@ -37,22 +37,23 @@ import java.util.Random;
 public class RemotePlayerService extends Service {
     private Bridge.Stub binder = new Bridge.Stub() {
         @Override
-        public final void setPlayMode(int index) throws RemoteException {
+        public final void playAt(int index) throws RemoteException {
             RemotePlayerService.this.playIndex(index);
         }
 
         @Override
-        public final void previous() throws RemoteException {
+        public final void clearPlaylist() throws RemoteException {
+            // Only stops playback here; this service's stop() is the one that empties the queue.
             RemotePlayerService.this.stopPlayback();
         }
 
         @Override
-        public final void pause() throws RemoteException {
+        public final void playNext() throws RemoteException {
             RemotePlayerService.this.playNext();
         }
 
         @Override
-        public final List getMusicNames() throws RemoteException {
+        public final List getUpcomingCovers() throws RemoteException {
             return RemotePlayerService.this.getUpcomingCovers();
         }
 
@@ -73,7 +74,7 @@ public class RemotePlayerService extends Service {
         }
 
         @Override
-        public final void play() throws RemoteException {
+        public final void playPrevious() throws RemoteException {
             // Cycle mode steps back one before playing, never below 0, so from index 0 it replays
             // 0. Random mode needs a non-empty playlist, because nextInt(0) throws. Single mode
             // replays the current index.
@@ -88,7 +89,7 @@ public class RemotePlayerService extends Service {
         }
 
         @Override
-        public final void next() throws RemoteException {
+        public final void togglePlayPause() throws RemoteException {
             // Works as a play/pause toggle: a playing track is paused and reported, otherwise the
             // player is started.
             if (mediaPlayerWrapper != null) {
@@ -114,7 +115,7 @@ public class RemotePlayerService extends Service {
         }
 
         @Override
-        public final void setRepeatMode(int position) throws RemoteException {
+        public final void seekTo(int position) throws RemoteException {
             // Seeks only while playing; a seek while paused is ignored.
             if (mediaPlayerWrapper != null) {
                 LocalMusicPlayer player = mediaPlayerWrapper;
@@ -129,22 +130,22 @@ public class RemotePlayerService extends Service {
         }
 
         @Override
-        public final String getCurrentUrl() throws RemoteException {
+        public final String getPlayState() throws RemoteException {
             return playStatus;
         }
 
         @Override
-        public final void seekTo(long position) throws RemoteException {
+        public final void setFadeDuration(long duration) throws RemoteException {
         }
 
         @Override
-        public final void playUrl(String url) throws RemoteException {
-            if (url != null)
-                playMode = url;
+        public final void setPlayMode(String mode) throws RemoteException {
+            if (mode != null)
+                playMode = mode;
         }
 
         @Override
-        public final void playMusic(Music music) throws RemoteException {
+        public final void removeMusic(Music music) throws RemoteException {
             // Removes the first entry whose id matches, and only that one. currentIndex and
             // playback are left untouched.
             if (music == null)
@@ -171,7 +172,7 @@ public class RemotePlayerService extends Service {
         }
 
         @Override
-        public final void addMusic(Music music) throws RemoteException {
+        public final void addNextMusic(Music music) throws RemoteException {
             try {
                 // Inserts right after the current track so it plays next. Into an empty list it
                 // adds the track and starts playing index 0.
@@ -187,7 +188,7 @@ public class RemotePlayerService extends Service {
         }
 
         @Override
-        public final void removeMusic(Music music) throws RemoteException {
+        public final void addMusic(Music music) throws RemoteException {
             if (playlist.size() > 0)
                 playlist.add(music);
             else {
@@ -208,7 +209,7 @@ public class RemotePlayerService extends Service {
         }
 
         @Override
-        public final int getCurrentPosition() throws RemoteException {
+        public final int getAudioSessionId() throws RemoteException {
             if (RemotePlayerService.this.mediaPlayerWrapper != null) {
                 LocalMusicPlayer player = RemotePlayerService.this.mediaPlayerWrapper;
                 if (player.mediaPlayer != null)

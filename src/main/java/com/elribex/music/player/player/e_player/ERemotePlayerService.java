@@ -52,21 +52,21 @@ public class ERemotePlayerService extends Service {
         }
 
         @Override
-        public final void setPlayMode(int position) throws RemoteException {
+        public final void playAt(int index) throws RemoteException {
             if (playlistState != null) {
                 PlayerController playerController = playlistState;
                 // Negative or out-of-range positions are ignored, so currentIndex only ever points
                 // inside the queue here.
                 if (playerController.playlist != null && playerController.playlist.size() != 0
-                        && position >= 0 && position < playerController.playlist.size()) {
-                    playerController.currentIndex = position;
+                        && index >= 0 && index < playerController.playlist.size()) {
+                    playerController.currentIndex = index;
                     playerController.play((Music) playerController.playlist.get(playerController.currentIndex));
                 }
             }
         }
 
         @Override
-        public final void play() throws RemoteException {
+        public final void playPrevious() throws RemoteException {
             if (playlistState != null) {
                 PlayerController playerController = playlistState;
                 if (playerController.playlist != null && playerController.playlist.size() != 0) {
@@ -98,14 +98,14 @@ public class ERemotePlayerService extends Service {
         }
 
         @Override
-        public final void pause() throws RemoteException {
+        public final void playNext() throws RemoteException {
             if (playlistState != null) {
                 playlistState.playNext();
             }
         }
 
         @Override
-        public final void next() throws RemoteException {
+        public final void togglePlayPause() throws RemoteException {
             // Acts on the last state an engine reported. Playing pauses the active engine, paused
             // resumes it, and stopped replays the current index. Only engine ids 1 and 2 are acted
             // on.
@@ -139,15 +139,15 @@ public class ERemotePlayerService extends Service {
                         }
                     }
                 } else if (playState.equals("_music_stopped_") && playlistState != null) {
-                    // Routed through setPlayMode, so an index of -1 or one out of range is
+                    // Routed through playAt, so an index of -1 or one out of range is
                     // rejected there.
-                    setPlayMode(playlistState.currentIndex);
+                    playAt(playlistState.currentIndex);
                 }
             }
         }
 
         @Override
-        public final void setRepeatMode(int position) throws RemoteException {
+        public final void seekTo(int position) throws RemoteException {
             if (playlistState != null) {
                 PlayerController playerController = playlistState;
                 // Only the active engine seeks. Any id other than 1 or 2 does nothing.
@@ -185,23 +185,23 @@ public class ERemotePlayerService extends Service {
         }
 
         @Override
-        public final String getCurrentUrl() throws RemoteException {
+        public final String getPlayState() throws RemoteException {
             // Holds the last value pushed through the engines' onStateChanged, starting as
             // stopped.
             return playState;
         }
 
         @Override
-        public final void playUrl(String url) throws RemoteException {
+        public final void setPlayMode(String mode) throws RemoteException {
             if (playlistState != null) {
-                // Stored as the play mode. play() recognises only the cycle, single and random
+                // Stored as the play mode. Playing the previous or next song recognises only the cycle, single and random
                 // strings, and does nothing for any other value.
-                playlistState.playMode = url;
+                playlistState.playMode = mode;
             }
         }
 
         @Override
-        public final void playMusic(Music music) throws RemoteException {
+        public final void removeMusic(Music music) throws RemoteException {
             if (playlistState != null) {
                 PlayerController playerController = playlistState;
                 if (music != null) {
@@ -224,7 +224,7 @@ public class ERemotePlayerService extends Service {
         }
 
         @Override
-        public final void previous() throws RemoteException {
+        public final void clearPlaylist() throws RemoteException {
             if (playlistState != null) {
                 PlayerController playerController = playlistState;
                 // Stops only when there was something to clear, so an already empty queue leaves
@@ -237,12 +237,12 @@ public class ERemotePlayerService extends Service {
         }
 
         @Override
-        public final List getMusicNames() throws RemoteException {
+        public final List getUpcomingCovers() throws RemoteException {
             return null;
         }
 
         @Override
-        public final void addMusic(Music music) throws RemoteException {
+        public final void addNextMusic(Music music) throws RemoteException {
             if (playlistState != null) {
                 PlayerController playerController = playlistState;
                 try {
@@ -263,7 +263,7 @@ public class ERemotePlayerService extends Service {
         }
 
         @Override
-        public final void removeMusic(Music music) throws RemoteException {
+        public final void addMusic(Music music) throws RemoteException {
             if (playlistState != null) {
                 PlayerController playerController = playlistState;
                 // Appends at the end. On an empty queue it also starts the track.
@@ -296,7 +296,7 @@ public class ERemotePlayerService extends Service {
         }
 
         @Override
-        public final int getCurrentPosition() throws RemoteException {
+        public final int getAudioSessionId() throws RemoteException {
             if (playlistState != null) {
                 PlayerController playerController = playlistState;
                 // Returns the active engine's audio session id, or -1 when neither id 1 nor 2 has
@@ -313,16 +313,16 @@ public class ERemotePlayerService extends Service {
         }
 
         @Override
-        public final void seekTo(long position) throws RemoteException {
+        public final void setFadeDuration(long duration) throws RemoteException {
             if (playlistState != null) {
                 PlayerController playerController = playlistState;
                 // Applied to both engines, not just the active one, so both use the same fade
                 // length.
                 if (playerController.playerOne != null) {
-                    playerController.playerOne.setFadeDuration(position);
+                    playerController.playerOne.setFadeDuration(duration);
                 }
                 if (playerController.playerTwo != null) {
-                    playerController.playerTwo.setFadeDuration(position);
+                    playerController.playerTwo.setFadeDuration(duration);
                 }
             }
         }
