@@ -13,13 +13,13 @@ import com.elribex.music.player.bean.Music;
  * match exactly between Proxy and onTransact.
  */
 public interface IMusicPlayListener extends IInterface {
-	void onStateChanged(int state) throws RemoteException;
+	void onAudioSessionChanged(int sessionId) throws RemoteException;
 
 	void onProgressChanged(int progress, int duration) throws RemoteException;
 
 	void onMusicChanged(Music music) throws RemoteException;
 
-	void onTitleChanged(String title) throws RemoteException;
+	void onStateChanged(String state) throws RemoteException;
 
 
 	public static abstract class Stub extends Binder implements IMusicPlayListener {
@@ -43,8 +43,7 @@ public interface IMusicPlayListener extends IInterface {
 		@Override
 		public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
 				throws RemoteException {
-			// 0x5f4e5446 is the interface descriptor transaction
-			if (code != 0x5f4e5446) {
+			if (code != INTERFACE_TRANSACTION) {
 				switch (code) {
 					case 1:
 						// Calls that do not carry this interface token are rejected before any
@@ -55,7 +54,7 @@ public interface IMusicPlayListener extends IInterface {
 						return true;
 					case 2:
 						data.enforceInterface("com.elribex.music.player.IMusicPlayListener");
-						onTitleChanged(data.readString());
+						onStateChanged(data.readString());
 						reply.writeNoException();
 						return true;
 					case 3:
@@ -63,12 +62,12 @@ public interface IMusicPlayListener extends IInterface {
 						// A leading int flags whether a Music follows, so a null Music can cross
 						// the binder.
 						onMusicChanged(data.readInt() != 0 ?
-								(Music) Music.CREATOR.createFromParcel(data) : null);
+								Music.CREATOR.createFromParcel(data) : null);
 						reply.writeNoException();
 						return true;
 					case 4:
 						data.enforceInterface("com.elribex.music.player.IMusicPlayListener");
-						onStateChanged(data.readInt());
+						onAudioSessionChanged(data.readInt());
 						reply.writeNoException();
 						return true;
 				}
@@ -117,12 +116,12 @@ public interface IMusicPlayListener extends IInterface {
 			}
 
 			@Override
-			public final void onTitleChanged(String title) throws RemoteException {
+			public final void onStateChanged(String state) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken("com.elribex.music.player.IMusicPlayListener");
-					data.writeString(title);
+					data.writeString(state);
 					remote.transact(2, data, reply, 0);
 					reply.readException();
 				} finally {
@@ -152,12 +151,12 @@ public interface IMusicPlayListener extends IInterface {
 			}
 
 			@Override
-			public final void onStateChanged(int state) throws RemoteException {
+			public final void onAudioSessionChanged(int sessionId) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken("com.elribex.music.player.IMusicPlayListener");
-					data.writeInt(state);
+					data.writeInt(sessionId);
 					remote.transact(4, data, reply, 0);
 					reply.readException();
 				} finally {

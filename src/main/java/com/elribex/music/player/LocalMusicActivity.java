@@ -196,7 +196,7 @@ public class LocalMusicActivity extends BaseActivity implements PlayerNotifier.P
     }
 
     @Override
-    public void onIndexChanged(int index) {
+    public void onAudioSessionChanged(int sessionId) {
     }
 
     @Override

@@ -305,7 +305,7 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
     }
 
     @Override
-    public void onIndexChanged(int index) {
+    public void onAudioSessionChanged(int sessionId) {
     }
 
     @Override

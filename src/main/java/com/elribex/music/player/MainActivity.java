@@ -862,16 +862,16 @@ public class MainActivity extends BaseActivity implements PlayerListeners.Progre
 
 
     @Override
-    public void onIndexChanged(final int index) {
+    public void onAudioSessionChanged(final int sessionId) {
         MainHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                // An index of -1 carries nothing to attach, so it is skipped.
-                if (index == -1) {
+                // A session id of -1 carries nothing to attach, so it is skipped.
+                if (sessionId == -1) {
                     return;
                 }
                 if (visualizer != null) {
-                    visualizer.setVisualizer(getVisualizer(index));
+                    visualizer.setVisualizer(getVisualizer(sessionId));
                 }
             }
         });

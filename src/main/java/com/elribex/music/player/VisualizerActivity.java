@@ -335,7 +335,7 @@ public class VisualizerActivity extends BaseActivity
     }
 
     @Override
-    public final void onIndexChanged(final int audioSessionId) {
+    public final void onAudioSessionChanged(final int audioSessionId) {
         MainHandler.getInstance().post(new Runnable() {
             @Override
             public final void run() {

@@ -47,7 +47,7 @@ public class BackEndTest extends AppTest {
         ArrayList<Music> songs = MediaQuery.loadAllMusic(app);
         ArrayList<String> events = new ArrayList<>();
         PlayerNotifier.getInstance().addListener(new PlayerNotifier.PlayerListener() {
-            public void onIndexChanged(int session) { events.add("session " + session); }
+            public void onAudioSessionChanged(int session) { events.add("session " + session); }
             public void onProgressChanged(int progress, int duration) { events.add("length " + duration); }
             public void onMusicChanged(Music music) { events.add("song " + music.id); }
             public void onStateChanged(String state) { events.add(state); }

@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * and stop() empties the queue.
  */
 public class RemotePlayerServiceTest extends AppTest {
-    private final List<String> titles = new ArrayList<>();
+    private final List<String> states = new ArrayList<>();
     private final List<Music> changed = new ArrayList<>();
     private final int[] progress = new int[2];
 
@@ -60,7 +60,7 @@ public class RemotePlayerServiceTest extends AppTest {
         idle();
         assertNotNull(bridge[0]);
         bridge[0].addListener(new IMusicPlayListener.Stub() {
-            public void onStateChanged(int state) {
+            public void onAudioSessionChanged(int sessionId) {
             }
 
             public void onProgressChanged(int position, int duration) {
@@ -72,8 +72,8 @@ public class RemotePlayerServiceTest extends AppTest {
                 changed.add(music);
             }
 
-            public void onTitleChanged(String title) {
-                titles.add(title);
+            public void onStateChanged(String state) {
+                states.add(state);
             }
         });
         return bridge[0];
@@ -110,7 +110,7 @@ public class RemotePlayerServiceTest extends AppTest {
             bridge.playAt(2);
             assertEquals(songs.get(2).id, playing(bridge));
             assertEquals(songs.get(2).id, changed.get(changed.size() - 1).id);
-            assertEquals("_music_playing_", titles.get(titles.size() - 1));
+            assertEquals("_music_playing_", states.get(states.size() - 1));
             bridge.seekTo(30000);
             advance(1000);
             assertTrue("progress after the seek: " + progress[0], progress[0] >= 30000);

@@ -116,7 +116,7 @@ public final class MusicAdapter
     }
 
     @Override
-    public final void onIndexChanged(int index) {
+    public final void onAudioSessionChanged(int sessionId) {
 
     }
 

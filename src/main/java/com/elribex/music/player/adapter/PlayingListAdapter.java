@@ -118,7 +118,7 @@ public final class PlayingListAdapter
     }
 
     @Override
-    public final void onIndexChanged(int index) {
+    public final void onAudioSessionChanged(int sessionId) {
 
     }
 

@@ -80,11 +80,11 @@ public class BridgeService extends Service {
      */
     private IMusicPlayListener playListener = new IMusicPlayListener.Stub() {
         @Override
-        public final void onTitleChanged(String title) throws RemoteException {
+        public final void onStateChanged(String state) throws RemoteException {
             for (PlayerNotifier.PlayerListener listener : PlayerNotifier.getInstance().listeners)
-                listener.onStateChanged(title);
+                listener.onStateChanged(state);
             // The stopped marker skips the notification refresh; any other status reposts it.
-            if (!title.equals("_music_stopped_")) {
+            if (!state.equals("_music_stopped_")) {
                 PlayerNotification notification = PlayerNotification.getInstance();
                 App app = App.getInstance();
                 MainHandler.getInstance().post(new RefreshNotificationTask(notification, app));
@@ -92,9 +92,9 @@ public class BridgeService extends Service {
         }
 
         @Override
-        public final void onStateChanged(int state) throws RemoteException {
+        public final void onAudioSessionChanged(int sessionId) throws RemoteException {
             for (PlayerNotifier.PlayerListener listener : PlayerNotifier.getInstance().listeners)
-                listener.onIndexChanged(state);
+                listener.onAudioSessionChanged(sessionId);
         }
 
         @Override

@@ -45,12 +45,12 @@ public final class PlayerNotifier
 
     public static interface PlayerListener
     {
-        public abstract void onIndexChanged(int i);
+        public abstract void onAudioSessionChanged(int sessionId);
 
-        public abstract void onProgressChanged(int i, int j);
+        public abstract void onProgressChanged(int progress, int duration);
 
         public abstract void onMusicChanged(Music music);
 
-        public abstract void onStateChanged(String s);
+        public abstract void onStateChanged(String state);
     }
 }

@@ -248,8 +248,8 @@ public class RemotePlayerService extends Service {
     int currentIndex = -1;
     private Music currentMusic = null;
     /**
-     * Holds one of the three status markers. It is what getCurrentUrl returns and what
-     * onTitleChanged broadcasts.
+     * Holds one of the three status markers. It is what getPlayState returns and what
+     * onStateChanged broadcasts.
      */
     private String playStatus = "_music_stopped_";
     String playMode = "_music_mode_cycle_";
@@ -271,7 +271,7 @@ public class RemotePlayerService extends Service {
                     int n = listenerCallbacks.beginBroadcast();
                     for (int i = 0; i < n; ++i) {
                         try {
-                            ((IMusicPlayListener) listenerCallbacks.getBroadcastItem(i)).onTitleChanged(playStatus);
+                            ((IMusicPlayListener) listenerCallbacks.getBroadcastItem(i)).onStateChanged(playStatus);
                         } catch (RemoteException e2) {
                             e2.printStackTrace();
                         }
@@ -291,7 +291,7 @@ public class RemotePlayerService extends Service {
                 synchronized (listenerCallbacks) {
                     for (int n = listenerCallbacks.beginBroadcast(), i = 0; i < n; ++i) {
                         try {
-                            ((IMusicPlayListener) listenerCallbacks.getBroadcastItem(i)).onTitleChanged(playStatus);
+                            ((IMusicPlayListener) listenerCallbacks.getBroadcastItem(i)).onStateChanged(playStatus);
                         } catch (RemoteException e2) {
                             e2.printStackTrace();
                         }
@@ -311,7 +311,7 @@ public class RemotePlayerService extends Service {
                 synchronized (listenerCallbacks) {
                     for (int n = listenerCallbacks.beginBroadcast(), i = 0; i < n; ++i) {
                         try {
-                            ((IMusicPlayListener) listenerCallbacks.getBroadcastItem(i)).onTitleChanged(playStatus);
+                            ((IMusicPlayListener) listenerCallbacks.getBroadcastItem(i)).onStateChanged(playStatus);
                         } catch (RemoteException e2) {
                             e2.printStackTrace();
                         }

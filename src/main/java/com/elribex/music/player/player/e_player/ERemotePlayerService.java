@@ -463,21 +463,21 @@ public class ERemotePlayerService extends Service {
      * Synchronized because a RemoteCallbackList allows only one broadcast at a time. Every
      * beginBroadcast must be matched by finishBroadcast.
      */
-    private synchronized void broadcastEvent(int type, String title, int position, int duration, Music music, int state) {
+    private synchronized void broadcastEvent(int type, String state, int position, int duration, Music music, int sessionId) {
         int size = listeners.beginBroadcast();
         for (int i = 0; i < size; i++) {
             try {
-                // The type code selects the callback: 0 passes the state string to onTitleChanged,
+                // The type code selects the callback: 0 passes the state string to onStateChanged,
                 // 1 sends progress and duration, 2 sends the track, and 3 passes the audio session
-                // id to onStateChanged.
+                // id to onAudioSessionChanged.
                 if (type == 0) {
-                    ((IMusicPlayListener) listeners.getBroadcastItem(i)).onTitleChanged(title);
+                    ((IMusicPlayListener) listeners.getBroadcastItem(i)).onStateChanged(state);
                 } else if (type == 1) {
                     ((IMusicPlayListener) listeners.getBroadcastItem(i)).onProgressChanged(position, duration);
                 } else if (type == 2) {
                     ((IMusicPlayListener) listeners.getBroadcastItem(i)).onMusicChanged(music);
                 } else if (type == 3) {
-                    ((IMusicPlayListener) listeners.getBroadcastItem(i)).onStateChanged(state);
+                    ((IMusicPlayListener) listeners.getBroadcastItem(i)).onAudioSessionChanged(sessionId);
                 }
             } catch (RemoteException e) {
                 // A listener that fails is skipped, and the remaining listeners still receive the
