@@ -44,7 +44,7 @@ public class RemotePlayerServiceTest extends AppTest {
     private final int[] progress = new int[2];
 
     private Bridge bind() throws Exception {
-        PlayerHolder.player = null;
+        PlayerHolder.proxy = null;
         Host.bindable(RemotePlayerService.class);
         Bridge[] bridge = new Bridge[1];
         app.bindService(new Intent(app, RemotePlayerService.class), new ServiceConnection() {

@@ -162,13 +162,12 @@ public class BridgeService extends Service {
             notificationManager.createNotificationChannel(channel);
 
             int notifyId = 1;
-            int FLAG_ACTIVITY_SINGLE_TOP = 536870912;
             // With FLAG_UPDATE_CURRENT and a fixed request code of 1, later calls update the same
             // PendingIntent rather than adding new ones.
             PendingIntent contentIntent = PendingIntent.getActivity(this, notifyId,
                     new Intent(this, MainActivity.class)
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                            .addFlags(FLAG_ACTIVITY_SINGLE_TOP)
+                            .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_UPDATE_CURRENT);
 
             Notification notification = new Notification.Builder(this, CHANNEL)

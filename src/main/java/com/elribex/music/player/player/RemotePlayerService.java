@@ -426,12 +426,12 @@ public class RemotePlayerService extends Service {
                             MediaPlayer mediaPlayer = player.mediaPlayer;
                             // remote urls are played from the disk cache or through the local caching proxy
                             PlayerCore proxy;
-                            if (PlayerHolder.player == null) {
+                            if (PlayerHolder.proxy == null) {
                                 proxy = new PlayerCore(new File(Environment.getExternalStorageDirectory(),
                                         "freeOnLineMusic/cache/"), 314572800L);
-                                PlayerHolder.player = proxy;
+                                PlayerHolder.proxy = proxy;
                             } else {
-                                proxy = PlayerHolder.player;
+                                proxy = PlayerHolder.proxy;
                             }
                             url = proxy.getProxyUrl(url);
                             mediaPlayer.setDataSource(url);
@@ -505,14 +505,14 @@ public class RemotePlayerService extends Service {
         try {
             if (playlist == null)
                 return null;
-            int n = playlist.size() < 3 ? playlist.size() - 1 : 2;
-            int n2 = currentIndex;
-            int n3 = 0;
-            while (n3 < n) {
-                ++n2;
-                n2 = n2 < 0 || n2 >= playlist.size() ? 0 : n2;
-                coverList.add(((Music) playlist.get(n2)).pic);
-                ++n3;
+            int count = playlist.size() < 3 ? playlist.size() - 1 : 2;
+            int index = currentIndex;
+            int added = 0;
+            while (added < count) {
+                ++index;
+                index = index < 0 || index >= playlist.size() ? 0 : index;
+                coverList.add(((Music) playlist.get(index)).pic);
+                ++added;
             }
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();

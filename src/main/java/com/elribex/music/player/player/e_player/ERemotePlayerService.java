@@ -358,20 +358,19 @@ public class ERemotePlayerService extends Service {
      */
     private PlayerListener engineListener = new PlayerListener() {
         @Override
-        public final void onMusicChanged(Object obj) {
-            Music music = (Music) obj;
-            ERemotePlayerService.this.broadcastEvent(2, (String) null, -1, -1, music, -1);
+        public final void onMusicChanged(Music music) {
+            ERemotePlayerService.this.broadcastEvent(2, null, -1, -1, music, -1);
         }
 
         @Override
-        public final void onStateChanged(String str) {
-            ERemotePlayerService.this.playState = str;
-            ERemotePlayerService.this.broadcastEvent(0, str, -1, -1, (Music) null, -1);
+        public final void onStateChanged(String state) {
+            ERemotePlayerService.this.playState = state;
+            ERemotePlayerService.this.broadcastEvent(0, state, -1, -1, null, -1);
         }
 
         @Override
         public final void onProgress(int progress, int duration) {
-            ERemotePlayerService.this.broadcastEvent(1, (String) null, progress, duration, (Music) null, -1);
+            ERemotePlayerService.this.broadcastEvent(1, null, progress, duration, null, -1);
         }
 
         @Override
@@ -383,7 +382,7 @@ public class ERemotePlayerService extends Service {
             } catch (UnsupportedOperationException e) {
                 e.printStackTrace();
             }
-            ERemotePlayerService.this.broadcastEvent(3, (String) null, -1, -1, (Music) null, sessionId);
+            ERemotePlayerService.this.broadcastEvent(3, null, -1, -1, null, sessionId);
         }
     };
 
@@ -438,10 +437,10 @@ public class ERemotePlayerService extends Service {
         // the service during teardown. Any exception skips the remaining steps and is only
         // printed.
         try {
-            primaryEngine.setListener((PlayerListener) null);
+            primaryEngine.setListener(null);
             primaryEngine.release();
             primaryEngine = null;
-            secondaryEngine.setListener((PlayerListener) null);
+            secondaryEngine.setListener(null);
             secondaryEngine.release();
             secondaryEngine = null;
             PlayerController playerController = playlistState;

@@ -1,5 +1,7 @@
 package com.elribex.music.player.player.e_player;
 
+import com.elribex.music.player.bean.Music;
+
 /**
  * States arrive as _music_playing_, _music_paused_ or _music_stopped_.
  */
@@ -7,7 +9,7 @@ public interface PlayerListener {
 
     void onStateChanged(String newState);
 
-    void onMusicChanged(Object music);
+    void onMusicChanged(Music music);
 
     void onProgress(int progress, int duration);
 

@@ -13,7 +13,7 @@ public final class LocalMusicPlayer {
      */
     public PlayerEventListener listener = null;
 
-    public LocalMusicPlayer(PlayerEventListener listener2) {
-        listener = listener2;
+    public LocalMusicPlayer(PlayerEventListener listener) {
+        this.listener = listener;
     }
 }

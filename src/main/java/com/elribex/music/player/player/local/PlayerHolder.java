@@ -3,12 +3,12 @@ package com.elribex.music.player.player.local;
 import com.library.core.PlayerCore;
 
 /**
- * Holder
+ * Holds the caching proxy that RemotePlayerService builds for http songs.
  */
 public final class PlayerHolder {
 
     /**
      * Shared PlayerCore slot. It is null until some code assigns it, so readers must check.
      */
-    public static PlayerCore player = null;
+    public static PlayerCore proxy = null;
 }

@@ -94,14 +94,13 @@ public class PlayerNotification {
             Glide.with(context).load(url).asBitmap().override(144, 144).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public final void onResourceReady(Bitmap resource, GlideAnimation anim) {
-                    Bitmap bitmap = (Bitmap) resource;
                     try {
                         //封面加载完成时歌曲未切换才更新
                         if (musicId.equals(currentMusic.id)) {
                             // Null after the cancel button, so a late cover never brings back a
                             // dismissed notification.
                             if (notification != null) {
-                                views.setImageViewBitmap(R.id.cover, bitmap);
+                                views.setImageViewBitmap(R.id.cover, resource);
                                 NotificationManager manager = getNotificationManager(context);
                                 // Re-posted because changing RemoteViews after notify does not
                                 // reach the shown notification.
