@@ -134,7 +134,7 @@ public class LocalMusicActivity extends BaseActivity implements PlayerNotifier.P
         });
 
         //添加默认收藏列表
-        DatabaseManager.getInstance().insertSong(App.getInstance(), "0x0x0x0x0x0x0x0x", getString(R.string.default_songlist));
+        DatabaseManager.getInstance().insertSonglist(App.getInstance(), "0x0x0x0x0x0x0x0x", getString(R.string.default_songlist));
         //启动服务
         startService(new Intent(this, BridgeService.class));
     }

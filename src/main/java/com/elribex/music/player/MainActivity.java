@@ -284,7 +284,7 @@ public class MainActivity extends BaseActivity implements PlayerListeners.Progre
                                                                         if (name.length() == 0) {
                                                                             showToast(R.string.playlist_not_null);
                                                                         } else {
-                                                                            DatabaseManager.getInstance().insertSong(App.getInstance(), AppUtils.randomString(), name);
+                                                                            DatabaseManager.getInstance().insertSonglist(App.getInstance(), AppUtils.randomString(), name);
                                                                             DataChangeNotifier.getInstance().notifyChanged();
                                                                         }
                                                                     }
@@ -958,7 +958,7 @@ public class MainActivity extends BaseActivity implements PlayerListeners.Progre
                             if (name.length() == 0) {
                                 showToast(R.string.playlist_not_null);
                             } else {
-                                DatabaseManager.getInstance().insertSong(App.getInstance(), AppUtils.randomString(), name);
+                                DatabaseManager.getInstance().insertSonglist(App.getInstance(), AppUtils.randomString(), name);
                                 DataChangeNotifier.getInstance().notifyChanged();
                                 DataChangeNotifier.getInstance().notifyChanged();
                             }

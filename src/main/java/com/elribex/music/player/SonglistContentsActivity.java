@@ -137,7 +137,7 @@ public class SonglistContentsActivity extends BaseContentsActivity {
                                                     } else if (data.length() == 0) {
                                                         showToast(R.string.playlist_not_null);
                                                     } else {
-                                                        DatabaseManager.getInstance().insertSong(App.getInstance(), AppUtils.randomString(), data);
+                                                        DatabaseManager.getInstance().insertSonglist(App.getInstance(), AppUtils.randomString(), data);
                                                         DataChangeNotifier.getInstance().notifyChanged();
                                                     }
                                                 }

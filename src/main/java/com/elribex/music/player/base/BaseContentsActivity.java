@@ -153,11 +153,11 @@ public abstract class BaseContentsActivity extends BaseActivity
                                                     else
                                                     {
                                                         // A random id is generated; if it matches an
-                                                        // existing id, insertSong drops the new songlist
+                                                        // existing id, insertSonglist drops the new songlist
                                                         // silently.
                                                         DatabaseManager
                                                             .getInstance()
-                                                            .insertSong(App
+                                                            .insertSonglist(App
                                                                 .getInstance(), AppUtils
                                                                 .randomString(), title);
                                                         DataChangeNotifier

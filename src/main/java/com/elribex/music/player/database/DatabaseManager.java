@@ -49,7 +49,7 @@ public class DatabaseManager
         return helper;
     }
 
-    public final void insertSong(Context context, String id, String title)
+    public final void insertSonglist(Context context, String id, String title)
     {
         // A duplicate id is dropped by the UNIQUE constraint, so the existing title is kept and
         // nothing is reported.

@@ -151,7 +151,7 @@ public final class AllSongsFragment extends CommonFragment {
                                                         else if (item.length() == 0) showEmptyToast();
                                                         else {
                                                             String id = AppUtils.randomString();
-                                                            DatabaseManager.getInstance().insertSong(App.getInstance(), id, item);
+                                                            DatabaseManager.getInstance().insertSonglist(App.getInstance(), id, item);
                                                             DataChangeNotifier.getInstance().notifyChanged();
                                                         }
                                                     }

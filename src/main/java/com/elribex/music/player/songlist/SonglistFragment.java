@@ -79,7 +79,7 @@ public final class SonglistFragment extends CommonFragment
                         String songlistId = AppUtils.randomString();
                         // The same random id is stored in the row and on the in-memory Songlist,
                         // so later rename and delete hit this row.
-                        DatabaseManager.getInstance().insertSong(
+                        DatabaseManager.getInstance().insertSonglist(
                                 App.getInstance(), songlistId, title);
                         Songlist songlist = new Songlist();
                         songlist.id = songlistId;
