@@ -27,8 +27,8 @@ import com.elribex.music.player.util.DisplayUtils;
 import com.elribex.music.player.util.event.DataChangeNotifier;
 import com.elribex.music.player.util.popup.PopupMenuHolder;
 import com.elribex.music.player.util.popup.DismissListener;
-import com.elribex.music.player.util.popup.PlayClickListener;
-import com.elribex.music.player.util.popup.PlayNextClickListener;
+import com.elribex.music.player.util.popup.RenameClickListener;
+import com.elribex.music.player.util.popup.DeleteClickListener;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
@@ -181,12 +181,12 @@ public final class SonglistFragment extends CommonFragment
                                         holder.popup.setOnDismissListener(
                                                 new DismissListener(holder));
                                         holder.view.findViewById(R.id.menu_rename)
-                                                .setOnClickListener(new PlayClickListener(holder));
+                                                .setOnClickListener(new RenameClickListener(holder));
                                         holder.view.findViewById(R.id.menu_delete)
-                                                .setOnClickListener(new PlayNextClickListener(holder));
+                                                .setOnClickListener(new DeleteClickListener(holder));
                                         holder.listener = new PopupMenuHolder.ActionListener() {
                                                     @Override
-                                                    public void onPlay() {
+                                                    public void onRename() {
                                                         new InputDialog(getContext())
                                                                 .setListener(new DialogListener() {
                                                                     @Override
@@ -230,7 +230,7 @@ public final class SonglistFragment extends CommonFragment
                                                     }
 
                                                     @Override
-                                                    public void onPlayNext() {
+                                                    public void onDelete() {
                                                         try {
                                                             DatabaseManager manager =
                                                                     DatabaseManager.getInstance();

@@ -12,8 +12,8 @@ public final class PopupMenuHolder {
 	public View view;
 	
 	public static interface ActionListener {
-		public abstract void onPlay();
+		public abstract void onRename();
 
-		public abstract void onPlayNext();
+		public abstract void onDelete();
 	}
 }

@@ -2,17 +2,17 @@ package com.elribex.music.player.util.popup;
 
 import android.view.View;
 
-public final class PlayClickListener implements View.OnClickListener {
+public final class DeleteClickListener implements View.OnClickListener {
 	final PopupMenuHolder holder;
 	
-	public PlayClickListener(PopupMenuHolder holder) {
+	public DeleteClickListener(PopupMenuHolder holder) {
 		this.holder = holder;
 	}
 	
 	@Override
 	public final void onClick(View v) {
 		if (holder.listener != null)
-			holder.listener.onPlay();
+			holder.listener.onDelete();
 		
 		// This dismisses even when no listener is set. It expects popup to still be non-null.
 		holder.popup.dismiss();
