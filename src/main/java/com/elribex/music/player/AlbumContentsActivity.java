@@ -3,7 +3,6 @@ package com.elribex.music.player;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.elribex.music.player.base.App;
@@ -29,7 +28,7 @@ public class AlbumContentsActivity extends BaseContentsActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_content);
 		recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-		container = (FrameLayout) findViewById(R.id.loadingLayout);
+		loadingLayout = findViewById(R.id.loadingLayout);
 		((TextView) findViewById(R.id.pageTitle)).setText(getIntent().getStringExtra("title"));
 		disposable = Observable.just(getIntent().getStringExtra("id")).map(new Function() {
 			@Override
@@ -40,13 +39,13 @@ public class AlbumContentsActivity extends BaseContentsActivity {
 				.subscribe(new Consumer() {
 					@Override
 					public final void accept(Object value) throws Exception {
-						hideContainer();
+						hideLoading();
 						setMusicList((ArrayList) value);
 					}
 				}, new Consumer() {
 					@Override
 					public final void accept(Object value) throws Exception {
-						hideContainer();
+						hideLoading();
 						((Throwable) value).printStackTrace();
 					}
 				});

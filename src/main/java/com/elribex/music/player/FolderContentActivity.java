@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.elribex.music.player.base.App;
@@ -30,7 +29,7 @@ public class FolderContentActivity extends BaseContentsActivity {
 		setContentView(R.layout.activity_content);
 		titleView = (TextView) findViewById(R.id.pageTitle);
 		recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-		container = (FrameLayout) findViewById(R.id.loadingLayout);
+		loadingLayout = findViewById(R.id.loadingLayout);
 		Intent intent = getIntent();
 		if (intent == null) {
 			finish();
@@ -90,7 +89,7 @@ public class FolderContentActivity extends BaseContentsActivity {
 						// The activity may be finishing by the time the list arrives; the
 						// null-pointer catch covers views that are already gone.
 						try {
-							hideContainer();
+							hideLoading();
 							setMusicList(list);
 						} catch (NullPointerException e) {
 							e.printStackTrace();
@@ -100,7 +99,7 @@ public class FolderContentActivity extends BaseContentsActivity {
 					@Override
 					public final void accept(Object value) throws Exception {
 						// A failed load still hides the loading view.
-						hideContainer();
+						hideLoading();
 					}
 				});
 	}

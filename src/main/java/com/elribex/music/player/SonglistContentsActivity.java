@@ -43,7 +43,7 @@ public class SonglistContentsActivity extends BaseContentsActivity {
         setContentView(R.layout.activity_content);
         pageTitle = findViewById(R.id.pageTitle);
         recyclerView = findViewById(R.id.recyclerView);
-        container = findViewById(R.id.loadingLayout);
+        loadingLayout = findViewById(R.id.loadingLayout);
 
         // With no intent there is no songlist id, so the screen closes. Otherwise loading goes
         // through onNewIntent.

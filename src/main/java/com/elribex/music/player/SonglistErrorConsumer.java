@@ -14,6 +14,6 @@ final class SonglistErrorConsumer implements Consumer<Throwable> {
 
     @Override
     public final void accept(Throwable throwable) throws Exception {
-        activity.hideContainer();
+        activity.hideLoading();
     }
 }

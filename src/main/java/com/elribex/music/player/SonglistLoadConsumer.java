@@ -20,7 +20,7 @@ final class SonglistLoadConsumer implements Consumer<ArrayList<Music>> {
     @Override
     public final void accept(ArrayList<Music> musics) throws Exception {
         try {
-            activity.hideContainer();
+            activity.hideLoading();
             activity.setMusicList(musics);
         } catch (NullPointerException e) {
             e.printStackTrace();

@@ -27,11 +27,11 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Subclasses must assign recyclerView before the first setMusicList call; container may stay null.
+ * Subclasses must assign recyclerView before the first setMusicList call; loadingLayout may stay null.
  */
 public abstract class BaseContentsActivity extends BaseActivity
 {
-    protected FrameLayout container;
+    protected FrameLayout loadingLayout;
 
     protected RecyclerView recyclerView;
     public AbstractListAdapter adapter = null;
@@ -51,11 +51,11 @@ public abstract class BaseContentsActivity extends BaseActivity
         super.onDestroy();
     }
 
-    public final void hideContainer()
+    public final void hideLoading()
     {
-        if (container != null)
+        if (loadingLayout != null)
         {
-            container.setVisibility(View.GONE);
+            loadingLayout.setVisibility(View.GONE);
         }
     }
 
