@@ -23,56 +23,56 @@ public final class MediaQuery {
     /**
      * 获取所有音乐。。。
      */
-    public static ArrayList<Music> loadAllMusic(Context $context) {
+    public static ArrayList<Music> loadAllMusic(Context context) {
         // Any exception during the scan is printed and the rows collected so far are returned, so
         // callers get an empty or partial list and never an exception.
-        Cursor $cursor = null;
-        ArrayList<Music> $DataList = new ArrayList<>();
+        Cursor cursor = null;
+        ArrayList<Music> musicList = new ArrayList<>();
         try {
             // A null projection returns every column; rows come back ordered by title.
-            $cursor = $context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
+            cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
                     null, null, MediaStore.Audio.Media.TITLE);
-            while ($cursor.moveToNext()) {
+            while (cursor.moveToNext()) {
                 // Only tracks longer than 60000 ms (one minute) are kept, so a track of exactly
                 // 60000 ms is dropped. If DURATION is missing, getColumnIndexOrThrow ends the
                 // whole scan through the catch.
-                if ($cursor.getInt($cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION)) > 60000) {
+                if (cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION)) > 60000) {
                     // DATA holds the file path that is checked below and kept as the playback url.
-                    String $url = $cursor.getString($cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
+                    String url = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                     // 如果文件不存在的话，则跳过
-                    if (!new File($url).exists()) {
+                    if (!new File(url).exists()) {
                         continue;
                     }
-                    Music $pack = new Music();
-                    $pack.id = $cursor.getString($cursor.getColumnIndex(MediaStore.Audio.Media._ID));
-                    $pack.author = $cursor.getString($cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
-                    $pack.title = $cursor.getString($cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
-                    $pack.lrc = null;
+                    Music music = new Music();
+                    music.id = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
+                    music.author = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
+                    music.title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
+                    music.lrc = null;
                     // 获取专辑ID
-                    int $albumID = $cursor.getInt($cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
+                    int albumID = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
                     // One extra query runs for each kept track to find its cover.
-                    $pack.pic = loadAlbumArt($context.getContentResolver(), $albumID);
-                    $pack.url = $url;
+                    music.pic = loadAlbumArt(context.getContentResolver(), albumID);
+                    music.url = url;
                     // "<unknown>" is the placeholder MediaStore stores for a missing tag, so it
                     // and an empty title both show the localized unknown text.
-                    if ($pack.title.equals("<unknown>") || $pack.title.equals("")) {
-                        $pack.title = $context.getString(R.string.unknown);
+                    if (music.title.equals("<unknown>") || music.title.equals("")) {
+                        music.title = context.getString(R.string.unknown);
                     }
                     // The literal is on the left so a null artist stays null instead of throwing.
-                    if ("<unknown>".equals($pack.author) || "".equals($pack.author)) {
-                        $pack.author = $context.getString(R.string.unknown);
+                    if ("<unknown>".equals(music.author) || "".equals(music.author)) {
+                        music.author = context.getString(R.string.unknown);
                     }
-                    $DataList.add($pack);
+                    musicList.add(music);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if ($cursor != null) {
-                $cursor.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
-        return $DataList;
+        return musicList;
     }
 
     /**
@@ -179,7 +179,7 @@ public final class MediaQuery {
      */
     public static ArrayList<Music> loadMusicByAlbum(Context context, String album_id) {
         Cursor cursor = null;
-        ArrayList<Music> arrayList = new ArrayList<>();
+        ArrayList<Music> musicList = new ArrayList<>();
         try {
             // album_id is put into the selection text unquoted, so it must be a plain numeric id
             // string.
@@ -194,21 +194,21 @@ public final class MediaQuery {
                     if (!new File(url).exists()) {
                         continue;
                     }
-                    Music pack = new Music();
-                    pack.id = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
-                    pack.author = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
-                    pack.title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
-                    pack.lrc = null;
+                    Music music = new Music();
+                    music.id = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
+                    music.author = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
+                    music.title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
+                    music.lrc = null;
                     int albumID = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
-                    pack.pic = loadAlbumArt(context.getContentResolver(), albumID);
-                    pack.url = url;
-                    if (pack.title.equals("<unknown>") || pack.title.equals("")) {
-                        pack.title = context.getString(R.string.unknown);
+                    music.pic = loadAlbumArt(context.getContentResolver(), albumID);
+                    music.url = url;
+                    if (music.title.equals("<unknown>") || music.title.equals("")) {
+                        music.title = context.getString(R.string.unknown);
                     }
-                    if ("<unknown>".equals(pack.author) || "".equals(pack.author)) {
-                        pack.author = context.getString(R.string.unknown);
+                    if ("<unknown>".equals(music.author) || "".equals(music.author)) {
+                        music.author = context.getString(R.string.unknown);
                     }
-                    arrayList.add(pack);
+                    musicList.add(music);
                 }
             }
         } catch (Exception e) {
@@ -218,7 +218,7 @@ public final class MediaQuery {
                 cursor.close();
             }
         }
-        return arrayList;
+        return musicList;
     }
 
     /**
@@ -226,7 +226,7 @@ public final class MediaQuery {
      */
     public static ArrayList<Music> loadMusicByArtist(Context context, String artist_id) {
         Cursor cursor = null;
-        ArrayList<Music> arrayList = new ArrayList<>();
+        ArrayList<Music> musicList = new ArrayList<>();
         try {
             // artist_id is put into the selection text unquoted, so it must be a plain numeric id
             // string.
@@ -241,21 +241,21 @@ public final class MediaQuery {
                     if (!new File(url).exists()) {
                         continue;
                     }
-                    Music pack = new Music();
-                    pack.id = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
-                    pack.author = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
-                    pack.title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
-                    pack.lrc = null;
+                    Music music = new Music();
+                    music.id = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
+                    music.author = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
+                    music.title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
+                    music.lrc = null;
                     int albumID = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
-                    pack.pic = loadAlbumArt(context.getContentResolver(), albumID);
-                    pack.url = url;
-                    if (pack.title.equals("<unknown>") || pack.title.equals("")) {
-                        pack.title = context.getString(R.string.unknown);
+                    music.pic = loadAlbumArt(context.getContentResolver(), albumID);
+                    music.url = url;
+                    if (music.title.equals("<unknown>") || music.title.equals("")) {
+                        music.title = context.getString(R.string.unknown);
                     }
-                    if ("<unknown>".equals(pack.author) || "".equals(pack.author)) {
-                        pack.author = context.getString(R.string.unknown);
+                    if ("<unknown>".equals(music.author) || "".equals(music.author)) {
+                        music.author = context.getString(R.string.unknown);
                     }
-                    arrayList.add(pack);
+                    musicList.add(music);
                 }
             }
         } catch (Exception e) {
@@ -265,57 +265,57 @@ public final class MediaQuery {
                 cursor.close();
             }
         }
-        return arrayList;
+        return musicList;
     }
 
     /**
      * 根据关键词搜索音乐。。。
      */
-    public static ArrayList<Music> searchMusic(Context $context, String keyword) {
-        Cursor $cursor = null;
-        ArrayList<Music> $DataList = new ArrayList<>();
+    public static ArrayList<Music> searchMusic(Context context, String keyword) {
+        Cursor cursor = null;
+        ArrayList<Music> musicList = new ArrayList<>();
         try {
             // The keyword is bound as two arguments wrapped in %, so it matches anywhere in artist
             // or title. An empty keyword matches every row, and % or _ inside the keyword act as
             // wildcards.
-            $cursor = $context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
+            cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
                     MediaStore.Audio.Media.ARTIST + " like ? OR " +
                             MediaStore.Audio.Media.TITLE + " like ?",
                     new String[]{"%" + keyword + "%", "%" + keyword + "%"},
                     MediaStore.Audio.Media.DEFAULT_SORT_ORDER);
-            while ($cursor.moveToNext()) {
+            while (cursor.moveToNext()) {
                 // Same duration and file-exists rules as loadAllMusic.
-                if ($cursor.getInt($cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION)) > 60000) {
-                    String $url = $cursor.getString($cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
+                if (cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION)) > 60000) {
+                    String url = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                     // 如果文件不存在的话，则跳过
-                    if (!new File($url).exists()) {
+                    if (!new File(url).exists()) {
                         continue;
                     }
-                    Music $pack = new Music();
-                    $pack.id = $cursor.getString($cursor.getColumnIndex(MediaStore.Audio.Media._ID));
-                    $pack.author = $cursor.getString($cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
-                    $pack.title = $cursor.getString($cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
-                    $pack.lrc = null;
+                    Music music = new Music();
+                    music.id = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
+                    music.author = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
+                    music.title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
+                    music.lrc = null;
                     // 获取专辑ID
-                    int albumID = $cursor.getInt($cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
-                    $pack.pic = loadAlbumArt($context.getContentResolver(), albumID);
-                    $pack.url = $url;
-                    if ($pack.title.equals("<unknown>") || $pack.title.equals("")) {
-                        $pack.title = $context.getString(R.string.unknown);
+                    int albumID = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
+                    music.pic = loadAlbumArt(context.getContentResolver(), albumID);
+                    music.url = url;
+                    if (music.title.equals("<unknown>") || music.title.equals("")) {
+                        music.title = context.getString(R.string.unknown);
                     }
-                    if ("<unknown>".equals($pack.author) || "".equals($pack.author)) {
-                        $pack.author = $context.getString(R.string.unknown);
+                    if ("<unknown>".equals(music.author) || "".equals(music.author)) {
+                        music.author = context.getString(R.string.unknown);
                     }
-                    $DataList.add($pack);
+                    musicList.add(music);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if ($cursor != null) {
-                $cursor.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
-        return $DataList;
+        return musicList;
     }
 }
