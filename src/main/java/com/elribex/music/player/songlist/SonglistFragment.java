@@ -140,13 +140,12 @@ public final class SonglistFragment extends CommonFragment
                 .subscribe(new Consumer<ArrayList<Songlist>>() {
                     @Override
                     public void accept(ArrayList<Songlist> songlists) throws Exception {
-                        final ArrayList<Songlist> lists = songlists;
                         // A NullPointerException here, such as recyclerView being null, is printed
                         // and swallowed, leaving the list as it was.
                         try {
                             hideLoading();
                             if(adapter == null) {
-                                adapter = new SonglistAdapter(lists);
+                                adapter = new SonglistAdapter(songlists);
                                 adapter.setListener(new OverflowListener() {
                                     @Override
                                     public void onItemClick(Object entity, final int position) {
@@ -299,7 +298,7 @@ public final class SonglistFragment extends CommonFragment
                                 recyclerView.setLayoutManager(layoutManager);
                                 recyclerView.setAdapter(adapter);
                             } else {
-                                adapter.setItems(lists);
+                                adapter.setItems(songlists);
                             }
                         } catch (NullPointerException e) {
                             e.printStackTrace();
