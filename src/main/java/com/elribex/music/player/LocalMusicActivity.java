@@ -39,7 +39,7 @@ public class LocalMusicActivity extends BaseActivity implements PlayerNotifier.P
      */
     private Indicator indicator;
 
-    private CommonFragment playlistFragment;
+    private CommonFragment songlistFragment;
     private CommonFragment songFragment;
     private CommonFragment artistFragment;
     private CommonFragment folderFragment;
@@ -281,8 +281,8 @@ public class LocalMusicActivity extends BaseActivity implements PlayerNotifier.P
                     folderFragment = folderFragment == null ? new FolderListFragment() : folderFragment;
                     return folderFragment;
                 case 4:
-                    playlistFragment = playlistFragment == null ? new SonglistFragment() : playlistFragment;
-                    return playlistFragment;
+                    songlistFragment = songlistFragment == null ? new SonglistFragment() : songlistFragment;
+                    return songlistFragment;
             }
             return null;
         }

@@ -50,25 +50,25 @@ public final class FolderListFragment extends CommonFragment {
         disposable = Observable.just("local_folder").map(new io.reactivex.functions.Function() {
             @Override
             public Object apply(Object o) throws Exception {
-                ArrayList<Music> sms = MediaQuery.loadAllMusic(App.getInstance());
+                ArrayList<Music> songs = MediaQuery.loadAllMusic(App.getInstance());
                 // With no music, an empty map is returned, since the stream takes no null.
-                if (sms.size() == 0) {
+                if (songs.size() == 0) {
                     return new HashMap<>();
                 }
                 // 按所在文件夹名分组
                 Map<String, List<Music>> folders = new HashMap<>();
-                for (Music sm : sms) {
-                    File folder = new File(sm.url);
+                for (Music music : songs) {
+                    File file = new File(music.url);
                     // Groups by the folder's name only, not its full path. For example,
                     // /a/Music/x.mp3 and /b/Music/y.mp3 both land under "Music".
-                    String key = folder.getParentFile().getName();
+                    String key = file.getParentFile().getName();
                     if (folders.containsKey(key)) {
-                        ArrayList<Music> newSms = (ArrayList<Music>) folders.get(key);
-                        newSms.add(sm);
+                        ArrayList<Music> folderSongs = (ArrayList<Music>) folders.get(key);
+                        folderSongs.add(music);
                     } else {
-                        ArrayList<Music> newSms = new ArrayList<>();
-                        newSms.add(sm);
-                        folders.put(key, newSms);
+                        ArrayList<Music> folderSongs = new ArrayList<>();
+                        folderSongs.add(music);
+                        folders.put(key, folderSongs);
                     }
                 }
                 return folders;
