@@ -261,10 +261,10 @@ public final class SonglistFragment extends CommonFragment
                                         int anchorHeight = view.getHeight();
                                         int screenHeight = DisplayUtils.getScreenHeight(view.getContext());
                                         int screenWidth = DisplayUtils.getScreenWidth(view.getContext());
-                                        // MeasureSpec 0 is UNSPECIFIED, so this gives the
+                                        // Measuring UNSPECIFIED on both axes gives the
                                         // wrap-content size before the popup is shown. Unmeasured,
                                         // both sizes would read 0.
-                                        contentView.measure(0, 0);
+                                        contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                                         int windowHeight = contentView.getMeasuredHeight();
                                         int windowWidth = contentView.getMeasuredWidth();
                                         // Space below the anchor is screenHeight - anchorTop -

@@ -1,8 +1,10 @@
 package com.elribex.music.player.util.popup;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.elribex.music.player.R;
@@ -38,7 +40,7 @@ public final class MusicMenu {
 	public final MusicMenu create(Context context) {
 		view = LayoutInflater.from(context).inflate(R.layout.music_menu, null);
 
-		this.popup = new PopupWindow(view, -2, -2);
+		this.popup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		this.popup.setFocusable(true);
 		this.popup.setOutsideTouchable(true);
 
@@ -113,7 +115,7 @@ public final class MusicMenu {
 		// The view is measured inside computePosition, so that call works before the popup has
 		// ever been shown.
 		int[] xy = computePosition(anchor, this.view);
-		this.popup.showAtLocation(anchor, 8388659, xy[0], xy[1]);
+		this.popup.showAtLocation(anchor, Gravity.TOP | Gravity.START, xy[0], xy[1]);
 
 		return this;
 	}
