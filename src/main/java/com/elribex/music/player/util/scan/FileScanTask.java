@@ -16,10 +16,6 @@ public final class FileScanTask extends AsyncTask {
 	private int count;
 
 	public FileScanTask(ScanCallback callback) {
-		this.callback = null;
-
-		this.count = 0;
-
 		this.callback = callback;
 	}
 
@@ -42,8 +38,8 @@ public final class FileScanTask extends AsyncTask {
 	}
 
 	@Override
-	protected final void onPostExecute(Object obj) {
-		super.onPostExecute((Void) obj);
+	protected final void onPostExecute(Object result) {
+		super.onPostExecute(result);
 
 		if (this.callback != null)
 			this.callback.onFinish();
