@@ -80,16 +80,16 @@ public final class PlayinglistActivity extends BaseActivity {
             adapter = new PlayingListAdapter(list);
             adapter.setListener(new OverflowListener() {
                 @Override
-                public final void onOverflow(Object obj, int index, View view) {
+                public final void onOverflow(Object item, int index, View view) {
                     // Forwards to the Music overload. Every item in this adapter is a Music.
-                    onOverflow((Music) obj, index, view);
+                    onOverflow((Music) item, index, view);
                 }
 
-                public final void onOverflow(Music obj, int index, View view) {
+                public final void onOverflow(Music music, int index, View view) {
                     RemotePlayerClient client = RemotePlayerClient.getInstance();
                     try {
                         if (client.bridge != null) {
-                            client.bridge.playMusic(obj);
+                            client.bridge.playMusic(music);
                         }
                     } catch (RemoteException e) {
                         e.printStackTrace();
@@ -97,19 +97,19 @@ public final class PlayinglistActivity extends BaseActivity {
                     // The row is removed from the shared list whether or not the remote removal
                     // ran or succeeded. Removing before notifying keeps the adapter's count in
                     // step with the removed position.
-                    list.remove(obj);
+                    list.remove(music);
                     adapter.notifyItemRemoved(index);
                 }
 
                 @Override
-                public final void onItemClick(Object obj, final int index) {
+                public final void onItemClick(Object item, final int index) {
                     // The row index doubles as the playlist position passed to the player.
                     RemotePlayerClient.getInstance().playAt(index);
                     finish();
                 }
             });
-            LinearLayoutManager slm = new LinearLayoutManager(this);
-            recyclerView.setLayoutManager(slm);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+            recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
         } else {
             adapter.setItems(list);
