@@ -72,10 +72,10 @@ public class DatabaseManager
                 .rawQuery("select * from SONGLIST", null);
             while (cursor.moveToNext())
             {
-                Songlist m = new Songlist();
-                m.id = cursor.getString(cursor.getColumnIndex("id"));
-                m.title = cursor.getString(cursor.getColumnIndex("title"));
-                list.add(m);
+                Songlist songlist = new Songlist();
+                songlist.id = cursor.getString(cursor.getColumnIndex("id"));
+                songlist.title = cursor.getString(cursor.getColumnIndex("title"));
+                list.add(songlist);
             }
         }
         catch (Exception e)
@@ -93,21 +93,21 @@ public class DatabaseManager
     }
 
     /**
-     * Adds music to songlist menu only when no row with the same id and menu_id exists.
+     * Adds music to the songlist only when no row with the same id and menu_id exists.
      */
-    public final void insertMusic(Context context, String menu, Music music)
+    public final void insertMusic(Context context, String songlistId, Music music)
     {
         // inserts when the lookup fails as well
-        boolean ins = true;
+        boolean shouldInsert = true;
         Cursor cursor = null;
         try
         {
             cursor = getDatabaseHelper(context)
                 .getReadableDatabase()
-                .rawQuery("select * from MENU where id=? and menu_id=?", new String[]{music.id, menu});
-            // Any existing row for this (id, menu) pair skips the insert; a failed lookup leaves
-            // ins true.
-            ins = cursor.getCount() > 0 ? false : true;
+                .rawQuery("select * from MENU where id=? and menu_id=?", new String[]{music.id, songlistId});
+            // Any existing row for this (id, songlistId) pair skips the insert; a failed lookup
+            // leaves shouldInsert true.
+            shouldInsert = cursor.getCount() <= 0;
         }
         catch (Exception e)
         {
@@ -123,14 +123,14 @@ public class DatabaseManager
 
         try
         {
-            if (ins)
+            if (shouldInsert)
             {
                 // Every Music field is stored as given; null fields are bound as SQL NULL.
                 getDatabaseHelper(context)
                     .getWritableDatabase()
                     .execSQL(
                         "insert into MENU(menu_id, id, author, title, lrc, pic, url) values(?,?,?,?,?,?,?)",
-                        new String[]{menu, music.id, music.author, music.title, music.lrc, music.pic, music.url});
+                        new String[]{songlistId, music.id, music.author, music.title, music.lrc, music.pic, music.url});
             }
         }
         catch (Exception e)
@@ -142,18 +142,18 @@ public class DatabaseManager
     /**
      * Removes every row matching the pair; a pair with no rows is a no-op.
      */
-    public final void deleteMusic(Context context, String menu, String id)
+    public final void deleteMusic(Context context, String songlistId, String id)
     {
         getDatabaseHelper(context)
             .getWritableDatabase()
-            .execSQL("delete from MENU where menu_id=? and id=?", new String[]{menu, id});
+            .execSQL("delete from MENU where menu_id=? and id=?", new String[]{songlistId, id});
     }
 
     /**
      * There is no ORDER BY, so rows come back in SQLite's order; no match or a failed query yields
      * an empty list.
      */
-    public final ArrayList<Music> getMusicList(Context context, String menu)
+    public final ArrayList<Music> getMusicList(Context context, String songlistId)
     {
         ArrayList<Music> list = new ArrayList<Music>();
         Cursor cursor = null;
@@ -161,17 +161,17 @@ public class DatabaseManager
         {
             cursor = getDatabaseHelper(context)
                 .getReadableDatabase()
-                .rawQuery("select * from MENU where menu_id=?", new String[]{menu});
+                .rawQuery("select * from MENU where menu_id=?", new String[]{songlistId});
             while (cursor.moveToNext())
             {
-                Music m = new Music();
-                m.id = cursor.getString(cursor.getColumnIndex("id"));
-                m.author = cursor.getString(cursor.getColumnIndex("author"));
-                m.title = cursor.getString(cursor.getColumnIndex("title"));
-                m.lrc = cursor.getString(cursor.getColumnIndex("lrc"));
-                m.pic = cursor.getString(cursor.getColumnIndex("pic"));
-                m.url = cursor.getString(cursor.getColumnIndex("url"));
-                list.add(m);
+                Music music = new Music();
+                music.id = cursor.getString(cursor.getColumnIndex("id"));
+                music.author = cursor.getString(cursor.getColumnIndex("author"));
+                music.title = cursor.getString(cursor.getColumnIndex("title"));
+                music.lrc = cursor.getString(cursor.getColumnIndex("lrc"));
+                music.pic = cursor.getString(cursor.getColumnIndex("pic"));
+                music.url = cursor.getString(cursor.getColumnIndex("url"));
+                list.add(music);
             }
         }
         catch (Exception e)
