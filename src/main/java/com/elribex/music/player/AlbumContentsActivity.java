@@ -2,7 +2,6 @@ package com.elribex.music.player;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.elribex.music.player.base.App;
@@ -27,7 +26,7 @@ public class AlbumContentsActivity extends BaseContentsActivity {
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_content);
-		recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+		recyclerView = findViewById(R.id.recyclerView);
 		loadingLayout = findViewById(R.id.loadingLayout);
 		((TextView) findViewById(R.id.pageTitle)).setText(getIntent().getStringExtra("title"));
 		disposable = Observable.just(getIntent().getStringExtra("id")).map(new Function() {

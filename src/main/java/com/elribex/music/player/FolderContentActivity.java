@@ -3,7 +3,6 @@ package com.elribex.music.player;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.elribex.music.player.base.App;
@@ -27,8 +26,8 @@ public class FolderContentActivity extends BaseContentsActivity {
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_content);
-		titleView = (TextView) findViewById(R.id.pageTitle);
-		recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+		titleView = findViewById(R.id.pageTitle);
+		recyclerView = findViewById(R.id.recyclerView);
 		loadingLayout = findViewById(R.id.loadingLayout);
 		Intent intent = getIntent();
 		if (intent == null) {

@@ -75,12 +75,12 @@ public class LocalMusicActivity extends BaseActivity implements PlayerNotifier.P
         setContentView(R.layout.activity_local_music);
         adsEnabled = false;
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        indicator = (Indicator) findViewById(R.id.indicator);
+        viewPager = findViewById(R.id.viewPager);
+        indicator = findViewById(R.id.indicator);
 
         //为标题添加点击事件
         for (int i = 0; i < titleIds.length; i++) {
-            titleViews[i] = (TextView) findViewById(titleIds[i]);
+            titleViews[i] = findViewById(titleIds[i]);
             // Copies i into a final local so that each title's click opens its own page.
             final int index = i;
             titleViews[i].setOnClickListener(new View.OnClickListener() {
@@ -123,10 +123,10 @@ public class LocalMusicActivity extends BaseActivity implements PlayerNotifier.P
         };
 
         //Bottombar
-        coverView = (ImageView) findViewById(R.id.cover);
-        titleView = (TextView) findViewById(R.id.title);
-        subtitleView = (TextView) findViewById(R.id.subtitle);
-        playStateView = (ImageView) findViewById(R.id.playState);
+        coverView = findViewById(R.id.cover);
+        titleView = findViewById(R.id.title);
+        subtitleView = findViewById(R.id.subtitle);
+        playStateView = findViewById(R.id.playState);
         // Only sends the toggle. The icon changes later, when onStateChanged reports the new
         // state.
         playStateView.setOnClickListener(v -> {

@@ -39,11 +39,11 @@ public class RescanActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rescan);
 
-        animateImage = (ImageView) findViewById(R.id.animate_image);
-        progressText = (TextView) findViewById(R.id.scanProgress);
-        pathText = (TextView) findViewById(R.id.scanPath);
-        resultNumText = (TextView) findViewById(R.id.resultNum);
-        scanStateView = (TextView) findViewById(R.id.scanState);
+        animateImage = findViewById(R.id.animate_image);
+        progressText = findViewById(R.id.scanProgress);
+        pathText = findViewById(R.id.scanPath);
+        resultNumText = findViewById(R.id.resultNum);
+        scanStateView = findViewById(R.id.scanState);
 
         // The tag must be set before the first click, because onClick compares it by equals.
         scanStateView.setTag("off");

@@ -38,7 +38,7 @@ public final class SonglistSelectDialog extends BaseCenteredDialog {
 
     @Override
     final void initViews() {
-        songlistRecycler = (RecyclerView) findViewById(R.id.recyclerView);
+        songlistRecycler = findViewById(R.id.recyclerView);
         // The create row does no creating here; it only reports onCancel so the caller can react,
         // then dismisses.
         findViewById(R.id.layoutCreate).setOnClickListener(new View.OnClickListener() {

@@ -53,7 +53,7 @@ public final class AllSongsFragment extends CommonFragment {
                     if(songs.size() <= 0) return;
                     // The random mode is saved in preferences under "_music_mode_" and also sent
                     // to the player.
-                    PrefsUtils.put(getContext(),"_music_mode_",(Object) "_music_mode_random_");
+                    PrefsUtils.put(getContext(),"_music_mode_","_music_mode_random_");
                     RemotePlayerClient.getInstance().setPlayMode("_music_mode_random_");
                     // The queue is replaced before the index is picked, so the index refers to
                     // these songs.
