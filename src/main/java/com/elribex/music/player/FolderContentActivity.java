@@ -3,8 +3,6 @@ package com.elribex.music.player;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v7.widget.RecyclerView;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.elribex.music.player.base.App;
@@ -28,9 +26,9 @@ public class FolderContentActivity extends BaseContentsActivity {
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_content);
-		titleView = (TextView) findViewById(R.id.pageTitle);
-		recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-		container = (FrameLayout) findViewById(R.id.loadingLayout);
+		titleView = findViewById(R.id.pageTitle);
+		recyclerView = findViewById(R.id.recyclerView);
+		loadingLayout = findViewById(R.id.loadingLayout);
 		Intent intent = getIntent();
 		if (intent == null) {
 			finish();
@@ -90,7 +88,7 @@ public class FolderContentActivity extends BaseContentsActivity {
 						// The activity may be finishing by the time the list arrives; the
 						// null-pointer catch covers views that are already gone.
 						try {
-							hideContainer();
+							hideLoading();
 							setMusicList(list);
 						} catch (NullPointerException e) {
 							e.printStackTrace();
@@ -100,7 +98,7 @@ public class FolderContentActivity extends BaseContentsActivity {
 					@Override
 					public final void accept(Object value) throws Exception {
 						// A failed load still hides the loading view.
-						hideContainer();
+						hideLoading();
 					}
 				});
 	}

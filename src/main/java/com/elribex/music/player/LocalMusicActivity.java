@@ -39,7 +39,7 @@ public class LocalMusicActivity extends BaseActivity implements PlayerNotifier.P
      */
     private Indicator indicator;
 
-    private CommonFragment playlistFragment;
+    private CommonFragment songlistFragment;
     private CommonFragment songFragment;
     private CommonFragment artistFragment;
     private CommonFragment folderFragment;
@@ -75,12 +75,12 @@ public class LocalMusicActivity extends BaseActivity implements PlayerNotifier.P
         setContentView(R.layout.activity_local_music);
         adsEnabled = false;
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        indicator = (Indicator) findViewById(R.id.indicator);
+        viewPager = findViewById(R.id.viewPager);
+        indicator = findViewById(R.id.indicator);
 
         //为标题添加点击事件
         for (int i = 0; i < titleIds.length; i++) {
-            titleViews[i] = (TextView) findViewById(titleIds[i]);
+            titleViews[i] = findViewById(titleIds[i]);
             // Copies i into a final local so that each title's click opens its own page.
             final int index = i;
             titleViews[i].setOnClickListener(new View.OnClickListener() {
@@ -123,10 +123,10 @@ public class LocalMusicActivity extends BaseActivity implements PlayerNotifier.P
         };
 
         //Bottombar
-        coverView = (ImageView) findViewById(R.id.cover);
-        titleView = (TextView) findViewById(R.id.title);
-        subtitleView = (TextView) findViewById(R.id.subtitle);
-        playStateView = (ImageView) findViewById(R.id.playState);
+        coverView = findViewById(R.id.cover);
+        titleView = findViewById(R.id.title);
+        subtitleView = findViewById(R.id.subtitle);
+        playStateView = findViewById(R.id.playState);
         // Only sends the toggle. The icon changes later, when onStateChanged reports the new
         // state.
         playStateView.setOnClickListener(v -> {
@@ -134,7 +134,7 @@ public class LocalMusicActivity extends BaseActivity implements PlayerNotifier.P
         });
 
         //添加默认收藏列表
-        DatabaseManager.getInstance().insertSong(App.getInstance(), "0x0x0x0x0x0x0x0x", getString(R.string.default_songlist));
+        DatabaseManager.getInstance().insertSonglist(App.getInstance(), "0x0x0x0x0x0x0x0x", getString(R.string.default_songlist));
         //启动服务
         startService(new Intent(this, BridgeService.class));
     }
@@ -281,8 +281,8 @@ public class LocalMusicActivity extends BaseActivity implements PlayerNotifier.P
                     folderFragment = folderFragment == null ? new FolderListFragment() : folderFragment;
                     return folderFragment;
                 case 4:
-                    playlistFragment = playlistFragment == null ? new SonglistFragment() : playlistFragment;
-                    return playlistFragment;
+                    songlistFragment = songlistFragment == null ? new SonglistFragment() : songlistFragment;
+                    return songlistFragment;
             }
             return null;
         }

@@ -27,8 +27,8 @@ import com.elribex.music.player.util.DisplayUtils;
 import com.elribex.music.player.util.event.DataChangeNotifier;
 import com.elribex.music.player.util.popup.PopupMenuHolder;
 import com.elribex.music.player.util.popup.DismissListener;
-import com.elribex.music.player.util.popup.PlayClickListener;
-import com.elribex.music.player.util.popup.PlayNextClickListener;
+import com.elribex.music.player.util.popup.RenameClickListener;
+import com.elribex.music.player.util.popup.DeleteClickListener;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
@@ -79,7 +79,7 @@ public final class SonglistFragment extends CommonFragment
                         String songlistId = AppUtils.randomString();
                         // The same random id is stored in the row and on the in-memory Songlist,
                         // so later rename and delete hit this row.
-                        DatabaseManager.getInstance().insertSong(
+                        DatabaseManager.getInstance().insertSonglist(
                                 App.getInstance(), songlistId, title);
                         Songlist songlist = new Songlist();
                         songlist.id = songlistId;
@@ -140,13 +140,12 @@ public final class SonglistFragment extends CommonFragment
                 .subscribe(new Consumer<ArrayList<Songlist>>() {
                     @Override
                     public void accept(ArrayList<Songlist> songlists) throws Exception {
-                        final ArrayList<Songlist> lists = songlists;
                         // A NullPointerException here, such as recyclerView being null, is printed
                         // and swallowed, leaving the list as it was.
                         try {
                             hideLoading();
                             if(adapter == null) {
-                                adapter = new SonglistAdapter(lists);
+                                adapter = new SonglistAdapter(songlists);
                                 adapter.setListener(new OverflowListener() {
                                     @Override
                                     public void onItemClick(Object entity, final int position) {
@@ -181,12 +180,12 @@ public final class SonglistFragment extends CommonFragment
                                         holder.popup.setOnDismissListener(
                                                 new DismissListener(holder));
                                         holder.view.findViewById(R.id.menu_rename)
-                                                .setOnClickListener(new PlayClickListener(holder));
+                                                .setOnClickListener(new RenameClickListener(holder));
                                         holder.view.findViewById(R.id.menu_delete)
-                                                .setOnClickListener(new PlayNextClickListener(holder));
+                                                .setOnClickListener(new DeleteClickListener(holder));
                                         holder.listener = new PopupMenuHolder.ActionListener() {
                                                     @Override
-                                                    public void onPlay() {
+                                                    public void onRename() {
                                                         new InputDialog(getContext())
                                                                 .setListener(new DialogListener() {
                                                                     @Override
@@ -230,7 +229,7 @@ public final class SonglistFragment extends CommonFragment
                                                     }
 
                                                     @Override
-                                                    public void onPlayNext() {
+                                                    public void onDelete() {
                                                         try {
                                                             DatabaseManager manager =
                                                                     DatabaseManager.getInstance();
@@ -262,10 +261,10 @@ public final class SonglistFragment extends CommonFragment
                                         int anchorHeight = view.getHeight();
                                         int screenHeight = DisplayUtils.getScreenHeight(view.getContext());
                                         int screenWidth = DisplayUtils.getScreenWidth(view.getContext());
-                                        // MeasureSpec 0 is UNSPECIFIED, so this gives the
+                                        // Measuring UNSPECIFIED on both axes gives the
                                         // wrap-content size before the popup is shown. Unmeasured,
                                         // both sizes would read 0.
-                                        contentView.measure(0, 0);
+                                        contentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                                         int windowHeight = contentView.getMeasuredHeight();
                                         int windowWidth = contentView.getMeasuredWidth();
                                         // Space below the anchor is screenHeight - anchorTop -
@@ -299,7 +298,7 @@ public final class SonglistFragment extends CommonFragment
                                 recyclerView.setLayoutManager(layoutManager);
                                 recyclerView.setAdapter(adapter);
                             } else {
-                                adapter.setItems(lists);
+                                adapter.setItems(songlists);
                             }
                         } catch (NullPointerException e) {
                             e.printStackTrace();
