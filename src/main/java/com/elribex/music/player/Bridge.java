@@ -334,7 +334,6 @@ public interface Bridge extends IInterface {
 					_reply.recycle();
 					data.recycle();
 				}
-				return;
 			}
 
 			@Override
@@ -369,7 +368,6 @@ public interface Bridge extends IInterface {
 					_reply.recycle();
 					data.recycle();
 				}
-				return;
 			}
 
 			@Override
@@ -384,7 +382,6 @@ public interface Bridge extends IInterface {
 					_reply.recycle();
 					data.recycle();
 				}
-				return;
 			}
 
 			@Override
@@ -399,7 +396,6 @@ public interface Bridge extends IInterface {
 					_reply.recycle();
 					data.recycle();
 				}
-				return;
 			}
 
 			@Override
@@ -414,7 +410,6 @@ public interface Bridge extends IInterface {
 					_reply.recycle();
 					data.recycle();
 				}
-				return;
 			}
 
 			@Override
@@ -431,7 +426,6 @@ public interface Bridge extends IInterface {
 					_reply.recycle();
 					data.recycle();
 				}
-				return;
 			}
 
 			@Override
@@ -446,7 +440,6 @@ public interface Bridge extends IInterface {
 					_reply.recycle();
 					data.recycle();
 				}
-				return;
 			}
 
 			@Override
@@ -502,7 +495,6 @@ public interface Bridge extends IInterface {
 					_reply.recycle();
 					data.recycle();
 				}
-				return;
 			}
 
 			@Override
@@ -524,7 +516,6 @@ public interface Bridge extends IInterface {
 					_reply.recycle();
 					data.recycle();
 				}
-				return;
 			}
 
 			@Override
@@ -539,7 +530,6 @@ public interface Bridge extends IInterface {
 					_reply.recycle();
 					data.recycle();
 				}
-				return;
 			}
 
 			@Override
@@ -560,7 +550,6 @@ public interface Bridge extends IInterface {
 					_reply.recycle();
 					data.recycle();
 				}
-				return;
 			}
 
 			@Override
@@ -581,7 +570,6 @@ public interface Bridge extends IInterface {
 					_reply.recycle();
 					data.recycle();
 				}
-				return;
 			}
 
 			@Override
@@ -597,7 +585,6 @@ public interface Bridge extends IInterface {
 					_reply.recycle();
 					data.recycle();
 				}
-				return;
 			}
 
 			@Override
@@ -653,7 +640,6 @@ public interface Bridge extends IInterface {
 					_reply.recycle();
 					data.recycle();
 				}
-				return;
 			}
 
 			@Override
@@ -678,7 +664,6 @@ public interface Bridge extends IInterface {
 					_reply.recycle();
 					data.recycle();
 				}
-				return;
 			}
 
 			@Override
@@ -706,7 +691,6 @@ public interface Bridge extends IInterface {
 					_reply.recycle();
 					data.recycle();
 				}
-				return;
 			}
 
 			private IBinder mRemote;

@@ -43,9 +43,9 @@ public final class RemotePlayerClient
             if (bridge != null)
                 bridge.addMusic(music);
         }
-        catch (RemoteException remoteexception)
+        catch (RemoteException e)
         {
-            remoteexception.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -56,9 +56,9 @@ public final class RemotePlayerClient
             if (bridge != null)
                 bridge.addNextMusic(music);
         }
-        catch (RemoteException remoteexception)
+        catch (RemoteException e)
         {
-            remoteexception.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -69,9 +69,9 @@ public final class RemotePlayerClient
             if (bridge != null)
                 return bridge.getAudioSessionId();
         }
-        catch (RemoteException remoteexception)
+        catch (RemoteException e)
         {
-            remoteexception.printStackTrace();
+            e.printStackTrace();
         }
         // -1 means there is no bridge or the call failed. The service also returns -1 when no
         // engine is active.
@@ -85,9 +85,9 @@ public final class RemotePlayerClient
             if (bridge != null)
                 return bridge.getCurrentMusic();
         }
-        catch (RemoteException remoteexception)
+        catch (RemoteException e)
         {
-            remoteexception.printStackTrace();
+            e.printStackTrace();
         }
         // Null when unbound or when the call fails, so callers must check.
         return null;
@@ -100,9 +100,9 @@ public final class RemotePlayerClient
             if (bridge != null)
                 return bridge.getMusicList();
         }
-        catch (RemoteException remoteexception)
+        catch (RemoteException e)
         {
-            remoteexception.printStackTrace();
+            e.printStackTrace();
         }
         // Null here cannot be told apart from a service that has no playlist state.
         return null;
@@ -115,9 +115,9 @@ public final class RemotePlayerClient
             if (bridge != null)
                 return bridge.getPlayState();
         }
-        catch (RemoteException remoteexception)
+        catch (RemoteException e)
         {
-            remoteexception.printStackTrace();
+            e.printStackTrace();
         }
         // When unbound, this reports the stopped state, so callers always get a state string
         // rather than null.
@@ -131,10 +131,9 @@ public final class RemotePlayerClient
             if (bridge != null)
                 bridge.playNext();
         }
-        catch (RemoteException remoteexception)
+        catch (RemoteException e)
         {
-            remoteexception.printStackTrace();
-            return;
+            e.printStackTrace();
         }
     }
 
@@ -145,9 +144,9 @@ public final class RemotePlayerClient
             if (bridge != null)
                 bridge.playPrevious();
         }
-        catch (RemoteException remoteexception)
+        catch (RemoteException e)
         {
-            remoteexception.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -157,11 +156,10 @@ public final class RemotePlayerClient
         {
             if (bridge != null)
                 bridge.playAt(index);
-            return;
         }
-        catch (RemoteException remoteexception)
+        catch (RemoteException e)
         {
-            remoteexception.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -172,10 +170,9 @@ public final class RemotePlayerClient
             if (bridge != null)
                 bridge.togglePlayPause();
         }
-        catch (RemoteException remoteexception)
+        catch (RemoteException e)
         {
-            remoteexception.printStackTrace();
-            return;
+            e.printStackTrace();
         }
     }
 
@@ -186,9 +183,9 @@ public final class RemotePlayerClient
             if (bridge != null)
                 bridge.removeListener(listener);
         }
-        catch (RemoteException remoteexception)
+        catch (RemoteException e)
         {
-            remoteexception.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -208,11 +205,10 @@ public final class RemotePlayerClient
         {
             if (bridge != null)
                 bridge.setPlayList(list);
-            return;
         }
-        catch (RemoteException remoteexception)
+        catch (RemoteException e)
         {
-            remoteexception.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -224,11 +220,10 @@ public final class RemotePlayerClient
             {
                 bridge.setFadeDuration(duration);
             }
-            return;
         }
-        catch (RemoteException remoteexception)
+        catch (RemoteException e)
         {
-            remoteexception.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -238,11 +233,10 @@ public final class RemotePlayerClient
         {
             if (bridge != null)
                 bridge.seekTo(position);
-            return;
         }
-        catch (RemoteException remoteexception)
+        catch (RemoteException e)
         {
-            remoteexception.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -252,11 +246,10 @@ public final class RemotePlayerClient
         {
             if (bridge != null)
                 bridge.setPlayMode(mode);
-            return;
         }
-        catch (RemoteException remoteexception)
+        catch (RemoteException e)
         {
-            remoteexception.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -266,11 +259,10 @@ public final class RemotePlayerClient
         {
             if (bridge != null)
                 bridge.stop();
-            return;
         }
-        catch (RemoteException remoteexception)
+        catch (RemoteException e)
         {
-            remoteexception.printStackTrace();
+            e.printStackTrace();
         }
     }
 }
