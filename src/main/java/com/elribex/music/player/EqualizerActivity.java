@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.elribex.music.player.base.BaseActivity;
 import com.elribex.music.player.util.PrefsUtils;
 import com.elribex.music.player.util.effect.BassBoostController;
-import com.elribex.music.player.util.effect.Brand;
+import com.elribex.music.player.util.effect.Band;
 import com.elribex.music.player.util.effect.EqualizerConfig;
 import com.elribex.music.player.util.effect.EqualizerController;
 import com.elribex.music.player.util.effect.EqualizerPreset;
@@ -130,21 +130,21 @@ public class EqualizerActivity extends BaseActivity {
 				jsonObject.put("virtual", config.virtualStrength);
 				jsonObject.put("scene", config.getScene());
 				jsonObject.put("present", config.presetIndex);
-				JSONArray brands = new JSONArray();
-				// Brands are written in key-set order, which is the order they are read back from
+				JSONArray bands = new JSONArray();
+				// Bands are written in key-set order, which is the order they are read back from
 				// the saved array.
-				Object[] keys = config.brands.keySet().toArray();
+				Object[] keys = config.bands.keySet().toArray();
 				for (int i = 0; i < keys.length; ++i) {
-					JSONObject brandObj = new JSONObject();
-					Brand brand = (Brand) config.brands.get(keys[i]);
-					brandObj.put("tag", brand.tag);
-					brandObj.put("max", brand.maxValue);
-					brandObj.put("progress", brand.progress);
-					brandObj.put("minEqualizer", brand.minBand);
-					brandObj.put("maxEqualizer", brand.maxBand);
-					brands.put(i, brandObj);
+					JSONObject bandObj = new JSONObject();
+					Band band = (Band) config.bands.get(keys[i]);
+					bandObj.put("tag", band.tag);
+					bandObj.put("max", band.maxValue);
+					bandObj.put("progress", band.progress);
+					bandObj.put("minEqualizer", band.minLevel);
+					bandObj.put("maxEqualizer", band.maxLevel);
+					bands.put(i, bandObj);
 				}
-				jsonObject.put("brand", brands);
+				jsonObject.put("brand", bands);
 				PrefsUtils.put(EqualizerActivity.this, "_key_equalizer_data_",
 						(Object) jsonObject.toString());
 			} catch (JSONException e) {
@@ -232,40 +232,40 @@ public class EqualizerActivity extends BaseActivity {
 
 	private void initBand(int mapping, short min, short max, int progress, String tag,
 			TextView tagView, VerticalSeekbar seekBar) {
-		Brand brand = new Brand();
-		brand.minBand = min;
-		brand.maxBand = max;
+		Band band = new Band();
+		band.minLevel = min;
+		band.maxLevel = max;
 		// Seekbar values run from 0 to max - min. Example: range -1500..1500 gives a maximum of
 		// 3000.
-		brand.maxValue = max - min;
+		band.maxValue = max - min;
 		// seekbar position counted from the lowest band level
-		brand.progress = progress - min;
-		brand.tag = tag;
-		bindBand(brand, mapping, tagView, seekBar);
+		band.progress = progress - min;
+		band.tag = tag;
+		bindBand(band, mapping, tagView, seekBar);
 		if (settings != null) {
-			settings.addBrand(brand);
+			settings.addBand(band);
 		}
 	}
 
-	private void bindBand(final Brand brand, final int index, TextView tagView,
+	private void bindBand(final Band band, final int index, TextView tagView,
 			VerticalSeekbar seekBar) {
-		if (brand == null) {
+		if (band == null) {
 			return;
 		}
-		tagView.setText(brand.tag);
-		seekBar.setMax(brand.maxValue);
-		seekBar.setProgress(brand.progress);
+		tagView.setText(band.tag);
+		seekBar.setMax(band.maxValue);
+		seekBar.setProgress(band.progress);
 		seekBar.listener = new OnSeekbarChangeListener() {
 			@Override
 			public final void onProgressChanged(int progress) {
 				if (settings != null) {
-					brand.progress = progress;
-					settings.addBrand(brand);
+					band.progress = progress;
+					settings.addBand(band);
 				}
-				// This is the inverse of the mapping in initBand: with minBand -1500, progress
+				// This is the inverse of the mapping in initBand: with minLevel -1500, progress
 				// 1800 sets a level of 300.
 				EqualizerController.getInstance().setBandLevel((short) index,
-						(short) (brand.minBand + progress));
+						(short) (band.minLevel + progress));
 			}
 		};
 	}
@@ -374,10 +374,10 @@ public class EqualizerActivity extends BaseActivity {
 	}
 
 	private void bindAllBands() {
-		// Exactly five bands are bound; bindBand returns early when getBrandAt has no brand for an
+		// Exactly five bands are bound; bindBand returns early when getBandAt has no band for an
 		// index.
 		for (int i = 0; i < 5; ++i) {
-			bindBand(settings.getBrandAt(i), i, tags[i], seekbars[i]);
+			bindBand(settings.getBandAt(i), i, tags[i], seekbars[i]);
 		}
 	}
 

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.elribex.music.player.R;
 import com.elribex.music.player.util.PrefsUtils;
-import com.elribex.music.player.util.effect.Brand;
-import com.elribex.music.player.util.effect.BrandCollection;
+import com.elribex.music.player.util.effect.Band;
+import com.elribex.music.player.util.effect.BandCollection;
 import com.elribex.music.player.util.effect.EqualizerController;
 import com.elribex.music.player.util.effect.ReverbController;
 
@@ -35,7 +35,7 @@ public final class EqualizerDialog extends BaseEffectListDialog {
     /**
      * Stays null until initViews fills it. Its count is the preset id that gets persisted.
      */
-    private BrandCollection equalizerData = null;
+    private BandCollection equalizerData = null;
     /**
      * Whether the effect is switched on. It is reflected by switchView's selected state.
      */
@@ -335,7 +335,7 @@ public final class EqualizerDialog extends BaseEffectListDialog {
         }
         // Stored as "present" in the equalizer settings that the player and initViews read back,
         // and the effects switch is stored as on.
-        BrandCollection bc = equalizerData;
+        BandCollection bc = equalizerData;
         Context context = getContext();
         try {
             JSONObject jsonObject = new JSONObject(PrefsUtils.getString(context, "_key_equalizer_data_", "{}"));
@@ -484,10 +484,10 @@ public final class EqualizerDialog extends BaseEffectListDialog {
         });
         // Runs only on the first initViews of this instance, so the stored data is loaded once.
         if (this.equalizerData == null) {
-            this.equalizerData = new BrandCollection();
+            this.equalizerData = new BandCollection();
             effectType = 0;
             try {
-                BrandCollection bc = this.equalizerData;
+                BandCollection bc = this.equalizerData;
                 // A missing or unparsable value makes the parse throw, which moves control to the
                 // fallback below. optInt yields 0 when "present" is absent.
                 String jsonData = PrefsUtils.getString(getContext(), "_key_equalizer_data_", null);
@@ -502,8 +502,8 @@ public final class EqualizerDialog extends BaseEffectListDialog {
                 // Reached only after a successful parse; otherwise effectType stays 0.
                 effectType = equalizerData.count;
             } catch (Exception e) {
-                // Fallback when no preset can be read. count is left as BrandCollection
-                // initialises it, and one Brand is built per device equalizer band from that
+                // Fallback when no preset can be read. count is left as BandCollection
+                // initialises it, and one Band is built per device equalizer band from that
                 // band's current level.
                 short minEq = 0;
                 short maxEq = 0;
@@ -529,19 +529,19 @@ public final class EqualizerDialog extends BaseEffectListDialog {
                         } else {
                             tag = fre + "Hz";
                         }
-                        Brand brand = new Brand();
-                        brand.minBand = minEq;
-                        brand.maxBand = maxEq;
+                        Band band = new Band();
+                        band.minLevel = minEq;
+                        band.maxLevel = maxEq;
                         // maxValue is the width of the range, so progress runs from 0 to maxValue.
-                        brand.maxValue = brand.maxBand - brand.minBand;
+                        band.maxValue = band.maxLevel - band.minLevel;
                         // Example: for a range of [-1500, 1500] the bar spans 3000. A level of 300
                         // gives 1800 and a level of -300 gives 1200, counted from the lowest level.
-                        brand.progress = level - brand.minBand;
-                        brand.tag = tag;
+                        band.progress = level - band.minLevel;
+                        band.tag = tag;
 
-                        // Brands are keyed by their tag text.
+                        // Bands are keyed by their tag text.
                         if (this.equalizerData != null)
-                            this.equalizerData.brands.put(brand.tag, brand);
+                            this.equalizerData.bands.put(band.tag, band);
                     }
                 }
                 e.printStackTrace();

@@ -16,11 +16,11 @@ public final class EqualizerConfig {
 	public int presetIndex;
 	public String scene;
 
-	public Map brands;
+	public Map bands;
 
 	public EqualizerConfig() {
 		this.presetIndex = 0;
-		this.brands = new LinkedHashMap();
+		this.bands = new LinkedHashMap();
 	}
 
 	/**
@@ -44,16 +44,16 @@ public final class EqualizerConfig {
 
 			for (int i = 0; i < size; i ++) {
 				JSONObject item = array.optJSONObject(i);
-				Brand brand = new Brand();
-				brand.tag = item.optString("tag");
-				brand.maxValue = item.optInt("max");
-				brand.progress = item.optInt("progress");
-				brand.minBand = item.optInt("minEqualizer");
-				brand.maxBand = item.optInt("maxEqualizer");
+				Band band = new Band();
+				band.tag = item.optString("tag");
+				band.maxValue = item.optInt("max");
+				band.progress = item.optInt("progress");
+				band.minLevel = item.optInt("minEqualizer");
+				band.maxLevel = item.optInt("maxEqualizer");
 
 				// A duplicate tag overwrites the earlier band but keeps its first position in the
 				// map's order.
-				this.brands.put(brand.tag, brand);
+				this.bands.put(band.tag, band);
 			}
 		} catch (Exception e) {
 			throw new Exception("error to parse pre equalizer data");
@@ -76,10 +76,10 @@ public final class EqualizerConfig {
 	/**
 	 * The index follows tag insertion order. An index out of range, or a null map, returns null.
 	 */
-	public final Brand getBrandAt(int index) {
+	public final Band getBandAt(int index) {
 		try {
-			Object[] keys = this.brands.keySet().toArray();
-			return (Brand)this.brands.get(keys[index]);
+			Object[] keys = this.bands.keySet().toArray();
+			return (Band)this.bands.get(keys[index]);
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		} catch (IndexOutOfBoundsException e) {
@@ -89,7 +89,7 @@ public final class EqualizerConfig {
 		return null;
 	}
 
-	public final void addBrand(Brand brand) {
-		this.brands.put(brand.tag, brand);
+	public final void addBand(Band band) {
+		this.bands.put(band.tag, band);
 	}
 }

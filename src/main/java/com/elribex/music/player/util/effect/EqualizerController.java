@@ -39,10 +39,10 @@ public final class EqualizerController {
 					// This loop expects at least five stored bands. A missing one returns null,
 					// and the caught NullPointerException leaves the remaining bands unset.
 					for (int i = 0; i < 5; i++) {
-						Brand brand = this.settings.getBrandAt(i);
+						Band band = this.settings.getBandAt(i);
 						
 						// stored progress is relative to the band's minimum level
-						equalizer.setBandLevel((short)i, (short)(brand.progress + brand.minBand));
+						equalizer.setBandLevel((short)i, (short)(band.progress + band.minLevel));
 					}
 				}
 			} else {

@@ -6,12 +6,12 @@ import java.util.Map;
 /**
  * Bands keyed by tag in insertion order. count starts at zero and is not taken from the map.
  */
-public final class BrandCollection {
+public final class BandCollection {
 	public int count;
-	public Map brands;
+	public Map bands;
 
-	public BrandCollection() {
+	public BandCollection() {
 		this.count = 0;
-		this.brands = new LinkedHashMap();
+		this.bands = new LinkedHashMap();
 	}
 }
