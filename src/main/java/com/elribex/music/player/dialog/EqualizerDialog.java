@@ -33,7 +33,7 @@ public final class EqualizerDialog extends BaseEffectListDialog {
     int effectType;
     private ImageView switchView, reverseImage, pureImage, megaImage, rotateImage, toneImage, toneLowImage;
     /**
-     * Stays null until initViews fills it. Its count is the preset id that gets persisted.
+     * Stays null until initViews fills it. Its presetIndex is the preset id that gets persisted.
      */
     private BandCollection equalizerData = null;
     /**
@@ -264,14 +264,14 @@ public final class EqualizerDialog extends BaseEffectListDialog {
     // Applies the reverb preset, remembers it and stores it as JSON in the preferences.
     private void selectEffect(int id) {
         ReverbController.getInstance().setActive(true);
-        // An id outside 0 to 6 skips every case but still writes the current count back to the
+        // An id outside 0 to 6 skips every case but still writes presetIndex back to the
         // preferences.
         switch (id) {
             case 0:
                 try {
-                    // count is assigned before setPreset, so the stored preset changes even if
+                    // presetIndex is set before setPreset, so the stored preset changes even if
                     // setPreset throws. effectType is updated only when setPreset succeeds.
-                    equalizerData.count = 0;
+                    equalizerData.presetIndex = 0;
                     ReverbController.getInstance().setPreset((short) 0);
                     effectType = 0;
                 } catch (Exception e) {
@@ -280,7 +280,7 @@ public final class EqualizerDialog extends BaseEffectListDialog {
                 break;
             case 1:
                 try {
-                    equalizerData.count = 1;
+                    equalizerData.presetIndex = 1;
                     ReverbController.getInstance().setPreset((short) 1);
                     effectType = 1;
                 } catch (Exception e) {
@@ -289,7 +289,7 @@ public final class EqualizerDialog extends BaseEffectListDialog {
                 break;
             case 2:
                 try {
-                    equalizerData.count = 2;
+                    equalizerData.presetIndex = 2;
                     ReverbController.getInstance().setPreset((short) 2);
                     effectType = 2;
                 } catch (Exception e) {
@@ -298,7 +298,7 @@ public final class EqualizerDialog extends BaseEffectListDialog {
                 break;
             case 3:
                 try {
-                    equalizerData.count = 3;
+                    equalizerData.presetIndex = 3;
                     ReverbController.getInstance().setPreset((short) 3);
                     effectType = 3;
                 } catch (Exception e) {
@@ -307,7 +307,7 @@ public final class EqualizerDialog extends BaseEffectListDialog {
                 break;
             case 4:
                 try {
-                    equalizerData.count = 4;
+                    equalizerData.presetIndex = 4;
                     ReverbController.getInstance().setPreset((short) 4);
                     effectType = 4;
                 } catch (Exception e) {
@@ -316,7 +316,7 @@ public final class EqualizerDialog extends BaseEffectListDialog {
                 break;
             case 5:
                 try {
-                    equalizerData.count = 5;
+                    equalizerData.presetIndex = 5;
                     ReverbController.getInstance().setPreset((short) 5);
                     effectType = 5;
                 } catch (Exception e) {
@@ -325,7 +325,7 @@ public final class EqualizerDialog extends BaseEffectListDialog {
                 break;
             case 6:
                 try {
-                    equalizerData.count = 6;
+                    equalizerData.presetIndex = 6;
                     ReverbController.getInstance().setPreset((short) 6);
                     effectType = 6;
                 } catch (Exception e) {
@@ -335,11 +335,10 @@ public final class EqualizerDialog extends BaseEffectListDialog {
         }
         // Stored as "present" in the equalizer settings that the player and initViews read back,
         // and the effects switch is stored as on.
-        BandCollection bc = equalizerData;
         Context context = getContext();
         try {
             JSONObject jsonObject = new JSONObject(PrefsUtils.getString(context, "_key_equalizer_data_", "{}"));
-            jsonObject.put("present", bc.count);
+            jsonObject.put("present", equalizerData.presetIndex);
             PrefsUtils.put(context, "_key_equalizer_data_", jsonObject.toString());
             PrefsUtils.put(context, "_key_equalizer_", true);
         } catch (JSONException e) {
@@ -487,22 +486,21 @@ public final class EqualizerDialog extends BaseEffectListDialog {
             this.equalizerData = new BandCollection();
             effectType = 0;
             try {
-                BandCollection bc = this.equalizerData;
                 // A missing or unparsable value makes the parse throw, which moves control to the
                 // fallback below. optInt yields 0 when "present" is absent.
                 String jsonData = PrefsUtils.getString(getContext(), "_key_equalizer_data_", null);
                 try {
                     final JSONObject jsonObject = new JSONObject(jsonData);
-                    bc.count = jsonObject.optInt("present");
+                    equalizerData.presetIndex = jsonObject.optInt("present");
                 } catch (Exception e) {
                     // The parse failure is rethrown as a plain Exception so a single handler
                     // covers every failure.
                     throw new Exception("error to parse pre equalizer data");
                 }
                 // Reached only after a successful parse; otherwise effectType stays 0.
-                effectType = equalizerData.count;
+                effectType = equalizerData.presetIndex;
             } catch (Exception e) {
-                // Fallback when no preset can be read. count is left as BandCollection
+                // Fallback when no preset can be read. presetIndex is left as BandCollection
                 // initialises it, and one Band is built per device equalizer band from that
                 // band's current level.
                 short minEq = 0;
@@ -519,15 +517,15 @@ public final class EqualizerDialog extends BaseEffectListDialog {
                         // getCenterFreq returns milliHertz as an int. This integer division to Hz
                         // drops any fraction before the value widens to float, so 60000 becomes
                         // 60.0.
-                        final float fre = equalizer.getCenterFreq(i) / 1000;
+                        final float frequency = equalizer.getCenterFreq(i) / 1000;
                         final short level = equalizer.getBandLevel(i);
 
                         String tag = "";
                         // Example: 14000 Hz is tagged "14.0KHz" and 60 Hz is tagged "60.0Hz".
-                        if (fre >= 1000) {
-                            tag = (fre / 1000f) + "KHz";
+                        if (frequency >= 1000) {
+                            tag = (frequency / 1000f) + "KHz";
                         } else {
-                            tag = fre + "Hz";
+                            tag = frequency + "Hz";
                         }
                         Band band = new Band();
                         band.minLevel = minEq;
@@ -547,9 +545,9 @@ public final class EqualizerDialog extends BaseEffectListDialog {
                 e.printStackTrace();
             }
         }
-        // Syncs the rows with the loaded preset. When enabled with count 0, the 3D Reverse row is
+        // Syncs the rows with the loaded preset. When enabled with preset 0, the 3D Reverse row is
         // highlighted.
-        applyEffect(this.equalizerData.count);
+        applyEffect(this.equalizerData.presetIndex);
     }
 
     @Override
