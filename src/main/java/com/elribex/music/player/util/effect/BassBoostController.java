@@ -25,8 +25,8 @@ public class BassBoostController {
 		return instance;
 	}
 	
-	public final void init(EqualizerConfig we, int sessionId) {
-		settings = we;
+	public final void init(EqualizerConfig config, int sessionId) {
+		settings = config;
 		
 		// Each call builds a new effect at priority 0 on the given audio session and replaces the
 		// one held before.
@@ -41,7 +41,7 @@ public class BassBoostController {
 					bassBoost.setEnabled(true);
 					// The stored strength is scaled by ten, so 50 becomes 500. If init was never
 					// called, settings is null and the catch below absorbs it.
-					bassBoost.setStrength((short)(int)(settings.bassBoostStrength * 10.0F));
+					bassBoost.setStrength((short)(settings.bassBoostStrength * 10.0F));
 					virtualizer.setEnabled(true);
 					virtualizer.setStrength((short) (settings.virtualStrength * 10));
 				}

@@ -23,8 +23,8 @@ public final class EqualizerController {
 		return instance;
 	}
 
-	public final void init(EqualizerConfig we, int sessionId) {
-		settings = we;
+	public final void init(EqualizerConfig config, int sessionId) {
+		settings = config;
 		
 		// Each call builds a new equalizer at priority 0 and replaces the one held before.
 		equalizer = new Equalizer(0, sessionId);

@@ -23,8 +23,8 @@ public final class ReverbController {
 		return instance;
 	}
 
-	public final void init(EqualizerConfig we, int sessionId) {
-		settings = we;
+	public final void init(EqualizerConfig config, int sessionId) {
+		settings = config;
 		
 		reverb = new PresetReverb(0, sessionId);
 	}
