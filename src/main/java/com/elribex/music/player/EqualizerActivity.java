@@ -44,7 +44,7 @@ public class EqualizerActivity extends BaseActivity {
 	private CrollerView crollerBassBoost;
 	private CrollerView crollerVirtualizer;
 
-	private TextView progressBassBoot;
+	private TextView progressBassBoost;
 	private TextView progressVirtualizer;
 
 	private int[] seekbarIds = {R.id.vseek_1, R.id.vseek_2, R.id.vseek_3, R.id.vseek_4, R.id.vseek_5};
@@ -79,7 +79,7 @@ public class EqualizerActivity extends BaseActivity {
 		spinner = (Spinner) findViewById(R.id.spinner);
 		crollerBassBoost = (CrollerView) findViewById(R.id.croller);
 		crollerVirtualizer = (CrollerView) findViewById(R.id.croller1);
-		progressBassBoot = (TextView) findViewById(R.id.progressBassBoot);
+		progressBassBoost = (TextView) findViewById(R.id.progressBassBoot);
 		progressVirtualizer = (TextView) findViewById(R.id.progressVirtualizer);
 		for (int i = 0; i < seekbarIds.length; i++) {
 			seekbars[i] = (VerticalSeekbar) findViewById(seekbarIds[i]);
@@ -146,7 +146,7 @@ public class EqualizerActivity extends BaseActivity {
 				}
 				jsonObject.put("brand", bands);
 				PrefsUtils.put(EqualizerActivity.this, "_key_equalizer_data_",
-						(Object) jsonObject.toString());
+						jsonObject.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -217,20 +217,19 @@ public class EqualizerActivity extends BaseActivity {
 		if (equalizer == null) {
 			return;
 		}
-		// Band levels are in millibels. getBandLevelRange is read once per bound and cast to int,
-		// then narrowed to short for the band.
-		int minus = (int) equalizer.getBandLevelRange()[0];
-		int max = (int) equalizer.getBandLevelRange()[1];
+		// Band levels are in millibels. getBandLevelRange is read once per bound.
+		short min = equalizer.getBandLevelRange()[0];
+		short max = equalizer.getBandLevelRange()[1];
 		short bandCount = equalizer.getNumberOfBands();
 		// getCenterFreq returns milliHertz, so dividing by 1000 gives Hz before formatting.
 		for (short i = 0; i < bandCount; ++i) {
-			initBand(i, (short) minus, (short) max, equalizer.getBandLevel(i),
+			initBand(i, min, max, equalizer.getBandLevel(i),
 					formatFrequency(equalizer.getCenterFreq(i) / 1000),
 					tags[i], seekbars[i]);
 		}
 	}
 
-	private void initBand(int mapping, short min, short max, int progress, String tag,
+	private void initBand(int index, short min, short max, int progress, String tag,
 			TextView tagView, VerticalSeekbar seekBar) {
 		Band band = new Band();
 		band.minLevel = min;
@@ -241,7 +240,7 @@ public class EqualizerActivity extends BaseActivity {
 		// seekbar position counted from the lowest band level
 		band.progress = progress - min;
 		band.tag = tag;
-		bindBand(band, mapping, tagView, seekBar);
+		bindBand(band, index, tagView, seekBar);
 		if (settings != null) {
 			settings.addBand(band);
 		}
@@ -281,17 +280,17 @@ public class EqualizerActivity extends BaseActivity {
 	}
 
 	private void bindCrollers() {
-		progressBassBoot.setText(settings.bassBoostStrength + "%");
+		progressBassBoost.setText(settings.bassBoostStrength + "%");
 		progressVirtualizer.setText(settings.virtualStrength + "%");
 		crollerBassBoost.setProgress(settings.bassBoostStrength);
 		crollerVirtualizer.setProgress(settings.virtualStrength);
 		crollerBassBoost.listener = new CrollerListener() {
 			@Override
 			public final void onProgressChanged(int progress) {
-				progressBassBoot.setText(progress + "%");
+				progressBassBoost.setText(progress + "%");
 				settings.bassBoostStrength = progress;
 				// The strength sent is ten times the progress. Example: 50 sends 500.
-				BassBoostController.getInstance().setStrength((short) (10f * (float) progress));
+				BassBoostController.getInstance().setStrength((short) (10f * progress));
 			}
 		};
 		crollerVirtualizer.listener = new CrollerListener() {
@@ -299,7 +298,7 @@ public class EqualizerActivity extends BaseActivity {
 			public final void onProgressChanged(int progress) {
 				progressVirtualizer.setText(progress + "%");
 				settings.virtualStrength = progress;
-				BassBoostController.getInstance().setVirtualizerStrength((short) (10f * (float) progress));
+				BassBoostController.getInstance().setVirtualizerStrength((short) (10f * progress));
 			}
 		};
 	}
@@ -352,7 +351,7 @@ public class EqualizerActivity extends BaseActivity {
 						ignoreSelection = false;
 						return;
 					}
-					EqualizerPreset preset = (EqualizerPreset) presets.get(position);
+					EqualizerPreset preset = presets.get(position);
 					EqualizerController.getInstance().usePreset(preset.index);
 					// Reading the levels back makes the band seekbars follow the preset that was
 					// just applied.
