@@ -193,12 +193,12 @@ public class MainActivity extends BaseActivity implements PlayerListeners.Progre
             // which keeps at most one attached per session.
             searchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
-                public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+                public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                     // Only these IME actions start a search. Any other action returns false and is
                     // left to default handling.
-                    if (i != EditorInfo.IME_ACTION_SEARCH && i != EditorInfo.IME_ACTION_DONE &&
-                            i != EditorInfo.IME_ACTION_GO && i != EditorInfo.IME_ACTION_NEXT &&
-                            i != EditorInfo.IME_ACTION_SEND) {
+                    if (actionId != EditorInfo.IME_ACTION_SEARCH && actionId != EditorInfo.IME_ACTION_DONE &&
+                            actionId != EditorInfo.IME_ACTION_GO && actionId != EditorInfo.IME_ACTION_NEXT &&
+                            actionId != EditorInfo.IME_ACTION_SEND) {
                         return false;
                     }
                     String words = searchText.getText().toString();
@@ -215,8 +215,7 @@ public class MainActivity extends BaseActivity implements PlayerListeners.Progre
                     searchDisposable = Observable.just(words).map(new Function<String, ArrayList>() {
                         @Override
                         public ArrayList apply(String words) throws Exception {
-                            ArrayList items = MediaQuery.searchMusic(App.getInstance(), words);
-                            return items;
+                            return MediaQuery.searchMusic(App.getInstance(), words);
                         }
                     }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList>() {
                         @Override
@@ -235,8 +234,8 @@ public class MainActivity extends BaseActivity implements PlayerListeners.Progre
                                     musicAdapter = new MusicAdapter(playlist);
                                     musicAdapter.setListener(new OverflowListener() {
                                         @Override
-                                        public void onOverflow(final Object ob_data, final int position, View view) {
-                                            final Music music = (Music) ob_data;
+                                        public void onOverflow(final Object item, final int position, View view) {
+                                            final Music music = (Music) item;
                                             MusicMenu menu = new MusicMenu().create(view.getContext());
                                             menu.listener = new MusicMenu.MenuListener() {
                                                 @Override
@@ -326,13 +325,12 @@ public class MainActivity extends BaseActivity implements PlayerListeners.Progre
                                         }
 
                                         @Override
-                                        public void onItemClick(Object ob_data, int position) {
+                                        public void onItemClick(Object item, int position) {
                                             RemotePlayerClient.getInstance().replacePlaylist(playlist);
                                             RemotePlayerClient.getInstance().playAt(position);
                                         }
                                     });
-                                    LinearLayoutManager manger = new LinearLayoutManager(MainActivity.this);
-                                    searchRecyclerView.setLayoutManager(manger);
+                                    searchRecyclerView.setLayoutManager(new LinearLayoutManager(MainActivity.this));
                                     searchRecyclerView.setAdapter(musicAdapter);
                                 } else {
                                     musicAdapter.setItems(playlist);
@@ -477,7 +475,7 @@ public class MainActivity extends BaseActivity implements PlayerListeners.Progre
         startActivity(new Intent(this, PlayinglistActivity.class));
     }
 
-    private Runnable visualizerRefresher = new Runnable() {
+    private Runnable bannerRefresher = new Runnable() {
         @Override
         public void run() {
             // A View can have only one parent, and adding one that is still attached throws
@@ -648,16 +646,16 @@ public class MainActivity extends BaseActivity implements PlayerListeners.Progre
                 String mode = PrefsUtils.getString(MainActivity.this, "_music_mode_", "_music_mode_cycle_");
                 if (mode.equals("_music_mode_cycle_")) {
                     playModeIcon.setImageResource(R.mipmap.ic_random);
-                    PrefsUtils.put(MainActivity.this, "_music_mode_", (Object) "_music_mode_random_");
+                    PrefsUtils.put(MainActivity.this, "_music_mode_", "_music_mode_random_");
                     RemotePlayerClient.getInstance().setPlayMode("_music_mode_random_");
 
                 } else if (mode.equals("_music_mode_single_")) {
                     playModeIcon.setImageResource(R.mipmap.ic_cycle);
-                    PrefsUtils.put(MainActivity.this, "_music_mode_", (Object) "_music_mode_cycle_");
+                    PrefsUtils.put(MainActivity.this, "_music_mode_", "_music_mode_cycle_");
                     RemotePlayerClient.getInstance().setPlayMode("_music_mode_cycle_");
                 } else if (mode.equals("_music_mode_random_")) {
                     playModeIcon.setImageResource(R.mipmap.ic_single);
-                    PrefsUtils.put(MainActivity.this, "_music_mode_", (Object) "_music_mode_single_");
+                    PrefsUtils.put(MainActivity.this, "_music_mode_", "_music_mode_single_");
                     RemotePlayerClient.getInstance().setPlayMode("_music_mode_single_");
                 }
             }
@@ -690,8 +688,8 @@ public class MainActivity extends BaseActivity implements PlayerListeners.Progre
 
         // Removing before posting leaves at most one pending refresher on the handler, even if
         // onStart runs repeatedly.
-        MainHandler.getInstance().removeCallbacks(visualizerRefresher);
-        MainHandler.getInstance().post(visualizerRefresher);
+        MainHandler.getInstance().removeCallbacks(bannerRefresher);
+        MainHandler.getInstance().post(bannerRefresher);
 
         PlayerListeners playerListeners = PlayerListeners.getInstance();
         // onStart runs each time the activity becomes visible, and onStop removes the listener.
@@ -716,7 +714,7 @@ public class MainActivity extends BaseActivity implements PlayerListeners.Progre
         super.onStop();
         PlayerListeners.getInstance().listeners.remove(this);
         PlayerNotifier.getInstance().removeListener(this);
-        MainHandler.getInstance().removeCallbacks(visualizerRefresher);
+        MainHandler.getInstance().removeCallbacks(bannerRefresher);
         if (visualizer != null) {
             visualizer.hide();
         }
