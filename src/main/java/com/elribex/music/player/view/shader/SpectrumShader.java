@@ -51,8 +51,7 @@ public class SpectrumShader extends ShaderBase {
     }
 
     @Override
-    public final void render(int x, int y) {
-        int i = program;
+    public final void render(int width, int height) {
         int resolutions[][] = new int[][]{
                 {textureSize, 2}
         };
@@ -60,32 +59,32 @@ public class SpectrumShader extends ShaderBase {
         int textureIds[] = new int[]{textureId};
         FloatBuffer vertices = vertexBuffer;
         FloatBuffer texCoords = texCoordBuffer;
-        glUseProgram(i);
-        glUniform3fv(glGetUniformLocation(i, "iResolution"), 1, FloatBuffer.wrap(new float[]{
-                x,
-                y,
+        glUseProgram(program);
+        glUniform3fv(glGetUniformLocation(program, "iResolution"), 1, FloatBuffer.wrap(new float[]{
+                width,
+                height,
                 1.0f
         }));
-        float v;
+        float elapsedSeconds;
         // Elapsed seconds since startTime, for example 1500 ms gives 1.5.
-        v = (float) (System.currentTimeMillis() - startTime) / 1000.0f;
-        glUniform1f(glGetUniformLocation(i, "iTime"), v);
-        glUniform1i(glGetUniformLocation(i, "iFrame"), frameCount);
+        elapsedSeconds = (float) (System.currentTimeMillis() - startTime) / 1000.0f;
+        glUniform1f(glGetUniformLocation(program, "iTime"), elapsedSeconds);
+        glUniform1i(glGetUniformLocation(program, "iFrame"), frameCount);
 
-        int position = glGetAttribLocation(i, "vPosition");
+        int position = glGetAttribLocation(program, "vPosition");
         glEnableVertexAttribArray(position);
         // Stride 8 is two floats of 4 bytes per vertex, for both position and texture coordinates.
         glVertexAttribPointer(position, 2, GL_FLOAT, false, 8, vertices);
-        position = glGetAttribLocation(i, "vTexCoord");
+        position = glGetAttribLocation(program, "vTexCoord");
         glEnableVertexAttribArray(position);
         glVertexAttribPointer(position, 2, GL_FLOAT, false, 8, texCoords);
 
         // This runs once and binds the single texture to unit 0, so sampler iChannel0 reads unit
         // 0.
         while (x2 <= 0) {
-            position = glGetUniformLocation(i, "iChannel".concat(String.valueOf(x2)));
+            position = glGetUniformLocation(program, "iChannel".concat(String.valueOf(x2)));
             glActiveTexture(GL_TEXTURE0);
-            glBindTexture(3553, textureIds[x2]);
+            glBindTexture(GL_TEXTURE_2D, textureIds[x2]);
             glUniform1i(position, x2);
 
             x2++;
@@ -99,7 +98,7 @@ public class SpectrumShader extends ShaderBase {
             floatArray[1] = f2;
             floatArray[2] = 1.0f;
         }
-        glUniform3fv(glGetUniformLocation(i, "iChannelResolution"), 1, FloatBuffer.wrap(floatArray));
+        glUniform3fv(glGetUniformLocation(program, "iChannelResolution"), 1, FloatBuffer.wrap(floatArray));
         // Four strip vertices make one full-screen quad from the two buffers.
         glDrawArrays(GL_TRIANGLE_STRIP, 0, 4);
 
