@@ -128,14 +128,14 @@ public class CrollerView extends View {
             paint.setAntiAlias(true);
         }
         viewRect=new Rect(0,0,viewWidth,viewHeight);
-        // The margin is 15% of half the width. Width 400 gives f = 30, radius = 170 and
+        // The margin is 15% of half the width. Width 400 gives margin = 30, radius = 170 and
         // crollerOuterRadius = 70.
-        float f = (viewRect.width() / 2) * 0.15f;
-        radius=viewWidth/2-f;
-        arcRect=new RectF(f,f,viewRect.width()-f,viewRect.height()-f);
+        float margin = (viewRect.width() / 2) * 0.15f;
+        radius=viewWidth/2-margin;
+        arcRect=new RectF(margin,margin,viewRect.width()-margin,viewRect.height()-margin);
         centerX=viewWidth/2;
         centerY=viewHeight/2;
-        crollerOuterRadius=(viewRect.width()/2)*0.5f-f;
+        crollerOuterRadius=(viewRect.width()/2)*0.5f-margin;
         setMeasuredDimension(viewWidth,viewHeight);
     }
 
@@ -303,34 +303,34 @@ public class CrollerView extends View {
             case MotionEvent.ACTION_DOWN:
                 break;
             case MotionEvent.ACTION_MOVE:
-                float f = event.getX();
+                float x = event.getX();
                 float y = event.getY();
                 // tan1 is always 0, so angleLine reduces to atan(|tan2|), between 0 and 90
                 // degrees.
                 double tan1 = (centerY - centerY)
                         / (double) (centerX * 2f - centerX);
-                double tan2 = (double) ((y - centerY)) / (double) ((f - centerX));
+                double tan2 = (double) ((y - centerY)) / (double) ((x - centerX));
                 double angleLine = Math.atan(
                         Math.abs(tan1 - tan2) / (double) (1f + tan1 * tan2))
                         / Math.PI * 180;
                 // Maps the 0..90 result onto 0..360 degrees. For example, 45 degrees above and to
                 // the right becomes 315.
-                if (f > centerX && y < centerY) {
+                if (x > centerX && y < centerY) {
                     //第一象限
                     angleLine = 360f - angleLine;
-                } else if (f > centerX && y > centerY) {
+                } else if (x > centerX && y > centerY) {
                     //第二象限 不变
                     angleLine = angleLine;
-                } else if (f < centerX && y > centerY) {
+                } else if (x < centerX && y > centerY) {
                     //第三象限
                     angleLine = 180f - angleLine;
-                } else if (f < centerX && y < centerY) {
+                } else if (x < centerX && y < centerY) {
                     //第四象限
                     angleLine = 180f + angleLine;
-                } else if (f == centerX && y < centerY) {
+                } else if (x == centerX && y < centerY) {
                     //y轴上 上
                     angleLine = 270f;
-                } else if (f == centerX && y > centerY) {
+                } else if (x == centerX && y > centerY) {
                     //y轴 下
                     angleLine = 90f;
                 }
@@ -354,7 +354,7 @@ public class CrollerView extends View {
                     angle = 180;
                 }
                 // For example, angle 90 with max 100 gives progress 50.
-                progress = (int) ((float) (1f * angle * max / sweepAngle));
+                progress = (int) (1f * angle * max / sweepAngle);
                 invalidate();
                 break;
             case MotionEvent.ACTION_CANCEL:
@@ -377,8 +377,8 @@ public class CrollerView extends View {
         angle = (int) (1f * progress / max * sweepAngle);
         invalidate();
     }
-    public final void setActive(boolean f) {
-        this.isActive = f;
+    public final void setActive(boolean active) {
+        this.isActive = active;
         invalidate();
     }
     /**

@@ -97,8 +97,8 @@ public class VerticalSeekbar extends View {
         invalidate();
     }
 
-    public final void setActive(boolean f) {
-        this.isActive = f;
+    public final void setActive(boolean active) {
+        this.isActive = active;
         invalidate();
     }
 }
