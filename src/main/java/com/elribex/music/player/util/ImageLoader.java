@@ -7,8 +7,6 @@ import com.elribex.music.player.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import java.lang.ref.WeakReference;
-
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 import jp.wasabeef.glide.transformations.BlurTransformation;
 
@@ -29,7 +27,7 @@ public final class ImageLoader {
         Glide.with(context).load(url).crossFade().skipMemoryCache(false)
                 .diskCacheStrategy(DiskCacheStrategy.RESULT).centerCrop()
                 .placeholder(R.mipmap.ic_place)
-                .into(new WeakReference<ImageView>(imageView).get());
+                .into(imageView);
     }
 
     /**
@@ -47,7 +45,7 @@ public final class ImageLoader {
                 .diskCacheStrategy(DiskCacheStrategy.RESULT).centerCrop().crossFade()
                 .placeholder(placeholderResId)
                 .bitmapTransform(new RoundedCornersTransformation(context))
-                .into(new WeakReference<ImageView>(imageView).get());
+                .into(imageView);
     }
 
     /**
@@ -64,6 +62,6 @@ public final class ImageLoader {
                 .crossFade().centerCrop().skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
                 .bitmapTransform(new BlurTransformation(context))
-                .into(new WeakReference<ImageView>(imageView).get());
+                .into(imageView);
     }
 }
