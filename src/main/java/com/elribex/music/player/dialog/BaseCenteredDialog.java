@@ -42,10 +42,10 @@ public abstract class BaseCenteredDialog extends Dialog {
     abstract int getLayoutId();
 
     @Override
-    public void setContentView(@LayoutRes int layutResID) {
+    public void setContentView(@LayoutRes int layoutResID) {
         // Must run before the content is added, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        super.setContentView(layutResID);
+        super.setContentView(layoutResID);
 
         WindowManager.LayoutParams params = getWindow().getAttributes();
         // Width is 90% of the screen, e.g. 1080 px gives 972 px.

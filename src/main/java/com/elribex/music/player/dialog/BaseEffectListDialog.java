@@ -35,11 +35,11 @@ public abstract class BaseEffectListDialog extends BottomSheetDialog {
     }
 
     @Override
-    public void setContentView(@LayoutRes int layutResID) {
+    public void setContentView(@LayoutRes int layoutResID) {
         // Must run before the content is added, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        super.setContentView(layutResID);
+        super.setContentView(layoutResID);
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.width = DisplayUtils.getScreenWidth(getContext());
         params.gravity = Gravity.CENTER;
