@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity implements PlayerListeners.Progre
     private TextView pageTitleText;
     EditText searchText;
     private ImageView searchIcon;
-    private ImageView faveriteButton;
+    private ImageView favoriteButton;
     private BarVisualizer visualizer;
 
     /**
@@ -437,10 +437,10 @@ public class MainActivity extends BaseActivity implements PlayerListeners.Progre
             // The icon is switched before the database write, so it always shows the state being
             // written.
             if (isFavorite(currentMusic)) {
-                faveriteButton.setImageResource(R.mipmap.ic_faverite_normal);
+                favoriteButton.setImageResource(R.mipmap.ic_faverite_normal);
                 DatabaseManager.getInstance().deleteMusic(this, "0x0x0x0x0x0x0x0x", currentMusic.id);
             } else {
-                faveriteButton.setImageResource(R.mipmap.ic_faverite_pressed);
+                favoriteButton.setImageResource(R.mipmap.ic_faverite_pressed);
                 DatabaseManager.getInstance().insertMusic(MainActivity.this, "0x0x0x0x0x0x0x0x", currentMusic);
             }
         } else {
@@ -544,7 +544,7 @@ public class MainActivity extends BaseActivity implements PlayerListeners.Progre
         searchIcon = (ImageView) findViewById(R.id.search);
         // The search icon starts in the same "menu" state as the menu icon.
         searchIcon.setTag("menu");
-        faveriteButton = (ImageView) findViewById(R.id.faverite);
+        favoriteButton = (ImageView) findViewById(R.id.faverite);
         visualizer = (BarVisualizer) findViewById(R.id.visualizerview_id);
 
         playStateIcon.setOnClickListener(new View.OnClickListener() {
@@ -703,9 +703,9 @@ public class MainActivity extends BaseActivity implements PlayerListeners.Progre
         }
 
         if (!isFavorite(currentMusic)) {
-            faveriteButton.setImageResource(R.mipmap.ic_faverite_normal);
+            favoriteButton.setImageResource(R.mipmap.ic_faverite_normal);
         } else {
-            faveriteButton.setImageResource(R.mipmap.ic_faverite_pressed);
+            favoriteButton.setImageResource(R.mipmap.ic_faverite_pressed);
         }
     }
 
@@ -761,9 +761,9 @@ public class MainActivity extends BaseActivity implements PlayerListeners.Progre
             }
 
             if (!isFavorite(currentMusic)) {
-                faveriteButton.setImageResource(R.mipmap.ic_faverite_normal);
+                favoriteButton.setImageResource(R.mipmap.ic_faverite_normal);
             } else {
-                faveriteButton.setImageResource(R.mipmap.ic_faverite_pressed);
+                favoriteButton.setImageResource(R.mipmap.ic_faverite_pressed);
             }
         }
     }
