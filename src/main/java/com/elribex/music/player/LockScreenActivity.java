@@ -224,7 +224,6 @@ public class LockScreenActivity extends BaseActivity implements View.OnTouchList
     public void onFaverite(View v) {
         if (currentMusic != null) {
             boolean contained = false;
-            Music currentMusic = this.currentMusic;
             List<Music> musicList = DatabaseManager.getInstance().getMusicList(LockScreenActivity.this, "0x0x0x0x0x0x0x0x");
             if (musicList.size() > 0) {
                 for (int i = 0; i < musicList.size(); i++) {

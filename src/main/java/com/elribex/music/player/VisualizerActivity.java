@@ -251,9 +251,9 @@ public class VisualizerActivity extends BaseActivity
 
             // Takes the largest capture size the device allows, capped at 512. The renderer gets
             // half, so 1024 becomes 512 and then 256.
-            int mCaptureSize = Visualizer.getCaptureSizeRange()[1];
-            mCaptureSize = mCaptureSize > 512 ? 512 : mCaptureSize;
-            surfaceRenderer = new SpectrumTextureRenderer(this, mCaptureSize / 2);
+            int captureSize = Visualizer.getCaptureSizeRange()[1];
+            captureSize = captureSize > 512 ? 512 : captureSize;
+            surfaceRenderer = new SpectrumTextureRenderer(this, captureSize / 2);
 
             textureView.setSurfaceTextureListener(surfaceRenderer);
             textureView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
