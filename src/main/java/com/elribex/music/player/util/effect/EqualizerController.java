@@ -23,8 +23,8 @@ public final class EqualizerController {
 		return instance;
 	}
 
-	public final void init(EqualizerConfig we, int sessionId) {
-		settings = we;
+	public final void init(EqualizerConfig config, int sessionId) {
+		settings = config;
 		
 		// Each call builds a new equalizer at priority 0 and replaces the one held before.
 		equalizer = new Equalizer(0, sessionId);
@@ -39,10 +39,10 @@ public final class EqualizerController {
 					// This loop expects at least five stored bands. A missing one returns null,
 					// and the caught NullPointerException leaves the remaining bands unset.
 					for (int i = 0; i < 5; i++) {
-						Brand brand = this.settings.getBrandAt(i);
+						Band band = this.settings.getBandAt(i);
 						
 						// stored progress is relative to the band's minimum level
-						equalizer.setBandLevel((short)i, (short)(brand.progress + brand.minBand));
+						equalizer.setBandLevel((short)i, (short)(band.progress + band.minLevel));
 					}
 				}
 			} else {
