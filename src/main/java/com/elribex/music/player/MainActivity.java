@@ -619,8 +619,7 @@ public class MainActivity extends BaseActivity implements PlayerListeners.Progre
         if (RemotePlayerClient.getInstance().getPlayState().equals("_music_playing_")) {
             playStateIcon.setSelected(true);
             ((AnimationDrawable) playingStateIcon.getDrawable()).start();
-            Visualizer visualizer = getVisualizer(RemotePlayerClient.getInstance().getAudioSessionId());
-            this.visualizer.setVisualizer(visualizer);
+            visualizer.setVisualizer(getVisualizer(RemotePlayerClient.getInstance().getAudioSessionId()));
         } else {
             playStateIcon.setSelected(false);
             ((AnimationDrawable) playingStateIcon.getDrawable()).stop();

@@ -70,7 +70,7 @@ public final class SleepTimer {
                         }
                     }
                     for (PlayerListeners.ProgressListener progressListener
-                            : (ArrayList<PlayerListeners.ProgressListener>) PlayerListeners.getInstance().listeners) {
+                            : PlayerListeners.getInstance().listeners) {
                         // Every tick reports the remaining milliseconds to each listener.
                         progressListener.updateTimerText(millisLeft);
                     }
