@@ -160,7 +160,6 @@ public class VisualizerActivity extends BaseActivity
         if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") ==
                 PackageManager.PERMISSION_GRANTED) {
             try {
-                // The value of getCurrentPosition is used as the audio session id.
                 attachVisualizer(RemotePlayerClient.getInstance().getAudioSessionId());
                 visualizerView.paused = false;
             } catch (RuntimeException e) {
